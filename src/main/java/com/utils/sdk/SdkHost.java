@@ -1,0 +1,4 @@
+package com.utils.sdk;
+
+public interface SdkHost {
+}

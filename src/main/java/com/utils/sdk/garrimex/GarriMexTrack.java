@@ -1,0 +1,140 @@
+package com.utils.sdk.garrimex;
+
+import com.hourgames.hazed.AppActivity;
+
+import net.garrimex.settings.b_2;
+import net.garrimex.settings.c_2;
+import net.garrimex.settings.d_2;
+import net.garrimex.config.enums.ConversationIntent;
+import net.garrimex.config.enums.ShowConversationMoment;
+import net.garrimex.ui.listener.a_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Each show call stores the wanted action in m_action and then calls DoAction. If init has not
+ * finished, only the latest stored action runs once it does.
+ */
+public class GarriMexTrack {
+	private static boolean m_isInit=false;
+	private static boolean m_isInitDoing = false;
+	private static int ACTION_CONVERSATION = 1;
+	private static int ACTION_FAQ_ALL=2;
+	private static int ACTION_FAQ_SECTION=3;
+	private static int ACTION_FAQ_SINGLE=4;
+	private static String m_faq_sec="";
+	private static String m_faq_id="";
+	private static int m_action=-1;
+	
+	private static native void releaseJNI();
+    private static native void initJNI();
+
+	/**
+	 * Before init completes, this only starts init and returns. The init callback calls back here,
+	 * so the stored action still runs.
+	 */
+	private static void DoAction() {
+		if(m_isInit == false) {
+			InitSDK();
+			return;
+		}
+		if(m_action == ACTION_CONVERSATION) {
+			//Build your conversation config.
+			b_2.b_3 conversationConfigBuilder = new b_2.b_3();
+			conversationConfigBuilder.b(ConversationIntent.HUMAN_SUPPORT);
+			//Then show the conversation page.
+			net.garrimex.f.b_2.g(conversationConfigBuilder.a());
+		}else {
+			//Build your faq config.
+			c_2.b_2 faqConfigBuilder = new c_2.b_2();
+			//Build your conversation config.
+			b_2.b_3 conversationConfigBuilder = new b_2.b_3();
+			//Configure whether the conversation page is displayed.
+			faqConfigBuilder.c(ShowConversationMoment.ALWAYS);
+			conversationConfigBuilder.b(ConversationIntent.HUMAN_SUPPORT);
+			//Add the conversation page config to the faq config.
+			faqConfigBuilder.b(conversationConfigBuilder.a());
+			//Then show the faq page.
+			if(m_action == ACTION_FAQ_ALL) {
+				net.garrimex.f.b_2.f(faqConfigBuilder.a());
+			}else if(m_action == ACTION_FAQ_SECTION) {
+				net.garrimex.f.b_2.h(m_faq_sec, faqConfigBuilder.a());
+			}else if(m_action == ACTION_FAQ_SINGLE) {
+				net.garrimex.f.b_2.i(m_faq_id, faqConfigBuilder.a());
+			}
+		}
+	}
+
+	public static void showConversation() {
+		m_action=ACTION_CONVERSATION;
+		DoAction();
+	}
+		
+	public static void showFAQs() {
+		m_action = ACTION_FAQ_ALL;
+		DoAction();
+	}
+	
+	public static void showFAQSection(String paramsString) {
+		m_faq_sec = paramsString;
+		m_action = ACTION_FAQ_SECTION;
+		DoAction();
+	}
+
+	public static void showSingleFAQ(String paramsString) {
+		m_faq_id = paramsString;
+		m_action = ACTION_FAQ_SINGLE;
+		DoAction();
+	}
+	
+	public static void InitSDK() {
+		// Calls made while init is pending start nothing new. The callback runs whatever m_action
+		// holds at that moment.
+		if(m_isInitDoing) return;
+		// Invoked once the SDK has finished initializing; then runs the pending action.
+		net.garrimex.f.b_2.e(new a_2() {
+			@Override
+			public void a() {
+				m_isInit = true;
+				DoAction();
+			}
+		});
+		net.garrimex.f.b_2.c(AppActivity.instance, "YOUR_GARRIMEX_APP_KEY",
+				"helpdesk.example",
+				"YOUR_GARRIMEX_APP_ID");
+		m_isInitDoing = true;
+	}
+	
+	public static boolean IsInited() {
+		return m_isInit;
+	}
+	
+	/**
+	 * Expects JSON with userID, userName, serverID and tags. Malformed JSON or a missing key
+	 * throws JSONException, which is printed, and nothing is sent.
+	 */
+	public static void UpdateUserInfo(String jsonInfo,String customTag) {
+	try {
+		JSONObject jsonObj = new JSONObject(jsonInfo);
+		d_2.b_2 userConfigBuilder = new d_2.b_2();
+		userConfigBuilder.e(String.valueOf(jsonObj.get("userID")));
+		userConfigBuilder.f(String.valueOf(jsonObj.get("userName")));
+		userConfigBuilder.d(String.valueOf(jsonObj.get("serverID")));
+		userConfigBuilder.c(customTag);
+		// String.valueOf never returns null, so only an empty string skips tags. A JSON null
+		// arrives as "null" and is passed on.
+		String tags = String.valueOf(jsonObj.get("tags"));
+		if(tags!=null && !"".equals(tags)) {
+			userConfigBuilder.g(tags);
+		}
+		net.garrimex.f.b_2.j(userConfigBuilder.a());
+	} catch (JSONException e) {
+		e.printStackTrace();
+	}
+	}
+	
+	public static void init() {
+		initJNI();
+	}
+}

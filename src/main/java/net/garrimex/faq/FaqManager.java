@@ -1,0 +1,266 @@
+package net.garrimex.faq;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.garrimex.core.util.bus.EventBus;
+import net.garrimex.event.SignalEvent;
+import net.garrimex.faq.content.dao.FaqDao;
+import net.garrimex.faq.content.dao.SectionDao;
+import net.garrimex.model3.Article;
+import net.garrimex.model3.Attachment;
+import net.garrimex.model3.Option;
+import net.garrimex.bot.db.BotResponseDao;
+import net.garrimex.faq.model.OperateFaq;
+import net.garrimex.faq.model.ParcelableStringPair;
+
+import org.json.JSONArray;
+
+/**
+ * faqDb holds the content SectionDao and sectionDb the content FaqDao. Every call below goes
+ * through those types.
+ */
+public class FaqManager {
+    private BotResponseDao conversationDb;
+    private SectionDao faqDb;
+    private FaqDao sectionDb;
+    private net.garrimex.faq.operate.dao.SectionDao subSectionDb;
+    private net.garrimex.faq.operate.dao.FaqDao searchDb;
+    /**
+     * Cached flat list of articles used for searching. Null or empty means it must be rebuilt.
+     */
+    private ArrayList<Article> items;
+
+    private FaqManager() {
+        conversationDb = BotResponseDao.getInstance();
+        faqDb = SectionDao.getInstance();
+        sectionDb = FaqDao.getInstance();
+        subSectionDb = net.garrimex.faq.operate.dao.SectionDao.getInstance();
+        searchDb = net.garrimex.faq.operate.dao.FaqDao.getInstance();
+    }
+
+    /**
+     * Rebuilds when the list is null or empty, so an empty catalog is queried again on every call.
+     * Otherwise, drafts left on cached articles by an earlier search are cleared before reuse.
+     */
+    private ArrayList<Article> getItems() {
+        if (items == null || items.size() == 0) {
+            rebuildItems();
+        } else {
+            for (Article faq : items) {
+                faq.clearDraft();
+            }
+        }
+        return items;
+    }
+
+    public static FaqManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private ArrayList<Article> getFaqsBySection(String sectionId) {
+        return sectionDb.getRealFaqList(sectionId);
+    }
+
+    public void setFaqRead(String id, boolean isRead) {
+        sectionDb.updateHelpfulStatus(id,isRead);
+    }
+
+    // clear conversions
+    public void clearConversations() {
+        conversationDb.clearForUser();
+    }
+
+    public List<Attachment> getSectionList() {
+        return faqDb.getSections();
+    }
+
+    public ArrayList<Attachment> searchFaqs(String keyword) {
+        return sectionDb.getFaqListBySection(keyword);
+    }
+
+    public JSONArray getConversationJson() {
+        return conversationDb.getBotResponses();
+    }
+
+    public Article getSectionById(String section) {
+        return sectionDb.getFaqByKey(2, section);
+    }
+
+    public Article getFaqById(String faq) {
+        return sectionDb.getFaqByKey(3, faq);
+    }
+
+    public Article getSubSectionById(String subSection) {
+        return sectionDb.getFaqByKey(1, subSection);
+    }
+
+    /**
+     * Matches on content, or else on id, ignoring case, so an article is added at most once. Each
+     * match sets the article's draft to the key. Content matches are inserted at index 0, so they
+     * come before id matches. A null key throws.
+     */
+    public ArrayList<Attachment> searchAll(String key) {
+        ArrayList<Article> items = getItems();
+
+        ArrayList<Attachment> titleQualifiedBotResponses = new ArrayList<>();
+        ArrayList<Attachment> contentQualifiedBotResponses = new ArrayList<>();
+        for (Article faq : items) {
+            if (faq.getContent().toLowerCase().contains(key.toLowerCase())) {
+                faq.setDraft(key);
+                contentQualifiedBotResponses.add(new Attachment(4,
+                        faq.getImageUrl(),
+                        faq.getSectionId(),
+                        faq.getContent(),
+                        key));
+            } else if (faq.getId().toLowerCase().contains(key.toLowerCase())){
+                faq.setDraft(key);
+                titleQualifiedBotResponses.add(new Attachment(4,
+                        faq.getImageUrl(),
+                        faq.getSectionId(),
+                        faq.getContent(),
+                        key));
+            }
+        }
+
+        ArrayList<Attachment> suggestions = new ArrayList<>();
+        suggestions.addAll(titleQualifiedBotResponses);
+        suggestions.addAll(0, contentQualifiedBotResponses);
+        return suggestions;
+    }
+
+    /**
+     * Returns at most 3 suggestions. The scan stops as soon as either list reaches 3, so later
+     * articles are never checked.
+     */
+    public ArrayList<Attachment> searchSuggestions(String key) {
+        ArrayList<Attachment> contentQualifiedBotResponses = new ArrayList<>();
+        ArrayList<Attachment> titleQualifiedBotResponses = new ArrayList<>();
+        for (Article faq : getItems()) {
+            if (faq.getContent().toLowerCase().contains(key.toLowerCase())) {
+                faq.setDraft(key);
+                contentQualifiedBotResponses.add(new Attachment(4,
+                        faq.getImageUrl(),
+                        faq.getSectionId(),
+                        faq.getContent(),
+                        key));
+                if (contentQualifiedBotResponses.size() >= 3) {
+                    break;
+                }
+            }
+            // This is not an else: an article can land in both lists. Duplicates are filtered
+            // during the merge below.
+            if (faq.getTitle().toLowerCase().contains(key.toLowerCase())) {
+                titleQualifiedBotResponses.add(new Attachment(4,
+                        faq.getImageUrl(),
+                        faq.getSectionId(),
+                        faq.getContent(),
+                        key));
+                if (titleQualifiedBotResponses.size() >= 3) {
+                    break;
+                }
+            }
+        }
+        // suggestions is the content list itself, not a copy. Title matches fill the remaining
+        // slots, skipping titles already present (ignoring case). Example: 2 content matches, then
+        // title matches A (already present) and B; A is skipped and B is added, giving 3.
+        ArrayList<Attachment> suggestions = contentQualifiedBotResponses;
+        if (suggestions.size() < 3) {
+            for (Attachment contentQualifiedBotResponse : titleQualifiedBotResponses) {
+                boolean skip = false;
+                for (Attachment suggestion : suggestions) {
+                    if (suggestion.getTitle().equalsIgnoreCase(contentQualifiedBotResponse.getTitle())) {
+                        skip = true;
+                        break;
+                    }
+                }
+                if (!skip) {
+                    suggestions.add(contentQualifiedBotResponse);
+                }
+                if (suggestions.size() >= 3) {
+                    break;
+                }
+            }
+        }
+        return suggestions;
+    }
+
+
+
+    public OperateFaq getSearchResult(String faq) {
+        return searchDb.findFaqByMainId(faq);
+    }
+
+    public List<OperateFaq> getSearchResults(String section) {
+        return searchDb.listFaqsBySection(section);
+    }
+
+    public List<ParcelableStringPair> getSubSectionList() {
+        return subSectionDb.listSections();
+    }
+
+    public Option getFaqDetail(String faqId) {
+        return faqDb.getSectionById(faqId);
+    }
+
+    public Option getSectionDetail(String subSectionId) {
+        return faqDb.getSubSectionById(subSectionId);
+    }
+
+    public List<Attachment> getSectionFaqs(String section) {
+        return faqDb.getSubSectionsBySection(section);
+    }
+
+    public boolean isFaqDataReady() {
+        return faqDb.hasStoredFaqs();
+    }
+
+    public boolean isSubSectionDataReady() {
+        return subSectionDb.hasOperateFile();
+    }
+
+    public void saveConversation(long timeStamp, String content) {
+        conversationDb.insertBotResponse(timeStamp, content);
+    }
+
+    /**
+     * Clearing the cache makes the next getItems call rebuild from the newly stored data.
+     */
+    public synchronized void saveFaqs(JSONArray response){
+        faqDb.storeSections(response);
+        items = null;
+    }
+
+    public void saveSubSections(JSONArray response){
+        subSectionDb.saveSections(response);
+        // Subscribers are signalled only after the save has returned.
+        EventBus.getDefault().post(new SignalEvent());
+    }
+
+    /**
+     * Read sections are expanded through their sub-sections, looked up by title; other sections
+     * contribute their FAQs directly. Order follows the section list. items is replaced in a
+     * single assignment.
+     */
+    public void rebuildItems() {
+        ArrayList<Article> faqs = new ArrayList<>();
+        for (Attachment section : getSectionList()) {
+            if (section.isRead()) {
+                for (Attachment subSection : getSectionFaqs(section.getTitle())) {
+                    faqs.addAll(getFaqsBySection(subSection.getTitle()));
+                }
+            } else {
+                faqs.addAll(getFaqsBySection(section.getTitle()));
+            }
+        }
+        items = new ArrayList<>(faqs);
+    }
+
+    /**
+     * Holder idiom: the instance is created on the first getInstance call, and class
+     * initialization makes that thread-safe.
+     */
+    private static class InstanceHolder {
+        static final FaqManager instance = new FaqManager();
+    }
+}

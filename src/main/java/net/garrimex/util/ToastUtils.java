@@ -1,0 +1,51 @@
+package net.garrimex.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.WeakHashMap;
+
+import net.garrimex.R;
+
+public class ToastUtils {
+    /**
+     * One Toast is reused for every call after the first.
+     */
+    private static Toast toast = null;
+
+    private static WeakHashMap<Toast, Long> toastWeakHashMap = new WeakHashMap<>();
+
+    @SuppressLint("ShowToast")
+    public static void showToast(Context context, String message, boolean isShowLongToast) {
+
+
+        // A new layout is inflated on each call and replaces the toast's view, so the text shown
+        // is always this call's message.
+        View layout = LayoutInflater.from(context).inflate(R.layout.garrimex_toast_center_view, null);
+        TextView textView = (TextView) layout.findViewById(R.id.garrimex_toast_txt);
+        textView.setText(message);
+
+
+        if (toast != null) {
+            textView.setText(message);
+        } else {
+            int length = Toast.LENGTH_SHORT;
+            if (isShowLongToast) {
+                length = Toast.LENGTH_LONG;
+            }
+            // The duration is fixed by the first call; isShowLongToast has no effect after that.
+            toast = Toast.makeText(context, message, length);
+        }
+
+        toast.setView(layout);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+
+    }
+
+}
