@@ -1,12 +1,12 @@
 package net.garrimex.ui.adapter;
 
-import b.b.h;
+import androidx.collection.SparseArrayCompat;
 
 import java.util.List;
 
 public class ItemViewDelegateManager<T> {
 
-    private b.b.h<ItemViewDelegate<T>> delegates = new h<>();
+    private SparseArrayCompat<ItemViewDelegate<T>> delegates = new SparseArrayCompat<>();
 
     public ItemViewDelegateManager() {
     }
@@ -15,9 +15,9 @@ public class ItemViewDelegateManager<T> {
      * A null delegate is dropped without being registered.
      */
     void addDelegate(ItemViewDelegate<T> delegate) {
-        int viewType = delegates.o();
+        int viewType = delegates.size();
         if (delegate != null) {
-            delegates.l(viewType, delegate);
+            delegates.put(viewType, delegate);
         }
     }
 
@@ -25,9 +25,9 @@ public class ItemViewDelegateManager<T> {
      * The first matching delegate binds the item. An item no delegate claims throws.
      */
     public void convert(ViewHolder holder, T t, int position) {
-        int delegatesCount = delegates.o();
+        int delegatesCount = delegates.size();
         for (int i = 0; i < delegatesCount; i++) {
-            ItemViewDelegate<T> delegate = delegates.p(i);
+            ItemViewDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(t, position)) {
                 delegate.convert(holder, t, position);
                 return;
@@ -37,20 +37,20 @@ public class ItemViewDelegateManager<T> {
     }
 
     ItemViewDelegate<T> getDelegate(int viewType) {
-        return delegates.f(viewType);
+        return delegates.get(viewType);
     }
 
     int getDelegatesCount() {
-        return delegates.o();
+        return delegates.size();
     }
 
     /**
      * Throws when no delegate claims the item, so every item in the list must match some delegate.
      */
     int getItemViewType(T t, int position) {
-        for (int i = delegates.o() - 1; i >= 0; i--) {
-            if (delegates.p(i).isForViewType(t, position)) {
-                return delegates.k(i);
+        for (int i = delegates.size() - 1; i >= 0; i--) {
+            if (delegates.valueAt(i).isForViewType(t, position)) {
+                return delegates.keyAt(i);
             }
         }
         throw new IllegalArgumentException("No ItemViewDelegate added that matches position=" + position + " in data source");
@@ -60,9 +60,9 @@ public class ItemViewDelegateManager<T> {
      * Every delegate sees the full list after each change, including an empty list after clear.
      */
     public void updateData(List<T> items) {
-        int delegatesCount = delegates.o();
+        int delegatesCount = delegates.size();
         for (int i = 0; i < delegatesCount; i++) {
-            delegates.p(i).onDataChanged(items);
+            delegates.valueAt(i).onDataChanged(items);
         }
     }
 }
