@@ -56,7 +56,7 @@ public class CommonSDK {
 		AppActivity.instance.startActivity(intent);
 	}
 
-	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+	public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(m_sdkHelp.onActivityResult(requestCode, resultCode, data))
 			return true;
 		return false;

@@ -29,6 +29,7 @@ public class CustomSDK implements SdkHost {
         FacebookTools.init();
         GarriMexTrack.init();
         AdjustTrack.init();
+        AdjustTrack.initAdjust();
     }
 
     public static void SetAdjustToken(String token) {

@@ -407,7 +407,7 @@ public class CommonTools {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
-                    WebviewHelper.createWebview(url, left, top, width, height);
+                    WebviewHelper.createWebview(url, left, top, left + width, top + height);
                     isMainThreadFinished = true;
                     GLThreadLock.notify();
                 }
@@ -459,11 +459,14 @@ public class CommonTools {
      * 销毁webview
      */
     public static void destroyWebview() {
+        isMainThreadFinished = false;
         AppActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
                     WebviewHelper.destroyWebview();
+                    isMainThreadFinished = true;
+                    GLThreadLock.notify();
                 }
             }
         });
@@ -483,11 +486,14 @@ public class CommonTools {
      * 隐藏webview
      */
     public static void hideWebview(final boolean isHide) {
+        isMainThreadFinished = false;
         AppActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
                     WebviewHelper.hideWebview(isHide);
+                    isMainThreadFinished = true;
+                    GLThreadLock.notify();
                 }
             }
         });
@@ -509,7 +515,7 @@ public class CommonTools {
      * @return void    返回类型
      */
     public static void OpenUploadPic() {
-        PictureHelper.openPicker();
+        PictureHelper.showDialog();
     }
 
     public static double getDeviceAvailMemory() {

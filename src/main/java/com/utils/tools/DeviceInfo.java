@@ -306,7 +306,7 @@ public class DeviceInfo {
 		return isRootedDevice;
 	}
 
-	public static boolean isPackageValid() {
+	public static boolean isMultiInstance() {
 		return isPackageValid;
 	}
 

@@ -18,4 +18,10 @@ public class Logger {
 
     public static void info(String tag, String message) {
     }
+
+    public static void disPlay(String tag, String message) {
+    }
+
+    public static void catchError(String tag, Exception ex) {
+    }
 }

@@ -71,7 +71,7 @@ public class SoundEngine {
 	}
 	
 	/**
-	 * Goes through backgroundMusicPlayer, not SoundPlayer.
+	 * Goes through backgroundMusicPlayer, which rewinds SoundPlayer's track.
 	 */
 	public static void rewindBackgroundMusic() {backgroundMusicPlayer.rewind();}
 	
@@ -105,7 +105,12 @@ public class SoundEngine {
 	public static void unloadEffect(String path) {
 	}
 
-	private static MusicPlayer backgroundMusicPlayer;
+	private static MusicPlayer backgroundMusicPlayer = new MusicPlayer() {
+		@Override
+		public void rewind() {
+			SoundPlayer.rewindMusic();
+		}
+	};
     private static SoundEffectPlayer soundEffectPlayer;
 
     private static final String TAG = "SoundEngine";

@@ -33,6 +33,10 @@ public class SoundPlayer {
 	private static SoundPool soundPool;
 	private static HashMap<String, Integer> soundIds;
 	private static HashMap<Integer, Boolean> loadedSounds;
+	/**
+	 * The stream each sample last played on, by sample id: SoundPool stops streams, not samples.
+	 */
+	private static HashMap<Integer, Integer> streamIds;
 	private static int maxStreams;
 	private static AudioAttributes audioAttributes;
 	private static float effectsVolume = 1.0f;
@@ -96,6 +100,7 @@ public class SoundPlayer {
 			
 			// The current musicVolume is applied only here, when a track starts.
 			SoundPlayer.musicPlayer.setVolume(musicVolume, musicVolume);
+			SoundPlayer.musicPlayer.setLooping(loop);
 			SoundPlayer.musicPlayer.start();
 			return true;
 		} catch (Exception e) {
@@ -130,7 +135,7 @@ public class SoundPlayer {
 			// A sample that hasn't finished loading is skipped without sound.
 			if (soundId != null && soundId != -1) {
 				if (loadedSounds.get(soundId)) {
-		        	soundPool.play(soundId, effectsVolume, effectsVolume, 1, 0, 1.0f);
+		        	streamIds.put(soundId, soundPool.play(soundId, effectsVolume, effectsVolume, 1, 0, 1.0f));
 				}
 			} else {
 				// The id is cached before loading completes, so repeat calls during the load don't
@@ -151,6 +156,12 @@ public class SoundPlayer {
 		return -1;
 	}
 	
+	public static void rewindMusic() {
+		if (SoundPlayer.musicPlayer != null) {
+			SoundPlayer.musicPlayer.seekTo(0);
+		}
+	}
+
 	public static void resumeMusic(){
 		if (musicPaused && SoundPlayer.musicPlayer != null) {
 			SoundPlayer.musicPlayer.start();
@@ -202,7 +213,7 @@ public class SoundPlayer {
 	
 	public static void stopEffect(int id) {
 		if (id != -1 && loadedSounds != null && loadedSounds.get(id) != null) {
-			SoundPlayer.soundPool.stop(id);
+			SoundPlayer.soundPool.stop(streamIds.get(id));
 		}
 	}
 
@@ -210,6 +221,7 @@ public class SoundPlayer {
 	 * Rebuilding throws away the old pool and both id maps, so every effect has to load again.
 	 */
 	public static void initSoundPool(int maxStreams) {
+		SoundPlayer.maxStreams = maxStreams;
 		if (SoundPlayer.soundPool != null) {
 			SoundPlayer.soundPool.release();
 			SoundPlayer.soundPool = null;
@@ -240,13 +252,14 @@ public class SoundPlayer {
 					// call for a path is heard.
 					@Override public void onLoadComplete(SoundPool soundPool, int id, int status) {
 						loadedSounds.put(id, true);
-						soundPool.play(id, effectsVolume, effectsVolume, 1, 0, 1.0f);
+						streamIds.put(id, soundPool.play(id, effectsVolume, effectsVolume, 1, 0, 1.0f));
 					}
 				}
 		);
 		
 		SoundPlayer.soundIds = new HashMap<String, Integer>();
 		SoundPlayer.loadedSounds = new HashMap<Integer, Boolean>();
+		SoundPlayer.streamIds = new HashMap<Integer, Integer>();
 	}
 	
 	public static boolean isMusicPlaying() {

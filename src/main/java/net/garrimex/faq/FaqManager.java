@@ -3,10 +3,10 @@ package net.garrimex.faq;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.event.SignalEvent;
-import net.garrimex.faq.content.dao.FaqDao;
-import net.garrimex.faq.content.dao.SectionDao;
+import net.garrimex.faq.dao.FaqDao;
+import net.garrimex.faq.dao.SectionDao;
 import net.garrimex.model3.Article;
 import net.garrimex.model3.Attachment;
 import net.garrimex.model3.Option;
@@ -24,8 +24,8 @@ public class FaqManager {
     private BotResponseDao conversationDb;
     private SectionDao faqDb;
     private FaqDao sectionDb;
-    private net.garrimex.faq.operate.dao.SectionDao subSectionDb;
-    private net.garrimex.faq.operate.dao.FaqDao searchDb;
+    private net.garrimex.faq.db3.SectionDao subSectionDb;
+    private net.garrimex.faq.db3.FaqDao searchDb;
     /**
      * Cached flat list of articles used for searching. Null or empty means it must be rebuilt.
      */
@@ -35,8 +35,8 @@ public class FaqManager {
         conversationDb = BotResponseDao.getInstance();
         faqDb = SectionDao.getInstance();
         sectionDb = FaqDao.getInstance();
-        subSectionDb = net.garrimex.faq.operate.dao.SectionDao.getInstance();
-        searchDb = net.garrimex.faq.operate.dao.FaqDao.getInstance();
+        subSectionDb = net.garrimex.faq.db3.SectionDao.getInstance();
+        searchDb = net.garrimex.faq.db3.FaqDao.getInstance();
     }
 
     /**

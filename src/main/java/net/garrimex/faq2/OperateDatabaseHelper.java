@@ -21,7 +21,7 @@ public class OperateDatabaseHelper extends BaseSQLiteHelper {
         static final OperateDatabaseHelper instance = new OperateDatabaseHelper(LocaleManager.getInstance().getAppContext(),
                 new DatabaseConfig() {
                     @Override
-                    public List<String> getCreateTableStatements() {
+                    public List<String> getCreateStatements() {
                         // faq_main_id and section_id are UNIQUE, so a repeated id makes a plain
                         // insert fail. CONFLICT_IGNORE drops the new row and keeps the first one.
                         return Arrays.asList(

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import net.garrimex.api.IntentFactory;
 import net.garrimex.common.base.data.state.SessionState;
-import net.garrimex.core.net.monitor.NetworkMonitor;
-import net.garrimex.core.ui.image.Picasso;
+import net.garrimex.common.network.state.monitor.NetworkMonitor;
+import com.squareup.picasso.Picasso;
 import net.garrimex.presenter.InitPresenter;
 import net.garrimex.settings.AppInfo;
 import net.garrimex.settings.FaqConfig;

@@ -69,7 +69,7 @@ public class GarriMexStarter {
     public static void initInBackground(final Context context, final String appId,
                                         final String domain, final String appKey,
                                         final String appConfig) {
-        AsyncExecutors.getExecutor().submit(new Runnable() {
+        AsyncExecutors.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // An IllegalArgumentException from init ends this task, so checkInitPlace does not
@@ -88,7 +88,7 @@ public class GarriMexStarter {
     public static void startWithLaunchParams(final FaqConfig faqConfig) {
         // Posted, so the call returns at once. If init has not finished, the manager drops the
         // request rather than retrying.
-        AsyncExecutors.getExecutor().post(
+        AsyncExecutors.getExecutor().executeAndPostResult(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -98,7 +98,7 @@ public class GarriMexStarter {
     }
 
     public static void startWithSectionItem(final SupportConfig supportConfig) {
-        AsyncExecutors.getExecutor().post(new Runnable() {
+        AsyncExecutors.getExecutor().executeAndPostResult(new Runnable() {
             @Override
             public void run() {
                 GarriMexManager.getInstance().openWithSectionItem(supportConfig);
@@ -107,7 +107,7 @@ public class GarriMexStarter {
     }
 
     public static void startSectionList(final String topSectionId, final FaqConfig faqConfig) {
-        AsyncExecutors.getExecutor().post(new Runnable() {
+        AsyncExecutors.getExecutor().executeAndPostResult(new Runnable() {
             @Override
             public void run() {
                 GarriMexManager.getInstance().openSectionList(topSectionId, faqConfig);
@@ -116,7 +116,7 @@ public class GarriMexStarter {
     }
 
     public static void startSubSectionList(final String sectionId, final FaqConfig faqConfig) {
-        AsyncExecutors.getExecutor().post(new Runnable() {
+        AsyncExecutors.getExecutor().executeAndPostResult(new Runnable() {
             @Override
             public void run() {
                 GarriMexManager.getInstance().openSubSectionList(sectionId, faqConfig);
@@ -125,7 +125,7 @@ public class GarriMexStarter {
     }
 
     public static void startSearch(final AppInfo appInfo) {
-        AsyncExecutors.getExecutor().post(new Runnable() {
+        AsyncExecutors.getExecutor().executeAndPostResult(new Runnable() {
             @Override
             public void run() {
                 GarriMexManager.getInstance().applySearchRequest(appInfo);

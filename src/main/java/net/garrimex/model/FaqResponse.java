@@ -34,35 +34,69 @@ public class FaqResponse {
         return category;
     }
 
-    public static abstract class FaqCategory {
+    public static class FaqCategory {
 
-        public abstract String getName();
+        private String name;
 
-        public abstract String getKey();
+        private String key;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getKey() {
+            return key;
+        }
     }
 
-    public static abstract class FaqDetail {
+    public static class FaqDetail {
 
-        public abstract String getTitle();
+        private String title;
 
-        public abstract String getBody();
+        private String body;
 
-        public abstract String getUrl();
+        private String url;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
+        }
+
+        public String getUrl() {
+            return url;
+        }
     }
 
-    public static abstract class FaqFlags {
+    public static class FaqFlags {
 
-        public abstract boolean isLocked();
+        private boolean locked, visible, featured, pinned, enabled, hidden;
 
-        public abstract boolean isVisible();
+        public boolean isLocked() {
+            return locked;
+        }
 
-        public abstract boolean isFeatured();
+        public boolean isVisible() {
+            return visible;
+        }
 
-        public abstract boolean isPinned();
+        public boolean isFeatured() {
+            return featured;
+        }
 
-        public abstract boolean isEnabled();
+        public boolean isPinned() {
+            return pinned;
+        }
 
-        public abstract boolean isHidden();
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public boolean isHidden() {
+            return hidden;
+        }
     }
 
     public static class FaqItem {

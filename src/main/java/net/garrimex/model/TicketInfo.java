@@ -70,6 +70,12 @@ public class TicketInfo {
 
     private boolean read;
 
+    private String ticketNumber2;
+
+    private String title2;
+
+    private String tag;
+
     public boolean isClosed() {
         return closed;
     }
@@ -84,6 +90,18 @@ public class TicketInfo {
 
     public String getSubject() {
         return subject;
+    }
+
+    public String getTicketNumber2() {
+        return ticketNumber2;
+    }
+
+    public String getTitle2() {
+        return title2;
+    }
+
+    public String getTag() {
+        return tag;
     }
 
     public String getTitle() {
@@ -187,12 +205,20 @@ public class TicketInfo {
     }
 
     /**
-     * A key/value pair left abstract. Callers must supply a subclass.
+     * A key/value pair: the attachment's file name and its URL.
      */
-    public static abstract class TicketOption {
+    public static class TicketOption {
 
-        public abstract String getKey();
+        private String key;
 
-        public abstract String getValue();
+        private String value;
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getValue() {
+            return value;
+        }
     }
 }

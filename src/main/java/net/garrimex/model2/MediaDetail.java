@@ -2,7 +2,7 @@ package net.garrimex.model2;
 
 import java.util.List;
 
-import net.garrimex.common.json.mapping.ElementType;
+import net.garrimex.mvp.network.json.ElementType;
 import net.garrimex.ui.dialog2.TagOrder;
 
 /**

@@ -73,6 +73,10 @@ public class Article {
         this.content = content;
     }
 
+    public void setContentId(String contentId) {
+        this.contentId = contentId;
+    }
+
     public void setCount(int count) {
         this.count = count;
     }
@@ -102,6 +106,7 @@ public class Article {
     private String fileName;
     private String id;
     private String draft;
+    private String contentId;
     private int count;
 
     /**

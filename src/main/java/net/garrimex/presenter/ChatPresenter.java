@@ -1,5 +1,6 @@
 package net.garrimex.presenter;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -31,7 +32,11 @@ import org.json.JSONObject;
  * Talks to the server for the conversation screen and keeps a per-user unread count and an input
  * draft in prefs.
  */
-public class ChatPresenter extends BasePresenter<ConversationFragment, DataModel> {
+public class ChatPresenter extends CommonPresenter<ConversationFragment, DataModel> {
+
+    public ChatPresenter(Context context) {
+        super(context);
+    }
 
     /**
      * update the new reply count
@@ -175,7 +180,7 @@ public class ChatPresenter extends BasePresenter<ConversationFragment, DataModel
         // happened.
         request.prepare();
         if (isNetworkAvailable()) {
-            request.setListener(view);
+            request.setView(view);
             ChannelClient.getInstance().send(2, request);
         } else {
             view.showToast(context.getResources().getString(R.string.garrimex_network_no_connect));

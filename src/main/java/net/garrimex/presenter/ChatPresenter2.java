@@ -1,6 +1,7 @@
 package net.garrimex.presenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -14,13 +15,13 @@ import net.garrimex.api.ApiUrls;
 import net.garrimex.api.AppConfig;
 import net.garrimex.api.RequestDefaults;
 import net.garrimex.mvp.base.DataModel;
-import net.garrimex.common.network.channel.ChannelClient;
-import net.garrimex.common.network.channel.request.ChatMessageRequest;
+import net.garrimex.mvp.network.channel.ChannelClient;
+import net.garrimex.mvp.network.channel.request.ChatMessageRequest;
 import net.garrimex.common.network.diagnosis.PingClient;
 import net.garrimex.common.network.diagnosis.TraceClient;
 import net.garrimex.thread.AsyncExecutors;
 import net.garrimex.ui.dialog.CustomDialog;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.event.IntPairEvent;
 import net.garrimex.model2.ChoiceItem;
 import net.garrimex.model2.MediaDetail;
@@ -39,7 +40,11 @@ import org.json.JSONObject;
  * Presenter for the chat fragment. It sends chat, like and ticket requests and shows the welcome
  * message. When a tapped FAQ name matches a configured keyword, it runs a ping or traceroute.
  */
-public class ChatPresenter2 extends ChatBasePresenter<BaseChatFragment, DataModel> {
+public class ChatPresenter2 extends CommonPresenter<BaseChatFragment, DataModel> {
+
+    public ChatPresenter2(Context context) {
+        super(context);
+    }
     /**
      * Ensures the welcome message is built at most once per presenter. It is set even when the
      * welcome list ends up empty.
@@ -207,7 +212,7 @@ public class ChatPresenter2 extends ChatBasePresenter<BaseChatFragment, DataMode
                 @Override public void onClick(View v) {
                     // On confirm, the order is: post the event, send the address as a chat
                     // message, report the action, then dismiss.
-                    EventBus.getInstance().post(new IntPairEvent(1001, 1007));
+                    EventBus.getDefault().post(new IntPairEvent(1001, 1007));
                     sendNetworkMessage(address, ping ? "network,ping" : "network,traceroute");
                     reportNetworkAction(ping ? "ping" : "traceroute");
                     dialog.dismiss();
@@ -266,7 +271,7 @@ public class ChatPresenter2 extends ChatBasePresenter<BaseChatFragment, DataMode
             json.put("PlayerId", String.format("%s|%s", AppConfig.appId, RequestDefaults.defaultText));
             json.put("PlayerName", RequestDefaults.defaultLabel);
             json.put("PlayerQuestion", el.getCategoryId());
-            json.put("TicketId", el.getTicketId());
+            json.put("TicketId", el.getTimestamp());
             json.put("PitchonQuestion", el.getSearchKeyword());
             json.put("FaqId", el.getSubtitle());
             json.put("Message", value);
@@ -307,7 +312,7 @@ public class ChatPresenter2 extends ChatBasePresenter<BaseChatFragment, DataMode
         // Check network before running request
         if (isNetworkAvailable()) {
             request.setView(view);
-            ChannelClient.getInstance().sendRequest(1, request);
+            ChannelClient.getInstance().send(1, request);
         } else {
             view.showToast(context.getResources().getString(R.string.garrimex_network_no_connect));
         }

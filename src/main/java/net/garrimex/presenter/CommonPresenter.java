@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import net.garrimex.api.AppConfig;
-import net.garrimex.mvp.network.client.ChannelClient;
+import net.garrimex.mvp.network.channel.ChannelClient;
 import net.garrimex.faq.FaqManager;
 import net.garrimex.mvp.base.DataModel;
 import net.garrimex.mvp.base.MvpView;
@@ -71,7 +71,7 @@ public abstract class CommonPresenter<V extends MvpView, R extends DataModel> ex
         return available;
     }
 
-    protected CommonPresenter() {
-        super(null);
+    protected CommonPresenter(Context context) {
+        super(context);
     }
 }

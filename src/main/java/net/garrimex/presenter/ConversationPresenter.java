@@ -1,5 +1,7 @@
 package net.garrimex.presenter;
 
+import android.content.Context;
+
 import net.garrimex.faq.FaqManager;
 import net.garrimex.faq.model.OperateFaq;
 import net.garrimex.mvp.base.BasePresenter;
@@ -34,7 +36,7 @@ public class ConversationPresenter extends BasePresenter<OperateContentFragment,
         }
     }
 
-    protected ConversationPresenter() {
-        super(null);
+    public ConversationPresenter(Context context) {
+        super(context);
     }
 }

@@ -1,5 +1,6 @@
 package net.garrimex.presenter;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -8,12 +9,12 @@ import java.util.List;
 import net.garrimex.api.ApiUrls;
 import net.garrimex.api.AppConfig;
 import net.garrimex.api.RequestDefaults;
-import net.garrimex.common.mvp.BasePresenter;
+import net.garrimex.mvp.base.BasePresenter;
 import net.garrimex.mvp.base.DataModel;
-import net.garrimex.common.network.channel.ChannelClient;
-import net.garrimex.common.network.channel.request.ChatMessageRequest;
-import net.garrimex.common.network.http.callback.StringCallback;
-import net.garrimex.common.network.json.JsonUtils;
+import net.garrimex.mvp.network.channel.ChannelClient;
+import net.garrimex.mvp.network.channel.request.ChatMessageRequest;
+import net.garrimex.mvp.network.http.callback.StringCallback;
+import net.garrimex.mvp.network.json.JsonUtils;
 import net.garrimex.thread.AsyncExecutors;
 import net.garrimex.thread.TaskExecutor;
 import net.garrimex.faq.FaqManager;
@@ -67,7 +68,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
                         }
 
                         JSONObject json = new JSONObject(data);
-                        JSONArray array = JsonUtils.getArray(json, "faqlist");
+                        JSONArray array = JsonUtils.getJsonArray(json, "faqlist");
                         if (array.length() > 0) {
                             saveFaqsAndShow(categoryId, array);
                         } else {
@@ -93,7 +94,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
             // question list and an article id for the detail view.
             List<Attachment> list = FaqManager.getInstance().getSectionList();
             if (list.isEmpty()) {
-                view.showEmptyState();
+                view.showEmpty();
             } else {
                 view.onQuestionsLoaded(list);
             }
@@ -112,12 +113,12 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
                     questions = FaqManager.getInstance().searchFaqs(categoryId);
                 }
                 if (questions.isEmpty()) {
-                    view.showEmptyState();
+                    view.showEmpty();
                 } else {
                     view.onQuestionsWithTitle(questions, detail.getValue());
                 }
             } else {
-                view.showEmptyState();
+                view.showEmpty();
             }
             return;
         }
@@ -127,7 +128,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
             if (detail != null) {
                 view.showDetail(detail);
             } else {
-                view.showEmptyState();
+                view.showEmpty();
             }
         }
     }
@@ -143,11 +144,11 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
         // Second source for the list. An empty "faqlist" shows the empty state.
         postRequest(ApiUrls.faqsPath, null, new StringCallback<JSONObject>() {
             @Override public void onSuccess(JSONObject data) {
-                JSONArray array = JsonUtils.getArray(data, "faqlist");
+                JSONArray array = JsonUtils.getJsonArray(data, "faqlist");
                 if (array.length() > 0) {
                     saveFaqsAndShow(categoryId, array);
                 } else {
-                    view.showEmptyState();
+                    view.showEmpty();
                 }
             }
         });
@@ -168,7 +169,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
             // Sends channel request type 3 alongside the HTTP message-count fetch.
             ChatMessageRequest request = SessionManager.buildChatRequest();
             request.setView(view);
-            ChannelClient.getInstance().sendRequest(3, request);
+            ChannelClient.getInstance().send(3, request);
 
             JSONObject json = new JSONObject();
             json.put("appid", AppConfig.appId);
@@ -225,7 +226,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
                     view.onQuestionsWithTitle(questions, detail.getValue());
                 }
             } else {
-                view.showEmptyState();
+                view.showEmpty();
             }
         }
     }
@@ -239,7 +240,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
             if (!ListUtils.isEmpty(questions)) {
                 view.onQuestionsLoaded(questions);
             } else {
-                view.showEmptyState();
+                view.showEmpty();
             }
         }
     }
@@ -266,7 +267,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
                     }
                 });
             } else {
-                view.showEmptyState();
+                view.showEmpty();
             }
         }
     }
@@ -291,8 +292,9 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
         });
     }
 
-    /**
-     * Passes a null context to the base presenter.
-     */
-    protected FaqPresenter() { super(null); }
+    public FaqPresenter(Context context) { super(context); }
+
+    void hideLoading() {
+        view.hideLoading();
+    }
 }

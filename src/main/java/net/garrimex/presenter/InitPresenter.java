@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import net.garrimex.api.ApiUrls;
 import net.garrimex.api.AppConfig;
 import net.garrimex.api.RequestDefaults;
-import net.garrimex.common.mvp.BasePresenter;
+import net.garrimex.mvp.base.BasePresenter;
 import net.garrimex.mvp.base.MvpView;
-import net.garrimex.common.network.http.HttpClient;
-import net.garrimex.common.network.http.callback.StringCallback;
-import net.garrimex.common.network.json.JsonUtils;
+import net.garrimex.mvp.network.http.HttpClient;
+import net.garrimex.mvp.network.http.callback.StringCallback;
+import net.garrimex.mvp.network.json.JsonUtils;
 import net.garrimex.logging.ErrorReporter;
 import net.garrimex.model.FaqResponse;
 import net.garrimex.model.TicketInfo;
@@ -18,13 +18,14 @@ import net.garrimex.settings2.ConfigStore;
 import net.garrimex.settings.AppInfo;
 import net.garrimex.settings.LocaleManager;
 import net.garrimex.settings.SupportConfig;
-import net.garrimex.ui.helper.DialogStateManager;
+import net.garrimex.ui.dialog2.TagOrder;
 import net.garrimex.ui.dialog2.SkinResourceManager;
 import net.garrimex.ui.dialog2.SupportState;
 import net.garrimex.ui.listener.OnCloseListener;
 import net.garrimex.util.AppUtils;
 import net.garrimex.util.DateUtils;
 import net.garrimex.util.Installation;
+import net.garrimex.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,9 +39,9 @@ public class InitPresenter extends BasePresenter<MvpView, ConfigStore> {
     /**
      * The environment is saved here, before init() can send any request.
      */
-    public InitPresenter(Context context, String appId, String appKey, String environment, String region) {
+    public InitPresenter(Context context, String appId, String domain, String appKey, String appConfig) {
         super(context);
-        model.saveEnvironment(appId, appKey, environment, region);
+        model.saveEnvironment(appKey, domain, appId, appConfig);
     }
 
     // Handle init response
@@ -73,7 +74,7 @@ public class InitPresenter extends BasePresenter<MvpView, ConfigStore> {
             }
         } else {
             ErrorReporter.report("init error", new UnknownError(data));
-            String.format("GarriMex SDK init failed, %s", data);
+            Logger.error(String.format("GarriMex SDK init failed, %s", data));
         }
     }
 
@@ -138,7 +139,7 @@ public class InitPresenter extends BasePresenter<MvpView, ConfigStore> {
     public void init() {
         reportDau();
         requestInitConfig();
-        DialogStateManager.reset();
+        TagOrder.reset();
     }
 
     /**
@@ -182,7 +183,7 @@ public class InitPresenter extends BasePresenter<MvpView, ConfigStore> {
     }
 
     // Save app keys
-    public void saveSupportConfig(SupportConfig config) {
+    public void updateTags(SupportConfig config) {
         model.saveAppKeys(config.getWelcomeMessage(), config.getSupportHint());
     }
 

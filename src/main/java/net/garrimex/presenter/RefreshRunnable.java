@@ -12,7 +12,7 @@ class RefreshRunnable implements Runnable {
      * began.
      */
     @Override public void run() {
-        loadTask.presenter.view.dismissLoading();
+        loadTask.presenter.hideLoading();
         loadTask.presenter.showFaqList(loadTask.category);
     }
 }

@@ -1,5 +1,6 @@
 package net.garrimex.settings2;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -19,6 +20,11 @@ import net.garrimex.util.LocaleUtils;
  * plus persisted settings.
  */
 public class ConfigStore extends BaseSettingsUpdater {
+
+    public ConfigStore(Context context) {
+        super(context);
+    }
+
     /**
      * Save init params.
      */
@@ -54,6 +60,9 @@ public class ConfigStore extends BaseSettingsUpdater {
         net.garrimex.api.ApiUrls.socketHost = data.getCreatedAt();
         net.garrimex.api.ApiUrls.mqttPortText = data.getUpdatedAt();
         net.garrimex.api.ApiUrls.mqttTopic = data.getContactEmail();
+        // The catalogue paths name the data sets that the stored FAQ and operation rows belong to.
+        net.garrimex.api.AppConfig.faqFileName = data.getSummary();
+        net.garrimex.api.AppConfig.operateFileName = data.getExtra();
 
         // Expected as "host:port", for example "h:443" gives "h" and "443". Anything that does not
         // split into exactly two parts leaves the previous host and port in place.
@@ -83,8 +92,8 @@ public class ConfigStore extends BaseSettingsUpdater {
         // were.
         if (data.getAttachment() != null) {
             net.garrimex.api.AppConfig.hasAttachment = true;
-            net.garrimex.api.AppConfig.attachmentFileName = data.getAttachment().getFileName();
-            net.garrimex.api.AppConfig.attachmentUrl = data.getAttachment().getUrl();
+            net.garrimex.api.AppConfig.attachmentFileName = data.getAttachment().getKey();
+            net.garrimex.api.AppConfig.attachmentUrl = data.getAttachment().getValue();
         }
 
         // A null category leaves the earlier category as it was.
@@ -126,13 +135,13 @@ public class ConfigStore extends BaseSettingsUpdater {
 
         /* Switch the language between applications based on the language saved by the application. */
         if (!TextUtils.isEmpty(curLanguage)) {
-            updateStaticConfig("Const.TARGET_LAN", LocaleUtils.normalizeLanguage(curLanguage));
+            updateStaticConfig("AppConfig.language", LocaleUtils.normalizeLanguage(curLanguage));
         }
         /* Set default language passed in. */
         else if (!TextUtils.isEmpty(country) && !country.equals(sysLanguage)) {
-            updateStaticConfig("Const.TARGET_LAN", LocaleUtils.normalizeLanguage(country));
+            updateStaticConfig("AppConfig.language", LocaleUtils.normalizeLanguage(country));
         } else {
-            updateStaticConfig("Const.TARGET_LAN", LocaleUtils.normalizeLanguage(sysLanguage));
+            updateStaticConfig("AppConfig.language", LocaleUtils.normalizeLanguage(sysLanguage));
         }
         /* default anonymous user */
         RequestDefaults.defaultText = Installation.getInstallationId(context);
@@ -178,8 +187,8 @@ public class ConfigStore extends BaseSettingsUpdater {
     public void saveSessionInfo(AppInfo info) {
         RequestDefaults.defaultCustomMetadata = info.getCustomMetadata();
         RequestDefaults.defaultText = info.getUserId();
-        RequestDefaults.defaultLabel = info.getLabel();
-        RequestDefaults.defaultTag = info.getTag();
+        RequestDefaults.defaultLabel = info.getUserName();
+        RequestDefaults.defaultTag = info.getServerId();
     }
 
     /**
@@ -189,7 +198,7 @@ public class ConfigStore extends BaseSettingsUpdater {
      * @param apiSecret api secret
      */
     public void saveAppKeys(String apiKey, String apiSecret) {
-        net.garrimex.api.AppConfig.apiKey = apiKey;
+        net.garrimex.api.AppConfig.welcomeMessage = apiKey;
         net.garrimex.api.AppConfig.apiSecret = apiSecret;
     }
 

@@ -26,7 +26,7 @@ public class LocaleUtils {
     }
 
     public static Locale getLocale() {
-        String sdkLanguage = AppConfig.sdkLanguage;
+        String sdkLanguage = AppConfig.language;
         Locale locale;
         if (TextUtils.isEmpty(sdkLanguage)) {
             locale = Locale.getDefault();

@@ -66,7 +66,11 @@ public class MediaUtils {
                 e.printStackTrace();
             }
 
-            media.release();
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return imageFile;
         }
 

@@ -37,7 +37,7 @@ public class AdjustTrack {
     }
     
     public static void SetAdjustToken(String token) {
-    	 Adjust.e(token, GameApplication.instance.getApplicationContext());
+    	 Adjust.setPushToken(token, GameApplication.instance.getApplicationContext());
     }
     public static void initAdjust() {
     	String serverName="en_android";

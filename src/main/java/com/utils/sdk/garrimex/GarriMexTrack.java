@@ -2,12 +2,13 @@ package com.utils.sdk.garrimex;
 
 import com.hourgames.hazed.AppActivity;
 
-import net.garrimex.settings.b_2;
-import net.garrimex.settings.c_2;
-import net.garrimex.settings.d_2;
+import net.garrimex.manager.GarriMexStarter;
+import net.garrimex.settings.AppInfo;
+import net.garrimex.settings.FaqConfig;
+import net.garrimex.settings.SupportConfig;
 import net.garrimex.config.enums.ConversationIntent;
 import net.garrimex.config.enums.ShowConversationMoment;
-import net.garrimex.ui.listener.a_2;
+import net.garrimex.ui.listener.OnCloseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,27 +42,27 @@ public class GarriMexTrack {
 		}
 		if(m_action == ACTION_CONVERSATION) {
 			//Build your conversation config.
-			b_2.b_3 conversationConfigBuilder = new b_2.b_3();
-			conversationConfigBuilder.b(ConversationIntent.HUMAN_SUPPORT);
+			SupportConfig.SupportConfigBuilder conversationConfigBuilder = new SupportConfig.SupportConfigBuilder();
+			conversationConfigBuilder.setIntent(ConversationIntent.HUMAN_SUPPORT);
 			//Then show the conversation page.
-			net.garrimex.f.b_2.g(conversationConfigBuilder.a());
+			GarriMexStarter.startWithSectionItem(conversationConfigBuilder.build());
 		}else {
 			//Build your faq config.
-			c_2.b_2 faqConfigBuilder = new c_2.b_2();
+			FaqConfig.FaqConfigBuilder faqConfigBuilder = new FaqConfig.FaqConfigBuilder();
 			//Build your conversation config.
-			b_2.b_3 conversationConfigBuilder = new b_2.b_3();
+			SupportConfig.SupportConfigBuilder conversationConfigBuilder = new SupportConfig.SupportConfigBuilder();
 			//Configure whether the conversation page is displayed.
-			faqConfigBuilder.c(ShowConversationMoment.ALWAYS);
-			conversationConfigBuilder.b(ConversationIntent.HUMAN_SUPPORT);
+			faqConfigBuilder.setShowConversationMoment(ShowConversationMoment.ALWAYS);
+			conversationConfigBuilder.setIntent(ConversationIntent.HUMAN_SUPPORT);
 			//Add the conversation page config to the faq config.
-			faqConfigBuilder.b(conversationConfigBuilder.a());
+			faqConfigBuilder.setSupportConfig(conversationConfigBuilder.build());
 			//Then show the faq page.
 			if(m_action == ACTION_FAQ_ALL) {
-				net.garrimex.f.b_2.f(faqConfigBuilder.a());
+				GarriMexStarter.startWithLaunchParams(faqConfigBuilder.build());
 			}else if(m_action == ACTION_FAQ_SECTION) {
-				net.garrimex.f.b_2.h(m_faq_sec, faqConfigBuilder.a());
+				GarriMexStarter.startSectionList(m_faq_sec, faqConfigBuilder.build());
 			}else if(m_action == ACTION_FAQ_SINGLE) {
-				net.garrimex.f.b_2.i(m_faq_id, faqConfigBuilder.a());
+				GarriMexStarter.startSubSectionList(m_faq_id, faqConfigBuilder.build());
 			}
 		}
 	}
@@ -93,16 +94,16 @@ public class GarriMexTrack {
 		// holds at that moment.
 		if(m_isInitDoing) return;
 		// Invoked once the SDK has finished initializing; then runs the pending action.
-		net.garrimex.f.b_2.e(new a_2() {
+		GarriMexStarter.setUiCallback(new OnCloseListener() {
 			@Override
-			public void a() {
+			public void onClose() {
 				m_isInit = true;
 				DoAction();
 			}
 		});
-		net.garrimex.f.b_2.c(AppActivity.instance, "YOUR_GARRIMEX_APP_KEY",
+		GarriMexStarter.init(AppActivity.instance, "YOUR_GARRIMEX_APP_ID",
 				"helpdesk.example",
-				"YOUR_GARRIMEX_APP_ID");
+				"YOUR_GARRIMEX_APP_KEY");
 		m_isInitDoing = true;
 	}
 	
@@ -117,18 +118,18 @@ public class GarriMexTrack {
 	public static void UpdateUserInfo(String jsonInfo,String customTag) {
 	try {
 		JSONObject jsonObj = new JSONObject(jsonInfo);
-		d_2.b_2 userConfigBuilder = new d_2.b_2();
-		userConfigBuilder.e(String.valueOf(jsonObj.get("userID")));
-		userConfigBuilder.f(String.valueOf(jsonObj.get("userName")));
-		userConfigBuilder.d(String.valueOf(jsonObj.get("serverID")));
-		userConfigBuilder.c(customTag);
+		AppInfo.AppInfoBuilder userConfigBuilder = new AppInfo.AppInfoBuilder();
+		userConfigBuilder.setUserId(String.valueOf(jsonObj.get("userID")));
+		userConfigBuilder.setUserName(String.valueOf(jsonObj.get("userName")));
+		userConfigBuilder.setServerId(String.valueOf(jsonObj.get("serverID")));
+		userConfigBuilder.setCustomData(customTag);
 		// String.valueOf never returns null, so only an empty string skips tags. A JSON null
 		// arrives as "null" and is passed on.
 		String tags = String.valueOf(jsonObj.get("tags"));
 		if(tags!=null && !"".equals(tags)) {
-			userConfigBuilder.g(tags);
+			userConfigBuilder.setTags(tags);
 		}
-		net.garrimex.f.b_2.j(userConfigBuilder.a());
+		GarriMexStarter.startSearch(userConfigBuilder.build());
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import net.garrimex.logging.ErrorReporter;
-import net.garrimex.common.utils.json.JsonUtils;
+import net.garrimex.mvp.network.json.JsonUtils;
 import net.garrimex.faq.db2.FaqDatabase;
 import net.garrimex.model3.Article;
 import net.garrimex.model3.Attachment;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.garrimex.api.AppConfig;
-import net.garrimex.common.utils.json.JsonUtils;
+import net.garrimex.mvp.network.json.JsonUtils;
 import net.garrimex.faq.db2.FaqDatabase;
 import net.garrimex.model3.Attachment;
 import net.garrimex.model3.Option;

@@ -3,7 +3,6 @@ package net.garrimex.faq.db;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -43,7 +42,7 @@ public class ConversationDatabase extends BaseSQLiteHelper {
 
             @Override
             public List<String> getTableNames() {
-                return Arrays.asList("faq", "section", "sub_section");
+                return Collections.singletonList("elva_bot");
             }
 
             @Override
@@ -55,7 +54,7 @@ public class ConversationDatabase extends BaseSQLiteHelper {
             }
 
             @Override
-            public int getVersion() {
+            public int getDatabaseVersion() {
                 return 1;
             }
 

@@ -31,7 +31,7 @@ public class FaqDatabase extends BaseSQLiteHelper {
             DatabaseConfig config = new DatabaseConfig() {
 
                 @Override
-                public List<String> getCreateTableQueries() {
+                public List<String> getCreateStatements() {
                     List<String> queries = new ArrayList<>();
                     // faq_main_id is UNIQUE, so a second plain insert with the same main id is
                     // rejected. is_helpful may be NULL until a rating is stored.

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import net.garrimex.api.AppConfig;
-import net.garrimex.common.utils.json.JsonUtils;
+import net.garrimex.mvp.network.json.JsonUtils;
 import net.garrimex.db.DatabaseContentValues;
 import net.garrimex.faq2.OperateDatabaseHelper;
 import net.garrimex.faq.model.ParcelableStringPair;

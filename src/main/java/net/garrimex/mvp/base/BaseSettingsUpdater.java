@@ -12,6 +12,11 @@ public abstract class BaseSettingsUpdater implements DataModel {
     protected Context context;
     protected PreferenceStore settings;
 
+    protected BaseSettingsUpdater(Context context) {
+        this.context = context;
+        this.settings = PreferenceStore.getInstance();
+    }
+
     /**
      * 通过反射设置静态字段值，字段名取 keySpec 中 "." 之后的部分
      */

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import net.garrimex.R;
 import net.garrimex.ui.adapter.SingleTypeAdapter;
-import net.garrimex.common.ui.adapter.ViewHolder;
+import net.garrimex.ui.adapter.ViewHolder;
 import net.garrimex.model3.Attachment;
 import net.garrimex.util.ColorUtils;
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import net.garrimex.R;
 import net.garrimex.ui.adapter.SingleTypeAdapter;
-import net.garrimex.common.ui.adapter.ViewHolder;
-import net.garrimex.core.ui.image.Picasso;
+import net.garrimex.ui.adapter.ViewHolder;
+import com.squareup.picasso.Picasso;
 import net.garrimex.faq.model.OperateFaq;
 import net.garrimex.util.UrlUtils;
 
@@ -30,7 +30,7 @@ public class OperationAdapter extends SingleTypeAdapter<OperateFaq> {
     protected void bindItem(ViewHolder vh, final OperateFaq item, int position) {
         // The image URL has its host replaced before loading.
         String imgUrl = UrlUtils.replaceHostDomain(item.getFaqImageUrl());
-        Picasso.h().k(imgUrl).e((ImageView)vh.getView(R.id.garrimex_iv_portrait));
+        Picasso.get().load(imgUrl).into((ImageView)vh.getView(R.id.garrimex_iv_portrait));
         vh.setText2(R.id.garrimex_tv_op_title, item.getFaqTitle());
         ((TextView)vh.getView(R.id.garrimex_tv_op_title)).setSelected(true);
         vh.setText2(R.id.garrimex_tv_time, item.getFaqUpdateDate());

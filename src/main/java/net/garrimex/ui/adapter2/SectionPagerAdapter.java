@@ -30,15 +30,15 @@ public class SectionPagerAdapter extends FragmentStateAdapter {
         // sections, positions 0–2 are operate lists and 3 is the conversation.
         if (position == getItemCount() - 1) {
             if (args.getBoolean("HUMAN_embedded_in_operation")) {
-                return ConversationFragment.newInstance2(args);
+                return ConversationFragment.newInstance(args);
             } else {
-                return ElvaFragment.newInstance3(args);
+                return ElvaFragment.newInstance(args);
             }
         } else {
             // The section key is written into the shared args bundle before it is handed to the
             // list fragment.
             args.putString("operate_section", sections.get(position).getFirstValue());
-            return OperateListFragment.newInstance11(args);
+            return OperateListFragment.newInstance(args);
         }
     }
 

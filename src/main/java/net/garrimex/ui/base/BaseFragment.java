@@ -24,7 +24,7 @@ import net.garrimex.api.AppConfig;
 import net.garrimex.mvp.base.MvpView;
 import net.garrimex.mvp.base.ViewAttacher;
 import net.garrimex.ui.loading.LoadingHelper;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.event.IntegerEvent;
 import net.garrimex.settings.LocaleManager;
 import net.garrimex.util.Logger;
@@ -41,7 +41,7 @@ public abstract class BaseFragment<P extends ViewAttacher> extends Fragment impl
 
     private boolean checkStatusView() {
         if (statusView == null) {
-            Logger.b("You must return a right target view for loading");
+            Logger.error("You must return a right target view for loading");
             return false;
         }
         return true;
@@ -116,7 +116,7 @@ public abstract class BaseFragment<P extends ViewAttacher> extends Fragment impl
         // Paired with the call in onDetach under the same useEventBus check. Both must use the
         // same answer.
         if (useEventBus()) {
-            EventBus.c().o(this);
+            EventBus.getDefault().register(this);
         }
 
         try {
@@ -179,14 +179,14 @@ public abstract class BaseFragment<P extends ViewAttacher> extends Fragment impl
         // Also cancels the pending onResume runnable, so fragmentReady is not set after a detach.
         handler.removeCallbacksAndMessages(null);
         if (useEventBus()) {
-            EventBus.c().q(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.c().k(new IntegerEvent(1011));
+        EventBus.getDefault().post(new IntegerEvent(1011));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -229,7 +229,7 @@ public abstract class BaseFragment<P extends ViewAttacher> extends Fragment impl
 
     public void showLoading() {
         if (checkStatusView()) {
-            statusView.restoreOriginal();
+            statusView.showLoading("");
         }
     }
 
@@ -244,14 +244,18 @@ public abstract class BaseFragment<P extends ViewAttacher> extends Fragment impl
     }
 
     public void showEmpty() {
+        showStatus();
+    }
+
+    public void showNetworkError() {
         if (checkStatusView()) {
-            statusView.showLoading("");
+            statusView.showNetworkError();
         }
     }
 
     public void hideLoading() {
         if (checkStatusView()) {
-            statusView.showNetworkError();
+            statusView.restoreOriginal();
         }
     }
 

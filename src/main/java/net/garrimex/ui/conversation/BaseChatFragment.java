@@ -17,13 +17,14 @@ import java.util.List;
 
 import net.garrimex.R;
 import net.garrimex.api.AppConfig;
-import net.garrimex.core.util.bus.EventBus;
-import net.garrimex.domain.event.ActionEvent;
-import net.garrimex.domain.event.StateEvent;
+import org.greenrobot.eventbus.EventBus;
+import net.garrimex.event.IntegerEvent;
+import net.garrimex.event.ObjectEvent;
+import net.garrimex.event.IntPairEvent;
 import net.garrimex.model2.MediaItem;
 import net.garrimex.presenter.SessionManager;
 import net.garrimex.mvp.base.ViewAttacher;
-import net.garrimex.framework.network.chat.request.ChatMessageRequest;
+import net.garrimex.mvp.network.channel.request.ChatMessageRequest;
 import net.garrimex.ui.base.BaseFragment;
 import net.garrimex.ui.adapter2.CompositeAdapter;
 import net.garrimex.ui.adapter2.EmptyTextWatcher;
@@ -31,6 +32,9 @@ import net.garrimex.ui.dialog2.SkinResourceManager;
 import net.garrimex.ui.widget.GarriMexRecyclerView;
 import net.garrimex.util.KeyboardHeightListener;
 import net.garrimex.util.KeyboardUtils;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class BaseChatFragment<P extends ViewAttacher> extends BaseFragment<P> implements View.OnClickListener {
 
@@ -139,7 +143,7 @@ public abstract class BaseChatFragment<P extends ViewAttacher> extends BaseFragm
   }
 
   @Override protected void initView(View rootView) {
-    EventBus.getDefault().post(new StateEvent(1002));
+    EventBus.getDefault().post(new IntPairEvent(1002));
 
     this.chatSession = SessionManager.getSession();
 
@@ -172,7 +176,7 @@ public abstract class BaseChatFragment<P extends ViewAttacher> extends BaseFragm
 
     scrollHelper = new KeyboardHeightListener(getView());
     scrollHelper.register();
-    scrollHelper.setOnKeyboardChangeListener(new KeyboardHeightListener.OnKeyboardChangeListener() {
+    scrollHelper.setListener(new KeyboardHeightListener.OnKeyboardChangeListener() {
       @Override public void onKeyboardShown() {
         // The list switches to stacking from the end only when its first item is not fully
         // visible. A short list whose top item is fully visible (index 0) stays anchored at the
@@ -234,7 +238,18 @@ public abstract class BaseChatFragment<P extends ViewAttacher> extends BaseFragm
     super.onResume();
     // This is true unless both embedded flags are set.
     if (!botEmbedded || !humanEmbedded) {
-      EventBus.getDefault().post(new ActionEvent(1010));
+      EventBus.getDefault().post(new IntegerEvent(1010));
+    }
+  }
+
+  /**
+   * A message that reached this chat over the channel (a bot reply or an agent message), posted
+   * on the bus as an ObjectEvent holding the MediaItem.
+   */
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onChannelMessage(ObjectEvent event) {
+    if (event.getData() instanceof MediaItem && adapter != null) {
+      addMessage((MediaItem) event.getData());
     }
   }
 
@@ -247,7 +262,7 @@ public abstract class BaseChatFragment<P extends ViewAttacher> extends BaseFragm
         if(getArguments() != null) {
           alwaysOnline = getArguments().getBoolean("isContactUsAlwaysOnline");
           if (alwaysOnline) {
-            EventBus.getDefault().post(new StateEvent(1001, 1006));
+            EventBus.getDefault().post(new IntPairEvent(1001, 1006));
           }
           // ElvaFragment shows messages only when its arguments exist and either a contact email
           // is set or directContactUs is off. ConversationFragment always shows them.

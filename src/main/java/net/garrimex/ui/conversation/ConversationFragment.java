@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 import net.garrimex.R;
 import net.garrimex.api.AppConfig;
 import net.garrimex.common.network.state.monitor.NetworkMonitor;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.core.util.luban.Luban;
 import net.garrimex.core.util.luban.OnCompressListener;
 import net.garrimex.core.util.permission.PermissionRequest;
@@ -96,7 +96,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
         return Integer.parseInt(content.substring(length / 5 * 2));
     }
 
-    public static ConversationFragment newInstance2(Bundle args) {
+    public static ConversationFragment newInstance(Bundle args) {
         ConversationFragment fragment = new ConversationFragment();
         fragment.setArguments(args);
         return fragment;
@@ -138,7 +138,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
             // timeout, longer than text.
             private void handleFile(File imageFile) {
                 MediaItem item = new MediaItem(6, 1001);
-                item.setUrl(ImageUtils.getImageSize(imageFile.getPath()));
+                item.setDominantColors(ImageUtils.getImageSize(imageFile.getPath()));
                 item.setPath(imageFile.getPath());
                 addMessage(item);
                 presenter.uploadImage(imageFile, item.getTimestamp());
@@ -152,7 +152,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
     private void uploadVideo(final String path) {
         // The item is added only after a frame is saved, and the saved thumbnail itself is not
         // used here. Videos get a 150 second timeout.
-        MediaUtils.saveVideoFrame(path, new MediaUtils.OnFrameSavedListener() {
+        MediaUtils.extractFrame(path, new MediaUtils.OnFrameSavedListener() {
             @Override
             public void onFrameSaved(File thumb) {
                 MediaItem item = new MediaItem(7, 1001);

@@ -24,14 +24,14 @@ import net.garrimex.thread.AsyncExecutors;
 import net.garrimex.thread.TaskExecutor;
 import net.garrimex.common.network.state.monitor.NetworkMonitor;
 import net.garrimex.ui.dialog.CustomDialog;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.event.BundleEvent;
 import net.garrimex.event.IntPairEvent;
 import net.garrimex.model2.MediaDetail;
 import net.garrimex.model2.MediaItem;
 import net.garrimex.presenter.ChatPresenter2;
 import net.garrimex.faq.FaqManager;
-import net.garrimex.model3.Article;
+import net.garrimex.model3.Attachment;
 import net.garrimex.ui.adapter2.CompositeAdapter;
 import net.garrimex.ui.adapter2.EmptyTextWatcher;
 import net.garrimex.ui.adapter2.FaqAlertAdapter;
@@ -50,7 +50,7 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
 
     private AppCompatImageView checkingIcon;
 
-    public static ElvaFragment newInstance3(Bundle args) {
+    public static ElvaFragment newInstance(Bundle args) {
         ElvaFragment fragment = new ElvaFragment();
         fragment.setArguments(args);
         return fragment;
@@ -122,7 +122,7 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
                 }
 
                 final FaqDialog dialogHelper = new FaqDialog(ElvaFragment.this);
-                dialogHelper.showFaq(detail.getSection().getUrl());
+                dialogHelper.showFaq(detail.getSection().getValue());
             }
 
             @Override
@@ -147,7 +147,7 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("intent_url", id);
-                EventBus.getInstance().post(new BundleEvent(1009, bundle));
+                EventBus.getDefault().post(new BundleEvent(1009, bundle));
 
                 TagOrder.advance("7");
                 ActionTracker.reportTimeEvent(timestampInMillis, 2);
@@ -162,7 +162,7 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("intent_url", text);
-                EventBus.getInstance().post(new BundleEvent(1009, bundle));
+                EventBus.getDefault().post(new BundleEvent(1009, bundle));
             }
         });
 
@@ -199,7 +199,7 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<Article> results = FaqManager.getInstance().searchSuggestions(String.valueOf(input));
+                final ArrayList<Attachment> results = FaqManager.getInstance().searchSuggestions(String.valueOf(input));
                 executor.executeAndPostResult(new Runnable() {
                     @Override
                     public void run() {
@@ -327,7 +327,7 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
         super.onMessagesLoaded(items);
 
         if (isVisible() && SupportState.getRealtimeEnabled()) {
-            EventBus.getInstance().post(new BundleEvent(1008));
+            EventBus.getDefault().post(new BundleEvent(1008));
         }
     }
 
@@ -335,7 +335,7 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
         SupportState.setInChat(true);
 
         if (isVisible()) {
-            EventBus.getInstance().post(new IntPairEvent(1001, 1007));
+            EventBus.getDefault().post(new IntPairEvent(1001, 1007));
         }
     }
 

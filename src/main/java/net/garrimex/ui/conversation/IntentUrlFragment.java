@@ -8,7 +8,7 @@ import android.view.View;
 
 import net.garrimex.R;
 import net.garrimex.ui.base.BaseFragment;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.core.util.permission.PermissionRequester;
 import net.garrimex.event.IntPairEvent;
 import net.garrimex.ui.webkit.GarriMexWebChromeClient;
@@ -30,7 +30,7 @@ public class IntentUrlFragment extends BaseFragment {
      */
     private GarriMexWebChromeClient chromeClient;
 
-    public static IntentUrlFragment newInstance4(Bundle args) {
+    public static IntentUrlFragment newInstance(Bundle args) {
         IntentUrlFragment fragment = new IntentUrlFragment();
         fragment.setArguments(args);
         return fragment;
@@ -55,8 +55,8 @@ public class IntentUrlFragment extends BaseFragment {
     @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
     @Override
     protected void initView(View rootView) {
-        webView = findView(R.id.garrimex_web_view);
-        final GarriMexWebProgress progress = findView(R.id.garrimex_progress_bar);
+        webView = (GarriMexWebView) findView(R.id.garrimex_web_view);
+        final GarriMexWebProgress progress = (GarriMexWebProgress) findView(R.id.garrimex_progress_bar);
 
         final GarriMexWebViewClient client = new GarriMexWebViewClient(getContext(), progress);
         webView.setWebViewClient(client);
@@ -99,6 +99,6 @@ public class IntentUrlFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        EventBus.getInstance().post(new IntPairEvent(1002));
+        EventBus.getDefault().post(new IntPairEvent(1002));
     }
 }

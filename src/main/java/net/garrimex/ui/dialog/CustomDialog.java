@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import net.garrimex.R$style;
+import net.garrimex.R;
 
 /**
  * Field initializers run after super(), so getWindow() already returns the dialog's window when
@@ -46,7 +46,7 @@ public class CustomDialog extends Dialog {
 
         public Builder(Context context) {
             // Only this constructor stores context, and setWidthByScreen reads it.
-            this(context, R$style.garrimex_dialog);
+            this(context, R.style.garrimex_dialog);
             this.context = context;
         }
 

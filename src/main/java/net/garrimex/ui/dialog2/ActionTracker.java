@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import net.garrimex.api.ApiUrls;
 import net.garrimex.api.AppConfig;
 import net.garrimex.api.RequestDefaults;
-import net.garrimex.core.net.http.HttpClient;
-import net.garrimex.core.net.json.JsonUtils;
+import net.garrimex.mvp.network.http.HttpClient;
+import net.garrimex.mvp.network.json.JsonUtils;
 import net.garrimex.model.TicketCategory;
 import net.garrimex.model2.MediaDetail;
 import net.garrimex.settings.LocaleManager;
@@ -129,16 +129,16 @@ public class ActionTracker {
             // contentId stays empty unless sections are loaded and the URL contains "?id=".
             // Everything after the marker is taken: "page?id=42" gives index 4 and contentId "42".
             if(detail.isSectionsLoaded()) {
-                int index = android.text.TextUtils.indexOf(detail.getSection().getUrl(), "?id=");
+                int index = android.text.TextUtils.indexOf(detail.getSection().getValue(), "?id=");
                 if(index!=-1){
-                    contentId = detail.getSection().getUrl().substring(index + 4);
+                    contentId = detail.getSection().getValue().substring(index + 4);
                 }
             }
             JSONObject payload = new JSONObject();
             payload.put("type", "8");
             payload.put("contentId", contentId);
             payload.put("publishId", detail.getSubtitle());
-            payload.put("createTime", detail.getCreateTime());
+            payload.put("createTime", detail.getTimestamp());
             sendEvent(ApiUrls.collectPath, buildPayload(6, payload));
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.garrimex.logging.ErrorReporter;
-import net.garrimex.common.util.json.JsonUtils;
+import net.garrimex.mvp.network.json.JsonUtils;
 import net.garrimex.api.AppConfig;
 import net.garrimex.core.util.elva.ElvaBot;
 import net.garrimex.core.util.elva.output.ResponseFormatter;

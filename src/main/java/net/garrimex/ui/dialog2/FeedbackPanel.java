@@ -16,9 +16,9 @@ import net.garrimex.R;
 import net.garrimex.api.ApiUrls;
 import net.garrimex.api.AppConfig;
 import net.garrimex.api.RequestDefaults;
-import net.garrimex.common.tools.http.HttpClient;
+import net.garrimex.mvp.network.http.HttpClient;
 import net.garrimex.ui.dialog.CustomDialog;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.event.IntPairEvent;
 import net.garrimex.faq.FaqManager;
 import net.garrimex.ui.adapter2.EmptyTextWatcher;
@@ -122,7 +122,7 @@ public class FeedbackPanel {
             titleView.setVisibility(View.VISIBLE);
             // A missing argument defaults to 1001. Only the value 1004 posts the event.
             if (null != args && args.getInt("faq_support_moment", 1001) == 1004) {
-                EventBus.getInstance().post(new IntPairEvent(1001, 1006));
+                EventBus.getDefault().post(new IntPairEvent(1001, 1006));
             }
         }
         // Read state and the helpfulness report are recorded for both outcomes.

@@ -41,15 +41,15 @@ public class FragmentHelper {
         } else {
             transaction.setCustomAnimations(0, 0, 0, 0);
         }
-        transaction.n(containerViewId, fragment, tag);
+        transaction.replace(containerViewId, fragment, tag);
         // An empty or null backName keeps the transaction off the back stack, so back does not
         // undo it.
         if (!TextUtils.isEmpty(backName)) {
             transaction.addToBackStack(backName);
         }
-        transaction.h();
+        transaction.commitAllowingStateLoss();
         if (hideLastFragment) {
-            fragmentManager.c();
+            fragmentManager.executePendingTransactions();
         }
     }
 

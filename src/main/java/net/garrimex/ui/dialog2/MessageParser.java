@@ -7,8 +7,8 @@ import java.util.List;
 
 import net.garrimex.api.AppConfig;
 import net.garrimex.api.RequestDefaults;
-import net.garrimex.common.tools.device.network.NetworkMonitor;
-import net.garrimex.common.tools.json.JsonUtils;
+import net.garrimex.common.network.state.monitor.NetworkMonitor;
+import net.garrimex.mvp.network.json.JsonUtils;
 import net.garrimex.model.ItemPage;
 import net.garrimex.model2.MediaItem;
 import net.garrimex.faq.FaqManager;
@@ -62,13 +62,13 @@ public class MessageParser {
                 SupportState.setChatOpen(chatPrivateObject.has("flag"));
                 // re_type "1" messages load only when a bot key is set or the bot is disabled.
                 if ((!TextUtils.isEmpty(AppConfig.botKey) || !AppConfig.botEnabled) && String.valueOf(1).equals(jsonObject.optString("re_type"))) {
-                    JSONArray msgArray = JsonUtils.getArray(jsonObject, "msgs");
+                    JSONArray msgArray = JsonUtils.getJsonArray(jsonObject, "msgs");
                     int contextType = jsonObject.optInt("contextType");
                     // Only context types 0 and 2 take the first message. Conversations are cleared
                     // even when msgs is empty.
                     if (contextType == 0 || contextType == 2) {
                         if (msgArray.length() > 0) {
-                            MediaItem item = ElvaReplies.getMqttReply(JsonUtils.getObject(msgArray, 0).toString(), true);
+                            MediaItem item = ElvaReplies.getMqttReply(JsonUtils.getJsonObject(msgArray, 0).toString(), true);
                             createTimeItems.add(item);
                         }
                         FaqManager.getInstance().clearConversations();
@@ -84,7 +84,7 @@ public class MessageParser {
                 }
                 // The parsed evaluation replaces the state that supplies the suggestion tags.
                 if (jsonObject.has("evaluation")) {
-                    ItemPage state = JsonUtils.parse(jsonObject.optString("evaluation"), ItemPage.class);
+                    ItemPage state = JsonUtils.fromJson(jsonObject.optString("evaluation"), ItemPage.class);
                     SupportState.setState(state);
                 }
             }

@@ -13,7 +13,7 @@ import net.garrimex.R;
 import net.garrimex.api.ApiUrls;
 import net.garrimex.api.AppConfig;
 import net.garrimex.api.RequestDefaults;
-import net.garrimex.core.net.connection.state.NetworkMonitor;
+import net.garrimex.common.network.state.monitor.NetworkMonitor;
 import net.garrimex.faq.FaqManager;
 import net.garrimex.model3.Article;
 import net.garrimex.model3.Option;
@@ -28,7 +28,7 @@ import net.garrimex.ui.faq.SectionListFragment;
 import net.garrimex.ui.faq.SectionRootFragment;
 import net.garrimex.ui.operate.OperateContentFragment;
 import net.garrimex.ui.operate.OperateFragment;
-import net.garrimex.util.ErrorReporter;
+import net.garrimex.logging.ErrorReporter;
 
 /**
  * Chooses the first fragment from the "support_mode" argument and adds it to the support
@@ -96,10 +96,10 @@ public class SupportModePresenter implements FaqNavigator {
         boolean isHasContent = true;
         // An empty id skips the lookup and opens the list directly.
         if (!TextUtils.isEmpty(id)) {
-            Option section = FaqManager.getInstance().getSection(id);
+            Option section = FaqManager.getInstance().getFaqDetail(id);
             if (section == null) {
-                // Falls back to findSection when getSection returns null.
-                section = FaqManager.getInstance().findSection(id);
+                // Falls back to the sub-section of that id when no section has it.
+                section = FaqManager.getInstance().getSectionDetail(id);
             }
             if (section == null) {
                 ErrorReporter.report(1001);
@@ -132,9 +132,9 @@ public class SupportModePresenter implements FaqNavigator {
     @Override
     public void onQuestionSelected(Bundle args) {
         String id = args.getString("faq_main_id");
-        Article mainFaq = FaqManager.getInstance().getQuestion(id);
+        Article mainFaq = FaqManager.getInstance().getSubSectionById(id);
         if (mainFaq == null) {
-            mainFaq = FaqManager.getInstance().findQuestion(id);
+            mainFaq = FaqManager.getInstance().getFaqById(id);
         }
         if (mainFaq == null) {
             ErrorReporter.report(1001);

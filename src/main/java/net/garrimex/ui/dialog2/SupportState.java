@@ -6,10 +6,10 @@ import java.io.File;
 
 import net.garrimex.api.ApiUrls;
 import net.garrimex.api.AppConfig;
-import net.garrimex.common.tools.device.network.NetworkMonitor;
-import net.garrimex.common.tools.http.HttpClient;
-import net.garrimex.common.tools.http.callback.ResultCallback;
-import net.garrimex.core.util.bus.EventBus;
+import net.garrimex.common.network.state.monitor.NetworkMonitor;
+import net.garrimex.mvp.network.http.HttpClient;
+import net.garrimex.mvp.network.http.callback.ResultCallback;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.event.IntPairEvent;
 import net.garrimex.model.ItemPage;
 import net.garrimex.util.Logger;
@@ -105,7 +105,7 @@ public class SupportState {
                     if (i > 0 && i < filename.length()) {
                         String temp = filename.substring(i).toLowerCase();
                         if (".txt".equals(temp) || ".log".equals(temp) || ".bytes".equals(temp)) {
-                            HttpClient.getInstance().uploadFile(ApiUrls.uploadFilePath, file, new ResultCallback<String>() {
+                            HttpClient.getInstance().upload(ApiUrls.uploadFilePath, file, new ResultCallback<String>() {
                                 @Override
                                 public void onSuccess(String response) {
                                     Logger.log("upload log success");
@@ -121,14 +121,14 @@ public class SupportState {
     public static void sendStatusEvent(boolean isNowWaiting) {
         // Event 1002 is always posted, even offline; the events below require network. Chat or
         // waiting takes precedence over realtime or now-waiting.
-        EventBus.getInstance().post(new IntPairEvent(1002));
+        EventBus.getDefault().post(new IntPairEvent(1002));
         if (!NetworkMonitor.getInstance().isAvailable()) {
             return;
         }
         if (getInChat() || getWaitingForAgent()) {
-            EventBus.getInstance().post(new IntPairEvent(1001, 1007));
+            EventBus.getDefault().post(new IntPairEvent(1001, 1007));
         } else if (isNowWaiting || getRealtimeEnabled()) {
-            EventBus.getInstance().post(new IntPairEvent(1001, 1006));
+            EventBus.getDefault().post(new IntPairEvent(1001, 1006));
         }
     }
 }

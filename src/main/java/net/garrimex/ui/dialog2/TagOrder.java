@@ -2,7 +2,7 @@ package net.garrimex.ui.dialog2;
 
 import java.util.LinkedList;
 
-import net.garrimex.common.tools.json.JsonUtils;
+import net.garrimex.mvp.network.json.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,9 +53,9 @@ public class TagOrder {
     public static JSONArray collectTags(JSONArray items) {
         JSONArray tags = new JSONArray();
         for (int i = 0; i < items.length(); i++) {
-            JSONObject object = JsonUtils.getObject(items, i);
+            JSONObject object = JsonUtils.getJsonObject(items, i);
             if (object.has("tags")) {
-                JSONArray array = JsonUtils.getArray(object, "tags");
+                JSONArray array = JsonUtils.getJsonArray(object, "tags");
                 for (int j = 0; j < array.length(); j++) {
                     tags.put(array.optJSONObject(j));
                 }

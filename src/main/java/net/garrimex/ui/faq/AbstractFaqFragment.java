@@ -17,7 +17,7 @@ import net.garrimex.ui.dialog2.ActionTracker;
 import net.garrimex.ui.dialog2.SupportState;
 import net.garrimex.model3.Article;
 import net.garrimex.model3.Attachment;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.event.IntEvent;
 
 /**

@@ -20,7 +20,7 @@ import net.garrimex.ui.webkit.GarriMexWebProgress;
 import net.garrimex.ui.webkit.GarriMexWebView;
 import net.garrimex.ui.webkit.GarriMexWebViewClient;
 import net.garrimex.util.UrlUtils;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.model3.Article;
 
 public class QuestionContentFragment extends AbstractFaqFragment<FaqPresenter> implements View.OnClickListener {
@@ -86,7 +86,7 @@ public class QuestionContentFragment extends AbstractFaqFragment<FaqPresenter> i
      * Returns false when the web view consumed the back press by going back in its own history.
      * Returns true when the caller should handle it.
      */
-    public boolean handleBackPress() {
+    public boolean handleBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack();
             return false;

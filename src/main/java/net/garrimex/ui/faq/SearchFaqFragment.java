@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import net.garrimex.R;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.core.util.bus.event.BusEvent;
 import net.garrimex.event.VoidEvent;
 import net.garrimex.model3.Attachment;
@@ -85,7 +85,7 @@ public class SearchFaqFragment extends AbstractFaqFragment<FaqPresenter> {
         if (questions != null && questions.size() == 0) {
             showEmptySearchState();
         } else {
-            showLoading();
+            hideLoading();
         }
         resultAdapter.replaceItems(questions, true);
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import net.garrimex.R;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.core.util.bus.event.BusEvent;
 import net.garrimex.event.PlainEvent;
 import net.garrimex.model3.Attachment;

@@ -7,9 +7,11 @@ import android.widget.TextView;
 
 import net.garrimex.R;
 import net.garrimex.event.IntPairEvent;
+import net.garrimex.event.VoidEvent;
 import net.garrimex.presenter.FaqPresenter;
 import net.garrimex.util.KeyboardUtils;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class SectionRootFragment extends AbstractFaqFragment<FaqPresenter> {
 
@@ -96,6 +98,17 @@ public class SectionRootFragment extends AbstractFaqFragment<FaqPresenter> {
         }
 
         super.onDestroy();
+    }
+
+    /**
+     * The search list went away (Back, or the cancel button): the search box returns to its idle
+     * state, so the next focus opens the search again.
+     */
+    @Subscribe
+    public void onSearchClosed(VoidEvent event) {
+        cancelButton.setVisibility(View.GONE);
+        searchInput.clearFocus();
+        searchActive = false;
     }
 
     @Override

@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import net.garrimex.R$color;
-import net.garrimex.R$id;
-import net.garrimex.R$layout;
+import net.garrimex.R;
 
 /**
  * Swaps a target view for loading, error or custom views and can restore it.
@@ -46,27 +44,27 @@ public class LoadingHelper {
     }
 
     public void showLoading(String lodMsg) {
-        View view = replacer.inflateView(R$layout.garrimex_layout_progress_loading);
-        ProgressBar progressBar = view.findViewById(R$id.garrimex_loading_progress);
+        View view = replacer.inflateView(R.layout.garrimex_layout_progress_loading);
+        ProgressBar progressBar = view.findViewById(R.id.garrimex_loading_progress);
         // 低版本系统上手动给进度条着色
         if (Build.VERSION.SDK_INT < 21) {
             // mutate() keeps the colour filter from spreading to other users of the same drawable
             // state.
             Drawable progressDrawable = progressBar.getIndeterminateDrawable().mutate();
-            progressDrawable.setColorFilter(ContextCompat.getColor(context, R$color.garrimex_color_main), PorterDuff.Mode.SRC_IN);
+            progressDrawable.setColorFilter(ContextCompat.getColor(context, R.color.garrimex_color_main), PorterDuff.Mode.SRC_IN);
             progressBar.setIndeterminateDrawable(progressDrawable);
         }
 
         // An empty or null message keeps whatever text the layout defines.
         if (!TextUtils.isEmpty(lodMsg)) {
-            TextView msg = view.findViewById(R$id.garrimex_loading_msg);
+            TextView msg = view.findViewById(R.id.garrimex_loading_msg);
             msg.setText(lodMsg);
         }
         replacer.replaceView(view);
     }
 
     public void showNetworkError() {
-        View view = replacer.inflateView(R$layout.garrimex_layout_network_err);
+        View view = replacer.inflateView(R.layout.garrimex_layout_network_err);
         replacer.replaceView(view);
     }
 }

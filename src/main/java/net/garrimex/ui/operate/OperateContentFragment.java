@@ -5,7 +5,7 @@ import android.view.View;
 
 import net.garrimex.R;
 import net.garrimex.ui.base.BaseFragment;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.event.IntPairEvent;
 import net.garrimex.presenter.ConversationPresenter;
 import net.garrimex.faq.model.OperateFaq;
@@ -33,7 +33,7 @@ public class OperateContentFragment extends BaseFragment<ConversationPresenter> 
     @Override
     protected void onAfterInit(Bundle arg) {
         // OperateFragment posts this same 1002 event when its last tab embeds human support.
-        EventBus.getInstance().post(new IntPairEvent(1002));
+        EventBus.getDefault().post(new IntPairEvent(1002));
         // The arguments must hold "faq_main_id"; OperateListFragment puts it there on item click.
         presenter.loadConversation(arg.getString("faq_main_id"));
     }

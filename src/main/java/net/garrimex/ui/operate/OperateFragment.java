@@ -17,7 +17,7 @@ import java.util.List;
 import net.garrimex.R;
 import net.garrimex.ui.base.BaseFragment;
 import net.garrimex.ui.loading.LoadingHelper;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.event.BooleanEvent;
 import net.garrimex.event.IntPairEvent;
 import net.garrimex.faq.FaqManager;
@@ -119,16 +119,16 @@ public class OperateFragment extends BaseFragment {
             //选中位置不在前面的tab内时，选中最后的客服tab
             if (selectedPosition >= pagerAdapter.getItemCount() - 1) {
                 viewPager.setCurrentItem(pagerAdapter.getItemCount() - 1, false);
-                EventBus.getInstance().post(new BooleanEvent(true));
+                EventBus.getDefault().post(new BooleanEvent(true));
                 SupportState.sendStatusEvent(alwaysOnline);
             } else {
                 viewPager.setCurrentItem(selectedPosition, false);
             }
         }
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             //更新tab字体，并发送当前页对应的事件
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Bolds only the tab at the given position. Tabs whose custom view is not a
                 // TextView are skipped.
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -141,20 +141,20 @@ public class OperateFragment extends BaseFragment {
                 // Events are posted only when the fragment has arguments. The BooleanEvent is true
                 // exactly when the last page is shown.
                 if (arguments != null) {
-                    EventBus.getInstance().post(new BooleanEvent(position == pagerAdapter.getItemCount() - 1));
+                    EventBus.getDefault().post(new BooleanEvent(position == pagerAdapter.getItemCount() - 1));
                     //最后一个tab是客服
                     if (position == pagerAdapter.getItemCount() - 1) {
                         // When support is embedded in the operation screen, the same 1002 event as
                         // OperateContentFragment is posted. Otherwise the support status for
                         // alwaysOnline is sent.
                         if (arguments.getBoolean("HUMAN_embedded_in_operation")) {
-                            EventBus.getInstance().post(new IntPairEvent(1002));
+                            EventBus.getDefault().post(new IntPairEvent(1002));
                         } else {
                             SupportState.sendStatusEvent(alwaysOnline);
                         }
                     } else {
                         // Every non-support page posts IntPairEvent(1001, 1005).
-                        EventBus.getInstance().post(new IntPairEvent(1001, 1005));
+                        EventBus.getDefault().post(new IntPairEvent(1001, 1005));
                     }
                 }
             }

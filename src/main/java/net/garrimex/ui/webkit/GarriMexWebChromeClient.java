@@ -80,7 +80,7 @@ public class GarriMexWebChromeClient extends WebChromeClient {
                     ? intent.getData() : null;
 
             if (uploadMessages != null) {
-                String path = PathUtils.getPathFromUri(LocaleManager.getInstance().getAppContext(), result);
+                String path = PathUtils.getPath(LocaleManager.getInstance().getAppContext(), result);
                 // The picked content URI becomes a file URI. When no path can be resolved, the
                 // page receives null.
                 Uri[] uris = path != null ? new Uri[]{Uri.fromFile(new File(path))} : null;
@@ -88,7 +88,7 @@ public class GarriMexWebChromeClient extends WebChromeClient {
                 uploadMessages = null;
             } else if (uploadMessage != null) {
                 if (result != null) {
-                    String path = PathUtils.getPathFromUri(LocaleManager.getInstance().getAppContext(), result);
+                    String path = PathUtils.getPath(LocaleManager.getInstance().getAppContext(), result);
                     result = path != null ? Uri.fromFile(new File(path)) : null;
 
                     uploadMessage.onReceiveValue(result);

@@ -40,7 +40,7 @@ public class UserImageItem extends BaseMessageItem {
       holder.setOnClickListener2(R.id.garrimex_iv_msg_retry, new View.OnClickListener() {
         @Override public void onClick(View v) {
           if (UserImageItem.this.listener != null) {
-            UserImageItem.this.listener.onRetry(position, item);
+            UserImageItem.this.listener.onItemClicked(position, item);
           }
         }
       });

@@ -42,7 +42,7 @@ public class UserVideoItem extends BaseMessageItem {
         @Override
         public void onClick(View v) {
           if (UserVideoItem.this.listener != null) {
-            UserVideoItem.this.listener.onRetry(position, item);
+            UserVideoItem.this.listener.onItemClicked(position, item);
           }
         }
       });
