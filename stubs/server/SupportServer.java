@@ -253,7 +253,14 @@ public final class SupportServer {
         } else if (route.equals("/elva/api/faqs") || route.equals("/elva/api/faqs1")) {
             answer = new JSONObject().put("faqlist", data.faqList());
         } else if (route.equals("/elva/api/faqs2")) {
-            answer = new JSONObject().put("faqlist", data.root.optJSONArray("operation"));
+            JSONArray operation = new JSONArray(data.root.optJSONArray("operation").toString());
+            for (int i = 0; i < operation.length(); i++) {
+                JSONArray faqs = operation.optJSONObject(i).optJSONArray("faqs");
+                for (int j = 0; j < faqs.length(); j++) {
+                    faqs.optJSONObject(j).put("imgUrl", baseUrl() + faqs.optJSONObject(j).optString("imgUrl"));
+                }
+            }
+            answer = new JSONObject().put("faqlist", operation);
         } else if (route.equals(CUSTOM_INFO)) {
             JSONObject skin = new JSONObject(data.root.optJSONObject("skin").toString());
             JSONArray items = skin.optJSONArray("items");

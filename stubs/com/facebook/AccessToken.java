@@ -1,8 +1,8 @@
 package com.facebook;
 
 /**
- * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the signed-in user's token. None is current unless a test's own call sets one, so the
- * service answers "not signed in".
+ * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the signed-in user's token.
+ * None is current unless a test's own call sets one, so the service answers "not signed in".
  */
 public class AccessToken {
     private static AccessToken current;

@@ -1,7 +1,8 @@
 package com.facebook;
 
 /**
- * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the signed-in user's cached profile, none unless a test's own call sets one.
+ * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the signed-in user's cached
+ * profile, none unless a test's own call sets one.
  */
 public class Profile {
     private static Profile current;

@@ -6,8 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Adjust SDK (ads attribution, not served here): events are recorded here, as "environment appToken: event", instead of being sent. As in
- * the SDK, events tracked before onCreate are dropped.
+ * Stand-in for the Adjust SDK (ads attribution, not served here): events are recorded here, as
+ * "environment appToken: event", instead of being sent. As in the SDK, events tracked before
+ * onCreate are dropped.
  */
 public class Adjust {
     private static AdjustConfig config;

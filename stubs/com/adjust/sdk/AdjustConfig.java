@@ -3,8 +3,8 @@ package com.adjust.sdk;
 import android.content.Context;
 
 /**
- * Stand-in for the Adjust SDK (ads attribution, not served here): the app token and the environment
- * the SDK reports to; the log level is not used.
+ * Stand-in for the Adjust SDK (ads attribution, not served here): the app token and the
+ * environment the SDK reports to; the log level is not used.
  */
 public class AdjustConfig {
     public static final String ENVIRONMENT_SANDBOX = "sandbox";

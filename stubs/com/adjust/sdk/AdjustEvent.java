@@ -4,7 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Adjust SDK (ads attribution, not served here): one event with its revenue and parameters.
+ * Stand-in for the Adjust SDK (ads attribution, not served here): one event with its revenue and
+ * parameters.
  */
 public class AdjustEvent {
     final String eventToken;

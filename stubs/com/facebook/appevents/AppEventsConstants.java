@@ -1,7 +1,8 @@
 package com.facebook.appevents;
 
 /**
- * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): names of standard app events and their parameters.
+ * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): names of standard app
+ * events and their parameters.
  */
 public class AppEventsConstants {
     public static final String EVENT_NAME_ACHIEVED_LEVEL = "fb_mobile_level_achieved";

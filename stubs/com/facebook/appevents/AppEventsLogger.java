@@ -10,7 +10,8 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): app events are recorded here, as "name value {key=value, ...}", instead of being sent.
+ * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): app events are recorded
+ * here, as "name value {key=value, ...}", instead of being sent.
  */
 public class AppEventsLogger {
     private static final List<String> logged = new ArrayList<>();

@@ -5,7 +5,8 @@ import com.facebook.FacebookException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the Graph "me" request. No Graph server is reachable here, so it fails.
+ * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the Graph "me" request. No
+ * Graph server is reachable here, so it fails.
  */
 public class Utility {
 

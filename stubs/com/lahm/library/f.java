@@ -6,8 +6,8 @@ import java.io.IOException;
 
 /**
  * Replacement for the multi-instance check of com.lahm.library (not served), written from its one
- * caller, DeviceInfo: an app that runs inside a cloning or virtual-app host has that host's
- * installed files mapped into its own process.
+ * caller, DeviceInfo: an app that runs inside a cloning or virtual-app host is loaded from that
+ * host's data folder, so files of another app's data folder are mapped into its process.
  */
 public class f {
     private static final f instance = new f();
@@ -17,8 +17,8 @@ public class f {
     }
 
     /**
-     * True when this process maps an app's files (under /data/app, /data/data or /data/user) that
-     * belong to another package than packageName. The listener is not used.
+     * True when this process maps files from another app's data folder (/data/data/<pkg> or
+     * /data/user/<n>/<pkg>) than packageName's. The listener is not used.
      */
     public boolean a(String packageName, Object listener) {
         try (BufferedReader maps = new BufferedReader(new FileReader("/proc/self/maps"))) {
@@ -26,7 +26,7 @@ public class f {
             while ((line = maps.readLine()) != null) {
                 int path = line.indexOf('/');
                 String owner = path < 0 ? null : appPackage(line.substring(path));
-                if (owner != null && !owner.startsWith(packageName)) {
+                if (owner != null && !owner.equals(packageName)) {
                     return true;
                 }
             }
@@ -36,17 +36,14 @@ public class f {
         return false;
     }
 
-    /** The package a mapped app file belongs to, or null when the path is no app's. */
+    /** The package whose data folder a mapped file is in, or null when it is in none. */
     private static String appPackage(String path) {
         String[] parts = path.split("/");
-        // "/data/app/<pkg>-<suffix>/...", "/data/data/<pkg>/...", "/data/user/<n>/<pkg>/..."
-        if (parts.length > 3 && parts[1].equals("data")) {
-            if (parts[2].equals("app") || parts[2].equals("data")) {
-                return parts[3];
-            }
-            if (parts[2].equals("user") && parts.length > 4) {
-                return parts[4];
-            }
+        if (parts.length > 4 && parts[1].equals("data") && parts[2].equals("data")) {
+            return parts[3];
+        }
+        if (parts.length > 5 && parts[1].equals("data") && parts[2].equals("user")) {
+            return parts[4];
         }
         return null;
     }

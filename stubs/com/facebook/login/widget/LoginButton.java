@@ -10,7 +10,8 @@ import com.facebook.login.LoginResult;
 import java.util.List;
 
 /**
- * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the login button. No one can sign in here, so a click ends the login as cancelled.
+ * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the login button. No one
+ * can sign in here, so a click ends the login as cancelled.
  */
 public class LoginButton extends Button {
     private FacebookCallback<LoginResult> callback;

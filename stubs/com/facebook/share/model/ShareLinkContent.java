@@ -3,7 +3,8 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 /**
- * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): a link to share, with its quote.
+ * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): a link to share, with its
+ * quote.
  */
 public class ShareLinkContent {
     private final Uri contentUrl;

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the share dialog. A share by a signed-in user is recorded and succeeds; without a signed-in
- * user it is cancelled.
+ * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the share dialog. A share
+ * by a signed-in user is recorded and succeeds; without a signed-in user it is cancelled.
  */
 public class ShareDialog {
     private static final List<String> shared = new ArrayList<>();

@@ -110,14 +110,14 @@ public class FaqManager {
                 faq.setDraft(key);
                 contentQualifiedBotResponses.add(new Attachment(4,
                         faq.getImageUrl(),
-                        faq.getSectionId(),
+                        faq.getContentId(),
                         faq.getContent(),
                         key));
             } else if (faq.getId().toLowerCase().contains(key.toLowerCase())){
                 faq.setDraft(key);
                 titleQualifiedBotResponses.add(new Attachment(4,
                         faq.getImageUrl(),
-                        faq.getSectionId(),
+                        faq.getContentId(),
                         faq.getContent(),
                         key));
             }
@@ -141,7 +141,7 @@ public class FaqManager {
                 faq.setDraft(key);
                 contentQualifiedBotResponses.add(new Attachment(4,
                         faq.getImageUrl(),
-                        faq.getSectionId(),
+                        faq.getContentId(),
                         faq.getContent(),
                         key));
                 if (contentQualifiedBotResponses.size() >= 3) {
@@ -153,7 +153,7 @@ public class FaqManager {
             if (faq.getTitle().toLowerCase().contains(key.toLowerCase())) {
                 titleQualifiedBotResponses.add(new Attachment(4,
                         faq.getImageUrl(),
-                        faq.getSectionId(),
+                        faq.getContentId(),
                         faq.getContent(),
                         key));
                 if (titleQualifiedBotResponses.size() >= 3) {

@@ -85,7 +85,11 @@ class GarriMexManager {
             // The application context is kept so that no Activity passed by the caller is held.
             this.context = context.getApplicationContext();
             LocaleManager.getInstance().initContext(this.context);
-            Picasso.setSingletonInstance(new Picasso.Builder(this.context).build());
+            try {
+                Picasso.setSingletonInstance(new Picasso.Builder(this.context).build());
+            } catch (IllegalStateException e) {
+                // Picasso already has its instance (from an earlier init or from the host): keep it.
+            }
 
             presenter = new InitPresenter(this.context, appId, domain, appKey, appConfig);
             if (PreferenceStore.getInstance().getBoolean("sp_log_toggle")) {

@@ -41,6 +41,10 @@ public class Article {
         return locale;
     }
 
+    public String getContentId() {
+        return contentId;
+    }
+
     public int getCount() {
         return count;
     }

@@ -29,6 +29,7 @@ import net.garrimex.model2.MediaItem;
 import net.garrimex.faq.FaqManager;
 import net.garrimex.ui.conversation.BaseChatFragment;
 import net.garrimex.ui.dialog2.ActionTracker;
+import net.garrimex.ui.dialog2.ElvaReplies;
 import net.garrimex.ui.dialog2.ReplyParser;
 import net.garrimex.util.AppUtils;
 import net.garrimex.util.Installation;
@@ -42,9 +43,17 @@ import org.json.JSONObject;
  */
 public class ChatPresenter2 extends CommonPresenter<BaseChatFragment, DataModel> {
 
+    /** The local bot is loaded once per process, before the first chat needs its welcome. */
+    private static boolean botLoaded;
+
     public ChatPresenter2(Context context) {
         super(context);
+        if (!botLoaded) {
+            ElvaReplies.initBot(context.getApplicationContext());
+            botLoaded = true;
+        }
     }
+
     /**
      * Ensures the welcome message is built at most once per presenter. It is set even when the
      * welcome list ends up empty.

@@ -3,24 +3,34 @@ package net.garrimex.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.regex.Pattern;
+
+import net.garrimex.R;
 import net.garrimex.model3.Article;
 
 public class ArticleUtils {
 
     /**
-     * A copy of the article whose HTML (kept in fileName) is a whole page headed by the given name.
-     * Null when the article has no HTML.
+     * A copy of the article whose HTML (kept in fileName) is a whole page, with each match of the
+     * search keyword in its text marked in the main colour. Null when the article has no HTML.
      */
-    public static Article buildArticle(Context context, Article article, String name) {
+    public static Article buildArticle(Context context, Article article, String keyword) {
         if (article == null || TextUtils.isEmpty(article.getFileName())) {
             return null;
         }
-        String heading = TextUtils.isEmpty(name) ? "" : "<h3>" + TextUtils.htmlEncode(name) + "</h3>";
+        String body = article.getFileName();
+        if (!TextUtils.isEmpty(keyword)) {
+            // Matches followed by a '>' before any '<' lie inside a tag and stay as they are.
+            String color = String.format("#%06X", 0xFFFFFF & ColorUtils.getColor(context, R.color.garrimex_color_main));
+            body = Pattern.compile(Pattern.quote(keyword) + "(?![^<]*>)", Pattern.CASE_INSENSITIVE).matcher(body)
+                    .replaceAll("<span style=\"color:" + color + "\">$0</span>");
+        }
         String html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"></head><body>"
-                + heading + article.getFileName() + "</body></html>";
+                + body + "</body></html>";
         Article copy = new Article(article.getLocale(), article.getContent(), article.getTitle(), article.getImageUrl(),
                 article.getUpdateDate(), article.getSectionId(), html, article.getCount(), article.getDraft());
         copy.setId(article.getId());
+        copy.setContentId(article.getContentId());
         return copy;
     }
 }

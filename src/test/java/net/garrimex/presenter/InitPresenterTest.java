@@ -16,17 +16,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import net.garrimex.api.ApiUrls;
 import net.garrimex.api.AppConfig;
-import net.garrimex.manager.GarriMexStarter;
 import net.garrimex.settings.AppInfo;
 import net.garrimex.settings.LocaleManager;
-import net.garrimex.util.LocaleUtils;
 import net.garrimex.util.PreferenceStore;
 
 import org.junit.After;
@@ -103,13 +100,13 @@ public class InitPresenterTest {
 
     @Test
     public void initSavesTheAnswerAndReusesItWhileYoungerThanTheLimit() throws Exception {
-        GarriMexStarter.init(context, "app1", "http://127.0.0.1:" + server.getAddress().getPort(), "key1");
+        newPresenter().init();
         await(() -> LocaleManager.initialized.get() && PreferenceStore.getInstance().getLong("sp_log_dau_time") > 0);
 
         assertEquals("app1", AppConfig.appId);
         assertEquals("key1", AppConfig.appKey);
         assertEquals("127.0.0.1:" + server.getAddress().getPort(), ApiUrls.domain);
-        assertEquals(LocaleUtils.normalizeLanguage(Locale.getDefault().toString()), AppConfig.language);
+        assertEquals("fr", AppConfig.language);
         assertEquals("T-9", AppConfig.ticketNumber);
         assertEquals("/faqs1", AppConfig.faqFileName);
         assertEquals("/faqs2", AppConfig.operateFileName);

@@ -44,8 +44,8 @@ public class BotResponseDao {
     }
 
     /**
-     * Reads rows scoped to uid, app id and server domain. If one raw_response fails to parse,
-     * reading stops and the objects parsed so far are returned, never null.
+     * Reads rows scoped to uid, app id and server domain, skipping empty ones. If one raw_response
+     * fails to parse, reading stops and the objects parsed so far are returned, never null.
      */
     public JSONArray getBotResponses() {
         Cursor cursor = null;
@@ -59,8 +59,10 @@ public class BotResponseDao {
                 while(!cursor.isAfterLast()) {
                     int rawResponseIndex = cursor.getColumnIndex("raw_response");
                     String rawResponse = cursor.getString(rawResponseIndex);
-                    JSONObject response = new JSONObject(rawResponse);
-                    responses.put(response);
+                    // An unanswered reply is stored as "": it has nothing to send and is skipped.
+                    if (!TextUtils.isEmpty(rawResponse)) {
+                        responses.put(new JSONObject(rawResponse));
+                    }
                     cursor.moveToNext();
                 }
             }

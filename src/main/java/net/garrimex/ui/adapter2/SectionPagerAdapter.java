@@ -35,10 +35,10 @@ public class SectionPagerAdapter extends FragmentStateAdapter {
                 return ElvaFragment.newInstance(args);
             }
         } else {
-            // The section key is written into the shared args bundle before it is handed to the
-            // list fragment.
-            args.putString("operate_section", sections.get(position).getFirstValue());
-            return OperateListFragment.newInstance(args);
+            // Each list gets its own copy of the args with its section key.
+            Bundle listArgs = new Bundle(args);
+            listArgs.putString("operate_section", sections.get(position).getFirstValue());
+            return OperateListFragment.newInstance(listArgs);
         }
     }
 

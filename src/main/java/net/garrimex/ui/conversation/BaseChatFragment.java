@@ -265,8 +265,9 @@ public abstract class BaseChatFragment<P extends ViewAttacher> extends BaseFragm
             EventBus.getDefault().post(new IntPairEvent(1001, 1006));
           }
           // ElvaFragment shows messages only when its arguments exist and either a contact email
-          // is set or directContactUs is off. ConversationFragment always shows them.
-          if (!TextUtils.isEmpty(AppConfig.contactUsEmail) || !AppConfig.directContactUs) {
+          // is set or directContactUs is off. ConversationFragment always shows them. An empty
+          // answer (the local bot answers, not the server) keeps the local welcome on screen.
+          if (!messages.isEmpty() && (!TextUtils.isEmpty(AppConfig.contactUsEmail) || !AppConfig.directContactUs)) {
             showMessages(messages);
           }
         }

@@ -28,6 +28,7 @@ import net.garrimex.common.network.state.monitor.NetworkMonitor;
 import org.greenrobot.eventbus.EventBus;
 import net.garrimex.core.util.luban.Luban;
 import net.garrimex.core.util.luban.OnCompressListener;
+import net.garrimex.core.util.permission.Permission;
 import net.garrimex.core.util.permission.PermissionRequest;
 import net.garrimex.core.util.permission.PermissionRequester;
 import net.garrimex.event.BundleEvent;
@@ -354,15 +355,16 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
                     return;
                 }
 
-                // Retrying a message removes it. Text is re-added with a fresh timestamp, and
-                // images and videos create new items through the upload path. Width carries the
-                // message type: 2 is text, 6 is image, 7 is video. For text, the content is held
-                // in the path.
+                // Retrying a message removes it. Text is re-added with a fresh timestamp, sending
+                // again, and images and videos create new items through the upload path. Width
+                // carries the message type: 2 is text, 6 is image, 7 is video. For text, the
+                // content is held in the path.
                 adapter.removeItem(position);
                 adapter.notifyItemChanged(position);
 
                 if (data.getWidth() == 2) {
                     data.setTimestamp(System.currentTimeMillis());
+                    data.setHeight(1001);
                     addMessage(data);
                     saveAndSchedule(data.getTimestamp(), data.getPath());
                 }
@@ -421,6 +423,18 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
 
         if (!humanEmbedded) {
             presenter.sendMessage(chatSession);
+        }
+    }
+
+    /**
+     * The answer to the attach button's storage request (code 1000): once granted, the picker
+     * opens and hands the chosen file to this fragment.
+     */
+    @Permission(requestCode = 1000)
+    private void onStoragePermission(Permission.Result result, PermissionRequest request) {
+        if (result == Permission.Result.GRANTED) {
+            AttachmentPicker.getInstance().setListener(this);
+            AttachmentPicker.getInstance().launch(this);
         }
     }
 

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
+
 import java.lang.ref.WeakReference;
 import java.util.UUID;
 
@@ -84,6 +86,22 @@ public class AttachmentPicker {
         }
 
         return attachmentInfo;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = new WeakReference<>(listener);
+    }
+
+    /**
+     * Opens the system picker for an image or a video. Its result comes back to the fragment with
+     * request code 1, the code onActivityResult accepts.
+     */
+    public void launch(Fragment fragment) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
+        fragment.startActivityForResult(intent, 1);
     }
 
     public static AttachmentPicker getInstance() {

@@ -123,7 +123,7 @@ public class SkinResourceManager {
         // The current background is kept so it can be restored if loading fails.
         final Drawable placeholder = view.getBackground();
         Picasso.get()
-                .load(url)
+                .load(new File(url))
                 .into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
@@ -165,7 +165,7 @@ public class SkinResourceManager {
         }
         ImageView defaultView = (ImageView) view;
         RequestCreator creator = Picasso.get()
-                .load(url);
+                .load(new File(url));
         // The current image is the placeholder, so the view keeps it while loading.
         creator.placeholder(defaultView.getDrawable());
         creator.into(defaultView);

@@ -147,10 +147,10 @@ public class SupportModePresenter implements FaqNavigator {
             return;
         }
         // Mode 4 overwrites the caller's faq_main_id and faq_content_id with the found article's
-        // image URL and section id before opening it.
+        // main id (kept as its image URL) and content id before opening it.
         if (supportMode == 4) {
             args.putString("faq_main_id", mainFaq.getImageUrl());
-            args.putString("faq_content_id", mainFaq.getSectionId());
+            args.putString("faq_content_id", mainFaq.getContentId());
         }
         QuestionContentFragment fragment = QuestionContentFragment.newInstance(args);
         FragmentHelper.addFragment(fragmentManager, R.id.garrimex_support_fragment_container, fragment, "", resolveFragmentName(fragment.getClass().getName()), true, false);

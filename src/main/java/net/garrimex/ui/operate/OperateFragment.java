@@ -14,7 +14,16 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
 import net.garrimex.R;
+import net.garrimex.event.SignalEvent;
+import net.garrimex.mvp.network.http.HttpClient;
+import net.garrimex.mvp.network.http.callback.StringCallback;
+import net.garrimex.mvp.network.json.JsonUtils;
+import net.garrimex.thread.AsyncExecutors;
 import net.garrimex.ui.base.BaseFragment;
 import net.garrimex.ui.loading.LoadingHelper;
 import org.greenrobot.eventbus.EventBus;
@@ -27,6 +36,7 @@ import net.garrimex.ui.dialog2.ActionTracker;
 import net.garrimex.ui.dialog2.SupportState;
 import net.garrimex.ui.widget.tabs.TabLayout;
 import net.garrimex.ui.widget.tabs.TabLayoutMediator;
+import net.garrimex.util.AppUtils;
 import net.garrimex.util.Logger;
 
 /**
@@ -87,7 +97,43 @@ public class OperateFragment extends BaseFragment {
             statusView = new LoadingHelper(rootView);
         }
 
-        setupTabs(view);
+        // Operation content not yet stored for the init's faqs2Path is fetched from it first; the
+        // tabs are set up once it is saved (SignalEvent), or without its sections if that fails.
+        if (FaqManager.getInstance().isSubSectionDataReady()) {
+            setupTabs(view);
+        } else {
+            showLoading();
+            HttpClient.getInstance().post(AppUtils.buildRequestPath(1002), null, new StringCallback<JSONObject>() {
+                @Override
+                public void onSuccess(final JSONObject data) {
+                    AsyncExecutors.getExecutor().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            FaqManager.getInstance().saveSubSections(JsonUtils.getJsonArray(data, "faqlist"));
+                        }
+                    });
+                }
+
+                @Override
+                public boolean onError(int code, String message) {
+                    onOperationSaved(null);
+                    return false;
+                }
+            });
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOperationSaved(SignalEvent event) {
+        if (rootView2 != null && pagerAdapter == null) {
+            hideLoading();
+            setupTabs(rootView2);
+        }
+    }
+
+    @Override
+    protected boolean useEventBus() {
+        return true;
     }
 
     private void setupTabs(View rootView) {

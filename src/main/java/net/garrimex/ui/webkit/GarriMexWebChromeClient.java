@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 
+import net.garrimex.core.util.permission.Permission;
 import net.garrimex.core.util.permission.PermissionRequester;
 import net.garrimex.settings.LocaleManager;
 import net.garrimex.util.PathUtils;
@@ -58,6 +59,22 @@ public class GarriMexWebChromeClient extends WebChromeClient {
         requester.setRequestCode(1001);
         requester.setPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? Manifest.permission.READ_EXTERNAL_STORAGE : "");
         requester.request();
+    }
+
+    /**
+     * The answer to the storage request (code 1001), passed on by the fragment's Permission
+     * handler: once granted, the file picker opens with request code 1, the code onFileResult
+     * handles; otherwise the page's chooser gets no file.
+     */
+    public void onFilePermission(Permission.Result result) {
+        if (result == Permission.Result.GRANTED) {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("*/*");
+            fragment.startActivityForResult(intent, 1);
+        } else {
+            onFileResult(1, Activity.RESULT_CANCELED, null);
+        }
     }
 
     /**

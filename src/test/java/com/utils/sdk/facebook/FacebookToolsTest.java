@@ -49,7 +49,7 @@ public class FacebookToolsTest {
         assertFalse(FacebookTools.HasAvailableFacebookAccount());
         assertEquals(1, engineCalls().size());
 
-        // a test's own sign-in: the user id reaches the engine (no name: the Graph request fails here)
+        // a test's own sign-in: the id reaches the engine (no name: the Graph request fails here)
         AccessToken.setCurrentAccessToken(new AccessToken("token", "app", "1001"));
         FacebookTools.loginFacebook(false, false);
         assertEquals(Arrays.asList("FacebookTools.OnGetFacebookUserID(1001, , ) @GLThread"), engineCalls());

@@ -5,31 +5,36 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import net.garrimex.R;
 import net.garrimex.api.ApiUrls;
+import net.garrimex.api.AppConfig;
 import net.garrimex.ui.FaqHostFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The FAQ home's search box: focusing it opens the search list, and when that list goes away
- * (Back) the search fragment's bus event returns the box to its idle state.
+ * The FAQ home: its search box opens the search list, and that list's bus event on leaving
+ * returns the box to its idle state; offline, the section list gives way to the network error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SectionRootFragmentTest {
 
-    @Test
-    public void closingTheSearchListResetsTheSearchBox() {
+    private FragmentManager openFaqHome() {
         ApiUrls.protocol = "http://";
         ApiUrls.domain = "127.0.0.1:1";
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
@@ -37,14 +42,22 @@ public class SectionRootFragmentTest {
         host.setArguments(new Bundle());
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        FragmentManager screens = host.getChildFragmentManager();
-        SectionRootFragment root = null;
+        return host.getChildFragmentManager();
+    }
+
+    private static <T extends Fragment> T find(FragmentManager screens, Class<T> type) {
         for (Fragment fragment : screens.getFragments()) {
-            if (fragment instanceof SectionRootFragment) {
-                root = (SectionRootFragment) fragment;
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
-        assertNotNull(root);
+        return null;
+    }
+
+    @Test
+    public void closingTheSearchListResetsTheSearchBox() {
+        FragmentManager screens = openFaqHome();
+        SectionRootFragment root = find(screens, SectionRootFragment.class);
 
         root.searchInput.getOnFocusChangeListener().onFocusChange(root.searchInput, true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,5 +68,19 @@ public class SectionRootFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screens.findFragmentByTag("tag_faq_search"));
         assertEquals(View.GONE, root.cancelButton.getVisibility());
+    }
+
+    @Test
+    public void offlineSectionListShowsTheNetworkError() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppConfig.faqFileName = "/not-downloaded-yet";
+
+        SectionListFragment list = find(openFaqHome(), SectionListFragment.class);
+
+        ViewGroup page = (ViewGroup) list.getView();
+        assertNull(page.findViewById(R.id.garrimex_rv_faq_section));
+        TextView error = (TextView) page.getChildAt(page.getChildCount() - 1);
+        assertEquals(list.getString(R.string.garrimex_network_error), error.getText().toString());
     }
 }

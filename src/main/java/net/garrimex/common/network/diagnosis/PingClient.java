@@ -1,11 +1,17 @@
 package net.garrimex.common.network.diagnosis;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Checks on a background thread whether a host answers, and how fast.
+ * Checks on a background thread whether a host answers, and how fast, through the system's ping
+ * command. Where there is none, or the host does not answer, the result reports the failure.
  */
 public class PingClient {
+    private static final Pattern TIME = Pattern.compile("time[=<]([0-9.]+) ?ms");
 
     public interface PingCallback {
         void onResult(PingResult result);
@@ -28,13 +34,26 @@ public class PingClient {
                 result.address = host;
                 long start = System.currentTimeMillis();
                 try {
-                    InetAddress address = InetAddress.getByName(host);
-                    result.address = address.getHostAddress();
-                    result.code = address.isReachable(3000) ? 1 : 0;
+                    result.address = InetAddress.getByName(host).getHostAddress();
+                    Process process = new ProcessBuilder("ping", "-c", "1", "-W", "3", result.address)
+                            .redirectErrorStream(true).start();
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            Matcher matcher = TIME.matcher(line);
+                            if (matcher.find()) {
+                                result.code = 1;
+                                result.latency = Math.round(Double.parseDouble(matcher.group(1)));
+                            }
+                        }
+                    }
+                    process.waitFor();
                 } catch (Exception e) {
                     result.code = 0;
                 }
-                result.latency = System.currentTimeMillis() - start;
+                if (result.code == 0) {
+                    result.latency = System.currentTimeMillis() - start;
+                }
                 callback.onResult(result);
             }
         }, "GarriMex-ping").start();

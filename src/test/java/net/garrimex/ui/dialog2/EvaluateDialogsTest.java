@@ -1,0 +1,58 @@
+package net.garrimex.ui.dialog2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.RatingBar;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.garrimex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Rating the agent: stars below full marks ask for suggestions at once; full marks and the
+ * finish button submit the stars and thank the player with the store entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EvaluateDialogsTest {
+
+    @Test
+    public void starsDecideBetweenSuggestionsAndThanks() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        final List<Integer> submitted = new ArrayList<>();
+        EvaluateDialogs.getInstance().showRateDialog(activity, true, (stars, text, tags) -> submitted.add(stars));
+        Dialog rate = ShadowDialog.getLatestDialog();
+        RatingBar bar = rate.findViewById(R.id.garrimex_rating_bar);
+        View finish = rate.findViewById(R.id.garrimex_btn_confirm);
+        assertFalse(finish.isEnabled());
+
+        bar.setRating(3);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 3, true);
+        Dialog suggestions = ShadowDialog.getLatestDialog();
+        assertNotNull(suggestions.findViewById(R.id.garrimex_lv_suggest));
+        suggestions.dismiss();
+
+        bar.setRating(5);
+        assertTrue(finish.isEnabled());
+        finish.performClick();
+
+        assertEquals(List.of(5), submitted);
+        assertFalse(rate.isShowing());
+        Dialog thanks = ShadowDialog.getLatestDialog();
+        assertTrue(thanks.isShowing());
+        assertEquals(View.VISIBLE, thanks.findViewById(R.id.garrimex_ll_go_rate).getVisibility());
+    }
+}

@@ -1,0 +1,259 @@
+package net.garrimex.ui.faq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.garrimex.R;
+import net.garrimex.api.ApiUrls;
+import net.garrimex.api.RequestDefaults;
+import net.garrimex.config.enums.ShowConversationMoment;
+import net.garrimex.faq.db2.FaqDatabase;
+import net.garrimex.manager.GarriMexStarter;
+import net.garrimex.settings.FaqConfig;
+import net.garrimex.ui.FaqHostFragment;
+import net.garrimex.ui.SupportActivity;
+import net.garrimex.ui.conversation.IntentUrlFragment;
+import net.garrimex.ui.dialog2.FragmentHelper;
+import net.garrimex.ui.dialog2.SkinResourceManager;
+import net.garrimex.ui.dialog2.SupportState;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.SupportServer;
+
+/**
+ * The FAQ screens as the host opens them through GarriMexStarter, against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FaqScreensTest {
+    private SupportServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkHost.startSdk();
+        SupportState.resetFlags();
+        FaqDatabase.getInstance().clearTables();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static FaqConfig config(ShowConversationMoment moment) {
+        return new FaqConfig.FaqConfigBuilder().setShowConversationMoment(moment).build();
+    }
+
+    private static Fragment top(SupportActivity activity) {
+        FaqHostFragment host = (FaqHostFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return FragmentHelper.getTopFragment(host.getChildManager());
+    }
+
+    /** The list's row at the position, laid out. */
+    private static View row(SupportActivity activity, int listId, int position) throws Exception {
+        SdkHost.await(() -> {
+            RecyclerView list = activity.findViewById(listId);
+            return list != null && list.getAdapter().getItemCount() > position;
+        });
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row) {
+        return ((TextView) row.findViewById(R.id.garrimex_tv_title)).getText().toString();
+    }
+
+    /** Whether a shown TextView under the view holds the string. */
+    private static boolean shows(View view, int stringId) {
+        if (view instanceof TextView && view.isShown()
+                && ((TextView) view).getText().toString().equals(view.getContext().getString(stringId))) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), stringId)) return true;
+            }
+        }
+        return false;
+    }
+
+    private SupportActivity openHome(ShowConversationMoment moment) throws Exception {
+        SupportActivity activity = SdkHost.open(() -> GarriMexStarter.startWithLaunchParams(config(moment)));
+        row(activity, R.id.garrimex_rv_faq_section, 0);
+        return activity;
+    }
+
+    @Test
+    public void homeDownloadsTheCatalogueOnceThenOpensOfflineFromTheCache() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        SupportActivity offline = SdkHost.open(() -> GarriMexStarter.startWithLaunchParams(config(ShowConversationMoment.NEVER)));
+        assertTrue(shows(offline.getWindow().getDecorView(), R.string.garrimex_network_error));
+        assertTrue(server.received("/cdn" + ApiUrls.faqs1Path).isEmpty());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        SupportActivity home = openHome(ShowConversationMoment.NEVER);
+        assertEquals("Account", text(row(home, R.id.garrimex_rv_faq_section, 0)));
+        assertEquals("Gameplay", text(row(home, R.id.garrimex_rv_faq_section, 2)));
+
+        shadowOf(network).setActiveNetworkInfo(null);
+        SupportActivity again = openHome(ShowConversationMoment.NEVER);
+        assertEquals("Payments", text(row(again, R.id.garrimex_rv_faq_section, 1)));
+        assertEquals(1, server.received("/cdn" + ApiUrls.faqs1Path).size());
+    }
+
+    @Test
+    public void sectionsLeadThroughSubSectionsToQuestionsAndTheirArticles() throws Exception {
+        SupportActivity activity = openHome(ShowConversationMoment.NEVER);
+        row(activity, R.id.garrimex_rv_faq_section, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Gameplay", ((TextView) activity.findViewById(R.id.garrimex_tv_question_title)).getText().toString());
+        View subSection = row(activity, R.id.garrimex_rv_question, 0);
+        assertEquals("Base building", text(subSection));
+
+        subSection.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Base building", ((TextView) activity.findViewById(R.id.garrimex_tv_question_title)).getText().toString());
+        View question = row(activity, R.id.garrimex_rv_question, 0);
+        assertEquals("How do I upgrade my headquarters?", text(question));
+
+        question.performClick();
+        SdkHost.await(() -> shadowOf((WebView) activity.findViewById(R.id.garrimex_web_view)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(top(activity) instanceof QuestionContentFragment);
+        assertTrue(shadowOf((WebView) activity.findViewById(R.id.garrimex_web_view)).getLastLoadDataWithBaseURL().data
+                .contains("Tap your headquarters and choose <b>Upgrade</b>."));
+        // Opening the article is tracked with its main id.
+        assertTrue(server.await(ApiUrls.collectPath, 5000).data.optString("extendData").contains("\"publishId\":\"m311\""));
+    }
+
+    @Test
+    public void searchListsTitleHitsFirstAndMarksTheKeywordInTheArticle() throws Exception {
+        SupportActivity activity = openHome(ShowConversationMoment.NEVER);
+        EditText search = activity.findViewById(R.id.garrimex_et_search);
+        search.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        search.setText("zzz");
+        SdkHost.await(() -> shows(activity.getWindow().getDecorView(), R.string.garrimex_search_empty));
+        // An empty keyword searches nothing and shows no empty state.
+        search.setText("");
+        SdkHost.await(() -> !shows(activity.getWindow().getDecorView(), R.string.garrimex_search_empty));
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.garrimex_rv_faq_search)).getAdapter().getItemCount());
+
+        // "alliance" is in one question's title and in another's text, which is stored first.
+        search.setText("Alliance");
+        assertEquals("How do I speed up construction?", text(row(activity, R.id.garrimex_rv_faq_search, 1)));
+        assertEquals("How do I join an alliance?", text(row(activity, R.id.garrimex_rv_faq_search, 0)));
+
+        row(activity, R.id.garrimex_rv_faq_search, 0).performClick();
+        SdkHost.await(() -> shadowOf((WebView) activity.findViewById(R.id.garrimex_web_view)).getLastLoadDataWithBaseURL() != null);
+        String page = shadowOf((WebView) activity.findViewById(R.id.garrimex_web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<b><span style=\"color:#") && page.contains("\">Alliance</span></b> menu, pick an <span"));
+
+        // The hit carries the content id to the helpfulness report.
+        activity.findViewById(R.id.garrimex_iv_helpful).performClick();
+        SupportServer.Request point = server.await(ApiUrls.pointPath, 5000);
+        assertEquals("c321", point.data.optString("id"));
+        assertEquals("5", point.data.optString("type2"));
+    }
+
+    @Test
+    public void notHelpfulIsStoredOffersContactAndTakesWrittenFeedback() throws Exception {
+        openHome(ShowConversationMoment.AFTER_MARKING_UNHELPFUL);
+        SupportActivity activity = SdkHost.open(() -> GarriMexStarter.startSubSectionList("101", config(ShowConversationMoment.AFTER_MARKING_UNHELPFUL)));
+        assertTrue(top(activity) instanceof QuestionContentFragment);
+        View contactUs = activity.findViewById(R.id.garrimex_tv_contact_us);
+        assertEquals(View.GONE, contactUs.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.garrimex_question_footer).getVisibility());
+
+        activity.findViewById(R.id.garrimex_iv_un_helpful).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, contactUs.getVisibility());
+        SupportServer.Request point = server.await(ApiUrls.pointPath, 5000);
+        assertEquals("c101", point.data.optString("id"));
+        assertEquals("6", point.data.optString("type2"));
+
+        activity.findViewById(R.id.garrimex_tv_advice).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText feedback = dialog.findViewById(R.id.garrimex_et_feedback);
+        feedback.setText("   ");
+        dialog.findViewById(R.id.garrimex_tv_confirm).performClick();
+        assertTrue(dialog.isShowing());
+        feedback.setText("Add a picture please");
+        dialog.findViewById(R.id.garrimex_tv_confirm).performClick();
+        SupportServer.Request like = server.await(ApiUrls.faqLikePath, 5000);
+        assertEquals(1, server.received(ApiUrls.faqLikePath).size());
+        assertEquals("m101", like.data.optString("FaqId"));
+        assertEquals("Add a picture please", like.data.optString("Message"));
+
+        // A rated article opens without its footer.
+        SupportActivity again = SdkHost.open(() -> GarriMexStarter.startSubSectionList("101", config(ShowConversationMoment.AFTER_MARKING_UNHELPFUL)));
+        SdkHost.await(() -> shadowOf((WebView) again.findViewById(R.id.garrimex_web_view)).getLastLoadDataWithBaseURL() != null);
+        assertEquals(View.GONE, again.findViewById(R.id.garrimex_question_footer).getVisibility());
+    }
+
+    @Test
+    public void hostOpensASectionAndAnUnknownIdOnTheWebPage() throws Exception {
+        openHome(ShowConversationMoment.NEVER);
+        SupportActivity section = SdkHost.open(() -> GarriMexStarter.startSectionList("s2", config(ShowConversationMoment.NEVER)));
+        assertEquals("Payments", ((TextView) section.findViewById(R.id.garrimex_tv_question_title)).getText().toString());
+        assertEquals("I paid but did not receive my items", text(row(section, R.id.garrimex_rv_question, 0)));
+
+        SupportActivity unknown = SdkHost.open(() -> GarriMexStarter.startSectionList("s9", config(ShowConversationMoment.NEVER)));
+        assertTrue(top(unknown) instanceof IntentUrlFragment);
+        String url = shadowOf((WebView) unknown.findViewById(R.id.garrimex_web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl() + "/sdk_faq/src/index.html?") && url.contains("sectionid=s9"));
+    }
+
+    @Test
+    public void unreadAgentMessagesShowTheContactEntry() throws Exception {
+        SupportActivity before = openHome(ShowConversationMoment.ONLY_IN_ANSWERS);
+        server.await(ApiUrls.messageFetchPath, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, before.findViewById(R.id.garrimex_tv_contact_us).getVisibility());
+
+        server.agentSays(RequestDefaults.defaultText, "Your items have arrived");
+        SupportActivity after = openHome(ShowConversationMoment.ONLY_IN_ANSWERS);
+        SdkHost.await(() -> after.findViewById(R.id.garrimex_tv_contact_us).getVisibility() == View.VISIBLE);
+        assertEquals(2, server.received(ApiUrls.messageFetchPath).size());
+    }
+
+    @Test
+    public void skinImagesOfTheInitAreShownOnTheArticle() throws Exception {
+        SdkHost.await(() -> new File(String.valueOf(SkinResourceManager.getPath(16))).isFile());
+        openHome(ShowConversationMoment.NEVER);
+        SupportActivity activity = SdkHost.open(() -> GarriMexStarter.startSubSectionList("101", config(ShowConversationMoment.NEVER)));
+        ImageView helpful = activity.findViewById(R.id.garrimex_iv_helpful);
+        SdkHost.await(() -> helpful.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) helpful.getDrawable()).getBitmap().getPixel(8, 8) == Color.parseColor("#2E7D32"));
+    }
+}
