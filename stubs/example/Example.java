@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import server.SupportServer;
 
@@ -64,7 +65,8 @@ public class Example {
             // The game's task, with its activity at the base and on top.
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.baseActivity = task.topActivity = game.getComponentName();
-            shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            ActivityManager tasks = (ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE);
+            shadowOf(tasks).setTasks(Collections.singletonList(task));
             GarriMexTrack.InitSDK();
             for (int i = 0; i < 100 && !GarriMexTrack.IsInited(); i++) {
                 idle(100);
@@ -73,13 +75,17 @@ public class Example {
 
             System.out.println("== " + call);
             invoke(call);
-            idle(500);
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 30 && app.peekNextStartedActivity() == null; i++) {
+                idle(100);
+            }
+            Intent intent = app.getNextStartedActivity();
             if (intent == null) {
                 System.out.println("No screen opened.");
             } else {
                 @SuppressWarnings("unchecked")
-                Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                Class<? extends Activity> screen =
+                        (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                 Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
                 List<String> texts = settle(activity, server);
                 System.out.println("Screen: " + screen.getSimpleName() + fragments(activity)
@@ -119,7 +125,7 @@ public class Example {
                 return;
             }
         }
-        throw new IllegalArgumentException("GarriMexTrack has no call " + name + " with " + args.size() + " arguments");
+        throw new IllegalArgumentException("GarriMexTrack has no call " + name + " of " + args.size() + " arguments");
     }
 
     /** Runs the main thread's work for the given time, while the SDK's threads and the server answer. */

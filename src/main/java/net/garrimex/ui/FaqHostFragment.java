@@ -63,7 +63,10 @@ public class FaqHostFragment extends BaseFragment<ViewAttacher> implements Navig
         }
     }
 
-    /** 1001 shows the contact-us entry (1005 operation page, 1006 support open, 1007 in chat); 1002 hides it. */
+    /**
+     * 1001 shows the contact-us entry (1005 operation page, 1006 support open, 1007 in a human
+     * conversation); 1002 hides it.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContactUsEvent(IntPairEvent event) {
         if (contactUs == null) {

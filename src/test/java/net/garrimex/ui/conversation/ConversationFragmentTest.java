@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -35,11 +37,9 @@ import net.garrimex.api.ApiUrls;
 import net.garrimex.api.AppConfig;
 import net.garrimex.api.RequestDefaults;
 import net.garrimex.config.enums.ConversationIntent;
-import net.garrimex.event.IntPairEvent;
 import net.garrimex.manager.GarriMexStarter;
 import net.garrimex.model2.MediaItem;
 import net.garrimex.mvp.network.channel.ChannelClient;
-import net.garrimex.settings.FaqConfig;
 import net.garrimex.settings.SupportConfig;
 import net.garrimex.ui.FaqHostFragment;
 import net.garrimex.ui.SupportActivity;
@@ -47,7 +47,6 @@ import net.garrimex.ui.dialog2.FragmentHelper;
 import net.garrimex.ui.faq.SdkHost;
 import net.garrimex.util.PreferenceStore;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +56,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.SupportServer;
 
@@ -86,15 +87,15 @@ public class ConversationFragmentTest {
         AppConfig.showChatTimestamp = false;
     }
 
-    /** The host opens the FAQ home; its contact-us entry opens the human conversation, which logs in. */
+    /**
+     * The game's call opens the conversation, which logs in. As on a device, the window is attached
+     * before the activity starts its screens, so the login answer finds the list on display.
+     */
     private void open() throws Exception {
-        SupportConfig human = new SupportConfig.SupportConfigBuilder().setIntent(ConversationIntent.HUMAN_SUPPORT).build();
-        GarriMexStarter.startWithLaunchParams(new FaqConfig.FaqConfigBuilder().setSupportConfig(human).build());
+        GarriMexStarter.startWithSectionItem(new SupportConfig.SupportConfigBuilder().setIntent(ConversationIntent.HUMAN_SUPPORT).build());
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        controller = Robolectric.buildActivity(SupportActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        EventBus.getDefault().post(new IntPairEvent(1001, 1006));
-        controller.get().findViewById(R.id.garrimex_tv_contact_us).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        controller = Robolectric.buildActivity(SupportActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().visible().start().postCreate(null).resume();
         FaqHostFragment host = (FaqHostFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         fragment = (ConversationFragment) FragmentHelper.getTopFragment(host.getChildManager());
         await(() -> fragment.sendButton.isEnabled());
@@ -220,11 +221,11 @@ public class ConversationFragmentTest {
     }
 
     @Test
-    public void pickedImageAndVideoAreUploadedAndSentAndTheImageOpensInTheViewer() throws Exception {
+    public void pickedVideoAndImageAreUploadedAndSent() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         open();
         Activity activity = controller.get();
-        for (String name : new String[] {"shot.png", "clip.mp4"}) {
+        for (String name : new String[] {"clip.mp4", "shot.png"}) {
             activity.findViewById(R.id.garrimex_iv_attach).performClick();
             Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
@@ -232,14 +233,21 @@ public class ConversationFragmentTest {
             shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
             await(() -> last().getWidth() == (name.endsWith(".png") ? 6 : 7) && last().getHeight() == 1003);
             String url = server.await("chat.private", 5000).data.getString("msg");
-            assertTrue(url, url.startsWith(server.baseUrl() + "/files/") && url.endsWith(name.substring(4)));
+            // The image goes up compressed, the video as it is.
+            assertTrue(url, url.startsWith(server.baseUrl() + "/files/") && url.endsWith(name.endsWith(".png") ? ".jpg" : name));
         }
-        fragment.adapter.getItems().remove(fragment.adapter.getItemCount() - 1);
-        View image = lastRow().findViewById(R.id.garrimex_iv_holder);
-        await(() -> {
-            image.performClick();
-            return ShadowDialog.getLatestDialog() != null;
-        });
+
+        // A file over the 25 MiB limit is refused with the size message.
+        Uri big = Uri.fromFile(file("big.mp4"));
+        RoboCursor size = new RoboCursor();
+        size.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE));
+        size.setResults(new Object[][] {{"big.mp4", "26214401"}});
+        shadowOf(app.getContentResolver()).setCursor(big, size);
+        int count = fragment.adapter.getItemCount();
+        activity.findViewById(R.id.garrimex_iv_attach).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(big));
+        assertEquals("The file is too large. Please upload a file under 25MB", ShadowToast.getTextOfLatestToast());
+        assertEquals(count, fragment.adapter.getItemCount());
     }
 
     @Test

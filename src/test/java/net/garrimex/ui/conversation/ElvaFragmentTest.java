@@ -1,14 +1,13 @@
 package net.garrimex.ui.conversation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static net.garrimex.ui.faq.SdkHost.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +20,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import net.garrimex.R;
 import net.garrimex.api.ApiUrls;
@@ -30,11 +28,11 @@ import net.garrimex.faq.FaqManager;
 import net.garrimex.manager.GarriMexStarter;
 import net.garrimex.model2.MediaDetail;
 import net.garrimex.model2.MediaItem;
-import net.garrimex.settings.LocaleManager;
 import net.garrimex.settings.SupportConfig;
 import net.garrimex.ui.FaqHostFragment;
 import net.garrimex.ui.dialog2.FragmentHelper;
 import net.garrimex.ui.dialog2.TagOrder;
+import net.garrimex.ui.faq.SdkHost;
 import net.garrimex.ui.SupportActivity;
 
 import org.json.JSONArray;
@@ -66,33 +64,16 @@ public class ElvaFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Before
     public void setUp() throws Exception {
-        server = new SupportServer().start();
-        ApiUrls.protocol = "http://";
+        server = SdkHost.startSdk();
         Application app = RuntimeEnvironment.getApplication();
-        // Each test's server has new ports: no init answer cached by an earlier test.
-        LocaleManager.getInstance().initContext(app);
-        LocaleManager.getInstance().getAppContext().getSharedPreferences("garrimex_sdk", 0).edit().clear().commit();
-        LocaleManager.initialized.set(false);
-        GarriMexStarter.init(app, "app1", server.domain(), "key1");
-        await(() -> LocaleManager.initialized.get());
         GarriMexStarter.startWithSectionItem(new SupportConfig.SupportConfigBuilder().build());
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        controller = Robolectric.buildActivity(SupportActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(SupportActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         idle(10);
         host = (FaqHostFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         chat = (ElvaFragment) FragmentHelper.getTopFragment(host.getChildManager());
-        assertNotNull(chat);
         await(() -> chat.sendButton.isEnabled());
     }
 
@@ -101,7 +82,7 @@ public class ElvaFragmentTest {
         AppConfig.networkCheckEnabled = false;
         AppConfig.pingHost = "";
         if (controller != null) controller.pause().stop().destroy();
-        server.stop();
+        if (server != null) server.stop();
     }
 
     private MediaItem last() {

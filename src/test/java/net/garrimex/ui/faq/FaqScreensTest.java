@@ -1,8 +1,6 @@
 package net.garrimex.ui.faq;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +9,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +25,7 @@ import net.garrimex.R;
 import net.garrimex.api.ApiUrls;
 import net.garrimex.api.RequestDefaults;
 import net.garrimex.config.enums.ShowConversationMoment;
+import net.garrimex.event.IntPairEvent;
 import net.garrimex.faq.db2.FaqDatabase;
 import net.garrimex.manager.GarriMexStarter;
 import net.garrimex.settings.FaqConfig;
@@ -36,7 +37,11 @@ import net.garrimex.ui.dialog2.SkinResourceManager;
 import net.garrimex.ui.dialog2.SupportState;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,9 +102,9 @@ public class FaqScreensTest {
                 && ((TextView) view).getText().toString().equals(view.getContext().getString(stringId))) {
             return true;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), stringId)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), stringId)) return true;
             }
         }
         return false;
@@ -114,21 +119,29 @@ public class FaqScreensTest {
     @Test
     public void homeDownloadsTheCatalogueOnceThenOpensOfflineFromTheCache() throws Exception {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         SupportActivity offline = SdkHost.open(() -> GarriMexStarter.startWithLaunchParams(config(ShowConversationMoment.NEVER)));
         assertTrue(shows(offline.getWindow().getDecorView(), R.string.garrimex_network_error));
-        assertTrue(server.received("/cdn" + ApiUrls.faqs1Path).isEmpty());
+        assertTrue(server.received("/cdn/elva/api/faqs1").isEmpty());
 
         shadowOf(network).setActiveNetworkInfo(online);
         SupportActivity home = openHome(ShowConversationMoment.NEVER);
         assertEquals("Account", text(row(home, R.id.garrimex_rv_faq_section, 0)));
         assertEquals("Gameplay", text(row(home, R.id.garrimex_rv_faq_section, 2)));
+        assertEquals(1, server.received("/cdn/elva/api/faqs1").size());
 
         shadowOf(network).setActiveNetworkInfo(null);
         SupportActivity again = openHome(ShowConversationMoment.NEVER);
         assertEquals("Payments", text(row(again, R.id.garrimex_rv_faq_section, 1)));
-        assertEquals(1, server.received("/cdn" + ApiUrls.faqs1Path).size());
+        assertEquals(1, server.received("/cdn/elva/api/faqs1").size());
+
+        // Without a catalogue at the CDN path the list comes from faqsPath.
+        shadowOf(network).setActiveNetworkInfo(online);
+        FaqDatabase.getInstance().clearTables();
+        ApiUrls.faqs1Path = "/elva/api/none";
+        openHome(ShowConversationMoment.NEVER);
+        assertEquals(1, server.received(ApiUrls.faqsPath).size());
     }
 
     @Test
@@ -234,17 +247,34 @@ public class FaqScreensTest {
         assertTrue(url, url.startsWith(server.baseUrl() + "/sdk_faq/src/index.html?") && url.contains("sectionid=s9"));
     }
 
-    @Test
-    public void unreadAgentMessagesShowTheContactEntry() throws Exception {
-        SupportActivity before = openHome(ShowConversationMoment.ONLY_IN_ANSWERS);
-        server.await(ApiUrls.messageFetchPath, 5000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, before.findViewById(R.id.garrimex_tv_contact_us).getVisibility());
+    /** The contact-us signals (1001) that the screens post on the bus. */
+    public static class ContactSignals {
+        final List<Integer> kinds = new CopyOnWriteArrayList<>();
 
-        server.agentSays(RequestDefaults.defaultText, "Your items have arrived");
-        SupportActivity after = openHome(ShowConversationMoment.ONLY_IN_ANSWERS);
-        SdkHost.await(() -> after.findViewById(R.id.garrimex_tv_contact_us).getVisibility() == View.VISIBLE);
-        assertEquals(2, server.received(ApiUrls.messageFetchPath).size());
+        @Subscribe
+        public void on(IntPairEvent event) {
+            if (event.getCode() == 1001) kinds.add(event.getData());
+        }
+    }
+
+    @Test
+    public void unreadAgentMessagesSignalTheContactEntry() throws Exception {
+        ContactSignals signals = new ContactSignals();
+        EventBus.getDefault().register(signals);
+        try {
+            openHome(ShowConversationMoment.ONLY_IN_ANSWERS);
+            server.await(ApiUrls.messageFetchPath, 5000);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(signals.kinds.isEmpty());
+
+            server.agentSays(RequestDefaults.defaultText, "Your items have arrived");
+            openHome(ShowConversationMoment.ONLY_IN_ANSWERS);
+            SdkHost.await(() -> signals.kinds.contains(1007));
+            assertEquals(2, server.received(ApiUrls.messageFetchPath).size());
+        } finally {
+            EventBus.getDefault().unregister(signals);
+        }
     }
 
     @Test

@@ -39,13 +39,18 @@ public final class SdkHost {
         return server;
     }
 
-    /** Runs the host's call and builds the activity that it starts. */
+    /**
+     * Runs the host's call and builds the activity that it starts. Its window is shown before the
+     * screens start, so that answers of the local server, which come sooner than a frame, find them
+     * visible.
+     */
     public static SupportActivity open(Runnable call) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         call.run();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class, intent).setup().get();
+        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class, intent).create().visible().start()
+                .postCreate(null).resume().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

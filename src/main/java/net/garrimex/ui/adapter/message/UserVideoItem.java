@@ -105,8 +105,8 @@ public class UserVideoItem extends BaseMessageItem {
 
     @Override
     public void run() {
-      // Generation runs on the pool thread. Binding is handed to AsyncExecutors afterwards rather
-      // than done here.
+      // Generation runs on the pool thread. Binding is handed to the main thread through
+      // AsyncExecutors afterwards rather than done here.
       item.generateThumbnail();
       // If the activity is finishing once the thumbnail is ready, binding is skipped so a closing
       // screen's views are not touched.
@@ -115,7 +115,7 @@ public class UserVideoItem extends BaseMessageItem {
         return;
       }
 
-      AsyncExecutors.getExecutor().execute(new VideoBindTask());
+      AsyncExecutors.getExecutor().executeAndPostResult(new VideoBindTask());
     }
 
     class VideoBindTask implements Runnable {
