@@ -9,6 +9,8 @@ import android.view.View;
 import net.garrimex.R;
 import net.garrimex.ui.base.BaseFragment;
 import org.greenrobot.eventbus.EventBus;
+import net.garrimex.core.util.permission.Permission;
+import net.garrimex.core.util.permission.PermissionRequest;
 import net.garrimex.core.util.permission.PermissionRequester;
 import net.garrimex.event.IntPairEvent;
 import net.garrimex.ui.webkit.GarriMexWebChromeClient;
@@ -85,6 +87,14 @@ public class IntentUrlFragment extends BaseFragment {
         if (chromeClient != null) {
             chromeClient.onFileResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * The answer to the web page's storage request (code 1001), handed to the file chooser.
+     */
+    @Permission(requestCode = 1001)
+    private void onFilePermission(Permission.Result result, PermissionRequest request) {
+        chromeClient.onFilePermission(result);
     }
 
     @Override

@@ -11,12 +11,8 @@ import android.os.Looper;
 
 import com.hourgames.hazed.AppActivity;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import net.garrimex.api.ApiUrls;
 import net.garrimex.api.AppConfig;
-import net.garrimex.settings.LocaleManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +33,7 @@ public class GarriMexTrackTest {
         System.setProperty("http.proxyHost", hostPort[0]);
         System.setProperty("http.proxyPort", hostPort[1]);
         try {
-            freshSdk();
+            ApiUrls.protocol = "http://";
             Application app = RuntimeEnvironment.getApplication();
             Robolectric.buildActivity(AppActivity.class).setup();
 
@@ -62,24 +58,5 @@ public class GarriMexTrackTest {
             System.clearProperty("http.proxyPort");
             server.stop();
         }
-    }
-
-    /** As in a new process: no SDK init yet, plain HTTP to the server replacement. */
-    private static void freshSdk() throws Exception {
-        Class<?> manager = Class.forName("net.garrimex.manager.GarriMexManager");
-        Method getInstance = manager.getDeclaredMethod("getInstance");
-        getInstance.setAccessible(true);
-        Object sdk = getInstance.invoke(null);
-        for (String name : new String[] {"presenter", "uiCallback"}) {
-            Field field = manager.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(sdk, null);
-        }
-        Field localeManager = LocaleManager.class.getDeclaredField("instance");
-        localeManager.setAccessible(true);
-        localeManager.set(null, null);
-        LocaleManager.initialized.set(false);
-        RuntimeEnvironment.getApplication().getSharedPreferences("garrimex_sdk", 0).edit().clear().commit();
-        ApiUrls.protocol = "http://";
     }
 }

@@ -221,7 +221,7 @@ public class ConversationFragmentTest {
     }
 
     @Test
-    public void pickedVideoAndImageAreUploadedAndSent() throws Exception {
+    public void pickedVideoAndImageAreUploadedAndSentAndTheImageOpensInTheViewer() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         open();
         Activity activity = controller.get();
@@ -236,6 +236,14 @@ public class ConversationFragmentTest {
             // The image goes up compressed, the video as it is.
             assertTrue(url, url.startsWith(server.baseUrl() + "/files/") && url.endsWith(name.endsWith(".png") ? ".jpg" : name));
         }
+
+        // Once loaded, a tap on the image opens it in the viewer.
+        View image = lastRow().findViewById(R.id.garrimex_iv_holder);
+        await(() -> {
+            idleFor(250);
+            image.performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        });
 
         // A file over the 25 MiB limit is refused with the size message.
         Uri big = Uri.fromFile(file("big.mp4"));
