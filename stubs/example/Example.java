@@ -1,38 +1,57 @@
 /*
  * The README's start (not part of the SDK): does the game host's part under Robolectric and no
  * more. It starts the support server's replacement (stubs/server), builds the AppActivity
- * stand-in, calls GarriMexTrack.InitSDK() and then the call named in -Dexample.call (for example
- * "showFAQs", "showConversation", "showFAQSection s1", "showSingleFAQ 101",
- * 'UpdateUserInfo {"userID":"u1","userName":"Ann","serverID":"7","tags":"vip"} {}'), and prints
- * the screen that opened with its visible texts, what reached the engine stand-in and what the
- * server received. Selected only by name: mvn -B test -Dtest=Example -Dexample.call=showFAQs
+ * stand-in, calls GarriMexTrack.InitSDK() and then the calls named in -Dexample.call, separated
+ * by ";". A call is a static method of the game's helper layer with its arguments as words or
+ * JSON values ("showFAQs", "showSingleFAQ 101", "CommonTools.Gelib_SysVersion",
+ * "AppDataManager.setUserLanguage cn"; without a class it is GarriMexTrack's), or one of the
+ * host's and the agent's acts on the open screen: "open <support_mode>", "tap <text or view id>",
+ * "type <text>" (into the first input), "back", and the agent's "agent <text>",
+ * "agentImage <text>", "withdraw" (its last message) and "closeTicket".
+ * After each call it prints what the call returned, the Intents it started, the screen that is
+ * open with its visible texts, and what reached the engine stand-in; at the end, what the server
+ * received. Selected only by name: mvn -B test -Dtest=Example -Dexample.call=showFAQs
  */
 package example;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.adjust.sdk.Adjust;
+import com.facebook.appevents.AppEventsLogger;
 import com.hourgames.engine.Engine;
 import com.hourgames.hazed.AppActivity;
+import com.utils.sdk.CommonSDK;
+import com.utils.sdk.CustomSDK;
 import com.utils.sdk.garrimex.GarriMexTrack;
+import com.utils.tools.AppDataManager;
+import com.utils.tools.DeviceInfo;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.garrimex.api.ApiUrls;
+import net.garrimex.ui.SupportActivity;
 
 import org.json.JSONTokener;
 import org.junit.Test;
@@ -40,7 +59,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.SupportServer;
 
@@ -48,6 +69,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Example {
+    /** The SDK's screen that is open, if any. */
+    private static Activity screen;
+    /** The time of the agent's last message, which "withdraw" takes back. */
+    private static long agentTime;
 
     @Test
     public void run() throws Exception {
@@ -67,38 +92,27 @@ public class Example {
             task.baseActivity = task.topActivity = game.getComponentName();
             ActivityManager tasks = (ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE);
             shadowOf(tasks).setTasks(Collections.singletonList(task));
+            // The game's own start-up: device facts, language setting and the SDK bridge.
+            DeviceInfo.init();
+            AppDataManager.initLanguageSetting();
+            CommonSDK.init();
+            CustomSDK.GetInstance().onCreate(null);
             GarriMexTrack.InitSDK();
             for (int i = 0; i < 100 && !GarriMexTrack.IsInited(); i++) {
                 idle(100);
             }
             System.out.println("\n== InitSDK: " + (GarriMexTrack.IsInited() ? "done" : "not done"));
+            printEngineCalls();
 
-            System.out.println("== " + call);
-            invoke(call);
-            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-            for (int i = 0; i < 30 && app.peekNextStartedActivity() == null; i++) {
-                idle(100);
-            }
-            Intent intent = app.getNextStartedActivity();
-            if (intent == null) {
-                System.out.println("No screen opened.");
-            } else {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> screen =
-                        (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-                List<String> texts = settle(activity, server);
-                System.out.println("Screen: " + screen.getSimpleName() + fragments(activity)
-                        + ", support_mode " + intent.getIntExtra("support_mode", 0));
-                for (String text : texts) {
-                    System.out.println("  " + text);
+            for (String step : call.split(";")) {
+                System.out.println("== " + step.trim());
+                Object result = invoke(step.trim(), game, server);
+                if (result != null) {
+                    System.out.println("Returned: " + result);
                 }
+                screen = show(game, server);
             }
             settle(null, server);
-            System.out.println("== Engine stand-in received:");
-            for (String engineCall : Engine.calls()) {
-                System.out.println("  " + engineCall);
-            }
             System.out.println("== Server received:");
             for (String request : received(server)) {
                 System.out.println("  " + request);
@@ -110,35 +124,209 @@ public class Example {
         }
     }
 
-    /** Calls GarriMexTrack's static method of that name with the words or JSON values that follow. */
-    private static void invoke(String call) throws Exception {
+    /** Runs one call: a host or agent act, or a static method of the helper layer. */
+    private static Object invoke(String call, Activity game, SupportServer server) throws Exception {
+        String[] words = call.split(" ", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        String uid = server.lastUser();
+        switch (words[0]) {
+            case "open":
+                game.startActivity(new Intent(game, SupportActivity.class).putExtra("support_mode", Integer.parseInt(rest)));
+                return null;
+            case "tap":
+                View view = find(front(game).getDecorView(), rest);
+                while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                return view != null && view.performClick() ? null : "nothing to tap: " + rest;
+            case "type":
+                EditText input = firstInput(front(game).getDecorView());
+                input.requestFocus();
+                input.setText(rest);
+                return null;
+            case "back":
+                screen.onBackPressed();
+                return null;
+            case "agent":
+                agentTime = server.agentSays(uid, rest);
+                return null;
+            case "agentImage":
+                agentTime = server.agentSends(uid, rest, "shot.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+                return null;
+            case "withdraw":
+                return server.withdraw(uid, agentTime);
+            case "closeTicket":
+                server.closeTicket(uid);
+                return null;
+            default:
+        }
         JSONTokener tokens = new JSONTokener(call);
         String name = String.valueOf(tokens.nextValue());
-        List<String> args = new ArrayList<>();
+        List<Object> args = new ArrayList<>();
         while (tokens.nextClean() != 0) {
             tokens.back();
-            args.add(String.valueOf(tokens.nextValue()));
+            args.add(tokens.nextValue());
         }
-        for (Method method : GarriMexTrack.class.getMethods()) {
+        Class<?> owner = GarriMexTrack.class;
+        if (name.contains(".")) {
+            owner = helperClass(name.substring(0, name.indexOf('.')));
+            name = name.substring(name.indexOf('.') + 1);
+        }
+        for (Method method : owner.getMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
-                method.invoke(null, args.toArray());
-                return;
+                Class<?>[] types = method.getParameterTypes();
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = convert(args.get(i), types[i]);
+                }
+                return method.invoke(null, values);
             }
         }
-        throw new IllegalArgumentException("GarriMexTrack has no call " + name + " of " + args.size() + " arguments");
+        throw new IllegalArgumentException(owner.getSimpleName() + " has no call " + name + " of " + args.size() + " arguments");
+    }
+
+    private static Class<?> helperClass(String name) throws ClassNotFoundException {
+        for (String pkg : new String[]{"tools", "localnotification", "video", "network", "sdk", "sdk.facebook", "sdk.Adjust", "sdk.garrimex"}) {
+            try {
+                return Class.forName("com.utils." + pkg + "." + name);
+            } catch (ClassNotFoundException e) {
+                // the next package
+            }
+        }
+        throw new ClassNotFoundException(name);
+    }
+
+    private static Object convert(Object value, Class<?> type) {
+        String text = String.valueOf(value);
+        if (type == int.class) return Integer.parseInt(text);
+        if (type == long.class) return Long.parseLong(text);
+        if (type == float.class) return Float.parseFloat(text);
+        if (type == double.class) return Double.parseDouble(text);
+        if (type == boolean.class) return Boolean.parseBoolean(text);
+        return text;
+    }
+
+    /** The window in front: a dialog that shows, else the SDK's screen, else the game. */
+    private static Window front(Activity game) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow();
+        }
+        return (screen != null ? screen : game).getWindow();
+    }
+
+    /** A view's id as named in the layout, such as garrimex_btn_send. */
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static EditText firstInput(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = firstInput(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view whose text is the given one. */
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) || text.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints the Intents started since the last call, opens the SDK's screen, and prints what is shown. */
+    private static Activity show(Activity game, SupportServer server) throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        idle(300);
+        Intent intent;
+        Activity open = screen;
+        while ((intent = app.getNextStartedActivity()) != null || (intent = shadowOf(game).getNextStartedActivity()) != null
+                || (screen != null && (intent = shadowOf(screen).getNextStartedActivity()) != null)) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(SupportActivity.class.getName())) {
+                open = Robolectric.buildActivity(SupportActivity.class, intent).create().visible().start()
+                        .postCreate(null).resume().get();
+            } else {
+                System.out.println("Started: " + intent);
+            }
+        }
+        if (open != null) {
+            List<String> texts = settle(open, server);
+            System.out.println("Screen: " + open.getClass().getSimpleName() + fragments(open)
+                    + ", support_mode " + open.getIntent().getIntExtra("support_mode", 0));
+            for (String text : texts) {
+                System.out.println("  " + text);
+            }
+        } else {
+            settle(null, server);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> texts = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), texts);
+            System.out.println("Dialog: " + dialog.getClass().getSimpleName() + " " + texts);
+        }
+        printEngineCalls();
+        return open;
+    }
+
+    /** What reached the engine, the alarms set, and the events of the stand-in services, since the last call. */
+    private static void printEngineCalls() {
+        printNew("Engine", Engine.calls());
+        List<String> alarms = new ArrayList<>();
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            alarms.add("at " + new Date(alarm.getTriggerAtMs()) + " " + shadowOf(alarm.operation).getSavedIntent());
+        }
+        if (!alarms.isEmpty()) {
+            System.out.println("Alarms: " + alarms);
+        }
+        printNew("Facebook event", AppEventsLogger.getLoggedEvents());
+        printNew("Adjust event", Adjust.getTrackedEvents());
+    }
+
+    private static final Map<String, Integer> shown = new HashMap<>();
+
+    private static void printNew(String kind, List<String> all) {
+        for (String item : all.subList(shown.getOrDefault(kind, 0), all.size())) {
+            System.out.println(kind + ": " + item);
+        }
+        shown.put(kind, all.size());
     }
 
     /** Runs the main thread's work for the given time, while the SDK's threads and the server answer. */
     private static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main thread's clock goes on with the real one, so delayed work runs too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
 
     /** Waits until the screen's texts and the server's log stay the same for a second; returns the texts. */
-    private static List<String> settle(Activity activity, SupportServer server) throws Exception {
+    private static List<String> settle(Activity activity, SupportServer server) throws InterruptedException {
         List<String> last = null;
         long stable = System.currentTimeMillis();
         for (int i = 0; i < 100 && System.currentTimeMillis() - stable < 1000; i++) {
@@ -198,16 +386,11 @@ public class Example {
         return names.toString();
     }
 
-    /** What the server received on the SDK's paths (ApiUrls). */
-    private static List<String> received(SupportServer server) throws Exception {
+    /** What the server received, oldest first. */
+    private static List<String> received(SupportServer server) {
         List<String> requests = new ArrayList<>();
-        for (Field field : ApiUrls.class.getFields()) {
-            Object path = field.get(null);
-            if (path instanceof String && ((String) path).startsWith("/")) {
-                for (SupportServer.Request request : server.received((String) path)) {
-                    requests.add(request.toString());
-                }
-            }
+        for (SupportServer.Request request : server.received(null)) {
+            requests.add(request.toString());
         }
         return requests;
     }

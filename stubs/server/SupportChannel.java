@@ -7,7 +7,7 @@
  * Answers (same cmd and seq):
  *   login               type 1: {"re_type":"1","contextType":0,"msgs":[welcome reply],"chat_private":{..}}
  *                       type 2: {"re_type":"2","vip_wlcm_msg":"..","chat_private":{..},"evaluation":{"limit","items":[{title,content}]}}
- *                       type 3: {"re_type":"3","cs_message_count":n}
+ *                       type 3: {"re_type":"3","cs_message_count":n,"chat_private":{..}}
  *                       no uid: {"errorCode":401,"msg":".."}
  *                       chat_private: {"<ms>": user text, "<ms>|<agent>": agent text, "assigneeinfo": "[{username,nickname}]",
  *                                      "chatTimestamp": "<ms>", "flag": 1 once the agent closed the ticket}
@@ -117,7 +117,8 @@ final class SupportChannel extends AbstractInterceptHandler {
                     for (SupportServer.Msg m : server.messages(user, false)) {
                         if (m.agent != null) count++;
                     }
-                    return new JSONObject().put("re_type", "3").put("cs_message_count", count);
+                    return new JSONObject().put("re_type", "3").put("cs_message_count", count)
+                            .put("chat_private", server.chatPrivate(server.messages(user, false), user.closed));
                 }
                 JSONObject answer = new JSONObject().put("re_type", String.valueOf(type))
                         .put("chat_private", server.chatPrivate(server.messages(user, false), user.closed));

@@ -124,12 +124,12 @@ public final class SupportServer {
         refuseInit = refuse;
     }
 
-    /** Everything received on an HTTP path or as a channel command, oldest first. */
+    /** Everything received on an HTTP path or as a channel command (null: on all), oldest first. */
     public List<Request> received(String path) {
         List<Request> list = new ArrayList<>();
         synchronized (received) {
             for (Request request : received) {
-                if (request.path.equals(path)) list.add(request);
+                if (path == null || request.path.equals(path)) list.add(request);
             }
         }
         return list;

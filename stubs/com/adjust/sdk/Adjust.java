@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * Stand-in for the Adjust SDK (ads attribution, not served here): events are recorded here, as
- * "environment appToken: event", instead of being sent. As in the SDK, events tracked before
- * onCreate are dropped.
+ * "environment appToken: event", instead of being sent. Events tracked before onCreate have no
+ * app token to report under and are dropped.
  */
 public class Adjust {
     private static AdjustConfig config;

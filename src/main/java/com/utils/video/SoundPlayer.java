@@ -218,10 +218,9 @@ public class SoundPlayer {
 	}
 
 	/**
-	 * Rebuilding throws away the old pool and both id maps, so every effect has to load again.
+	 * Rebuilding throws away the old pool and its id maps, so every effect has to load again.
 	 */
 	public static void initSoundPool(int maxStreams) {
-		SoundPlayer.maxStreams = maxStreams;
 		if (SoundPlayer.soundPool != null) {
 			SoundPlayer.soundPool.release();
 			SoundPlayer.soundPool = null;
@@ -286,8 +285,9 @@ public class SoundPlayer {
 	
 	public static void stopAllEffects() {
 		if (SoundPlayer.soundPool != null) {
-			for(int i=0; i<maxStreams; ++i) {
-				SoundPlayer.soundPool.stop(i);
+			// Stream ids keep counting up, so the streams that effects played on are stopped.
+			for (int streamId : streamIds.values()) {
+				SoundPlayer.soundPool.stop(streamId);
 			}
 		}
 	}

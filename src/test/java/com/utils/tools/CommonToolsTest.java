@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonToolsTest {
@@ -128,7 +129,19 @@ public class CommonToolsTest {
     }
 
     @Test
-    public void alertAnswersLuaWithItsTagAndWebViewFollowsTheGame() {
+    public void alertAnswersLuaWithItsTagAndWebViewFollowsTheGame() throws InterruptedException {
+        // the game may drop its web view before any was made: the engine thread gets its call back
+        AtomicBoolean returned = new AtomicBoolean();
+        activity.gameThread.post(() -> {
+            CommonTools.destroyWebview();
+            returned.set(true);
+        });
+        for (int i = 0; i < 100 && !returned.get(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(returned.get());
+
         CommonTools.showAlertView("Server busy", 7);
         AlertDialogView dialog = (AlertDialogView) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

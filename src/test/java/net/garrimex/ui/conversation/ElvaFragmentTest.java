@@ -81,6 +81,7 @@ public class ElvaFragmentTest {
     public void tearDown() {
         AppConfig.networkCheckEnabled = false;
         AppConfig.pingHost = "";
+        AppConfig.hasExpandedSection = false;
         if (controller != null) controller.pause().stop().destroy();
         if (server != null) server.stop();
     }

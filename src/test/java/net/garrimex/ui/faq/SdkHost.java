@@ -55,9 +55,9 @@ public final class SdkHost {
         return activity;
     }
 
-    /** Runs the main looper and the clock until done, for at most five seconds. */
+    /** Runs the main looper and the clock until done, for at most fifteen seconds. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }

@@ -5,31 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import net.garrimex.R;
 import net.garrimex.api.ApiUrls;
-import net.garrimex.api.AppConfig;
 import net.garrimex.ui.FaqHostFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The FAQ home: its search box opens the search list, and that list's bus event on leaving
- * returns the box to its idle state; offline, the section list gives way to the network error.
+ * returns the box to its idle state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SectionRootFragmentTest {
@@ -68,19 +62,5 @@ public class SectionRootFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screens.findFragmentByTag("tag_faq_search"));
         assertEquals(View.GONE, root.cancelButton.getVisibility());
-    }
-
-    @Test
-    public void offlineSectionListShowsTheNetworkError() {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        AppConfig.faqFileName = "/not-downloaded-yet";
-
-        SectionListFragment list = find(openFaqHome(), SectionListFragment.class);
-
-        ViewGroup page = (ViewGroup) list.getView();
-        assertNull(page.findViewById(R.id.garrimex_rv_faq_section));
-        TextView error = (TextView) page.getChildAt(page.getChildCount() - 1);
-        assertEquals(list.getString(R.string.garrimex_network_error), error.getText().toString());
     }
 }

@@ -120,6 +120,8 @@ public class ChannelClient implements MqttCallback {
         uid = RequestDefaults.defaultText;
         client = new MqttClient(uri, MqttClient.generateClientId(), new MemoryPersistence());
         client.setCallback(this);
+        // A broker that goes away mid-call must not hold the channel's one worker thread.
+        client.setTimeToWait(10000);
         MqttConnectOptions options = new MqttConnectOptions();
         options.setCleanSession(true);
         options.setConnectionTimeout(10);
