@@ -62,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import server.SupportServer;
 
@@ -142,6 +143,7 @@ public class Example {
             case "type":
                 EditText input = firstInput(front(game).getDecorView());
                 input.requestFocus();
+                idle(300);
                 input.setText(rest);
                 return null;
             case "back":
@@ -281,6 +283,11 @@ public class Example {
         } else {
             settle(null, server);
         }
+        List<String> gameTexts = new ArrayList<>();
+        texts(game.getWindow().getDecorView(), gameTexts);
+        if (!gameTexts.isEmpty()) {
+            System.out.println("Game screen: " + gameTexts);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             List<String> texts = new ArrayList<>();
@@ -360,7 +367,9 @@ public class Example {
                 out.add(view.getClass().getSimpleName() + ": " + text);
             }
         } else if (view instanceof WebView) {
-            out.add("WebView: " + shadowOf((WebView) view).getLastLoadedUrl());
+            ShadowWebView web = shadowOf((WebView) view);
+            out.add("WebView: " + (web.getLastLoadDataWithBaseURL() != null
+                    ? web.getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").trim() : web.getLastLoadedUrl()));
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

@@ -170,7 +170,7 @@ public class GarriMexStarterTest {
         GarriMexStarter.startSearch(new AppInfo.AppInfoBuilder().setUserId("u1").setUserName("Ann")
                 .setTags("vip,pay").setPushTokenAndType("tok1", 2).build());
 
-        await(() -> !server.received(ApiUrls.crmTokenPath).isEmpty());
+        await(() -> !server.received(ApiUrls.crmTokenPath).isEmpty() && !server.received(ApiUrls.vipInfoPath).isEmpty());
         SupportServer.Request vip = server.received(ApiUrls.vipInfoPath).get(0);
         assertEquals("u1", vip.data.getString("uId"));
         assertEquals("Ann", vip.data.getString("userName"));
