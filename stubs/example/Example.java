@@ -23,9 +23,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -135,13 +135,13 @@ public class Example {
                 game.startActivity(new Intent(game, SupportActivity.class).putExtra("support_mode", Integer.parseInt(rest)));
                 return null;
             case "tap":
-                View view = find(front(game).getDecorView(), rest);
+                View view = find(front(game), rest);
                 while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
                 return view != null && view.performClick() ? null : "nothing to tap: " + rest;
             case "type":
-                EditText input = firstInput(front(game).getDecorView());
+                EditText input = firstInput(front(game));
                 input.requestFocus();
                 idle(300);
                 input.setText(rest);
@@ -208,13 +208,17 @@ public class Example {
         return text;
     }
 
-    /** The window in front: a dialog that shows, else the SDK's screen, else the game. */
-    private static Window front(Activity game) {
+    /** The views in front: a pop-up or dialog that shows, else the SDK's screen, else the game. */
+    private static View front(Activity game) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow();
+            return dialog.getWindow().getDecorView();
         }
-        return (screen != null ? screen : game).getWindow();
+        return (screen != null ? screen : game).getWindow().getDecorView();
     }
 
     /** A view's id as named in the layout, such as garrimex_btn_send. */
