@@ -6,7 +6,8 @@
  * JSON values ("showFAQs", "showSingleFAQ 101", "CommonTools.Gelib_SysVersion",
  * "AppDataManager.setUserLanguage cn"; without a class it is GarriMexTrack's), or one of the
  * host's and the agent's acts on the open screen: "open <support_mode>", "tap <text or view id>",
- * "type <text>" (into the first input), "back", and the agent's "agent <text>",
+ * "type <text>" (into the first input), "pull" (pull to refresh), "chooser" (a web page's file
+ * input), "pick <file.png or clip.mp4>" (the file the picker returns), "back", and the agent's "agent <text>",
  * "agentImage <text>", "withdraw" (its last message) and "closeTicket".
  * After each call it prints what the call returned, the Intents it started, the screen that is
  * open with its visible texts, and what reached the engine stand-in; at the end, what the server
@@ -14,12 +15,14 @@
  */
 package example;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.adjust.sdk.Adjust;
 import com.facebook.appevents.AppEventsLogger;
@@ -41,14 +45,21 @@ import com.utils.sdk.garrimex.GarriMexTrack;
 import com.utils.tools.AppDataManager;
 import com.utils.tools.DeviceInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import net.garrimex.api.ApiUrls;
 import net.garrimex.ui.SupportActivity;
@@ -93,6 +104,8 @@ public class Example {
             task.baseActivity = task.topActivity = game.getComponentName();
             ActivityManager tasks = (ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE);
             shadowOf(tasks).setTasks(Collections.singletonList(task));
+            // The player has allowed the game to read pictures and files.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
             // The game's own start-up: device facts, language setting and the SDK bridge.
             DeviceInfo.init();
             AppDataManager.initLanguageSetting();
@@ -145,6 +158,29 @@ public class Example {
                 input.requestFocus();
                 idle(300);
                 input.setText(rest);
+                return null;
+            case "pull":
+                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout(front(game)))).onRefresh();
+                return null;
+            case "chooser":
+                // The web page's file input asks for a file.
+                WebView web = webView(front(game));
+                shadowOf(web).getWebChromeClient().onShowFileChooser(web,
+                        uris -> System.out.println("The page got: " + Arrays.toString(uris)), null);
+                return null;
+            case "pick":
+                // The player picks a file in the picker that the screen started: a small image or clip.
+                File file = new File(game.getCacheDir(), rest);
+                if (rest.endsWith(".png")) {
+                    ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+                } else {
+                    Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+                }
+                Activity picking = screen != null ? screen : game;
+                shadowOf(picking).receiveResult(shadowOf(picking).getNextStartedActivityForResult().intent,
+                        Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
                 return null;
             case "back":
                 screen.onBackPressed();
@@ -219,6 +255,32 @@ public class Example {
             return dialog.getWindow().getDecorView();
         }
         return (screen != null ? screen : game).getWindow().getDecorView();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static SwipeRefreshLayout refreshLayout(View view) {
+        if (view instanceof SwipeRefreshLayout) {
+            return (SwipeRefreshLayout) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SwipeRefreshLayout found = refreshLayout(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A view's id as named in the layout, such as garrimex_btn_send. */
