@@ -58,6 +58,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -148,13 +149,14 @@ public class Example {
                 game.startActivity(new Intent(game, SupportActivity.class).putExtra("support_mode", Integer.parseInt(rest)));
                 return null;
             case "tap":
-                View view = find(front(game), rest);
+                View view = first(front(game), v -> v.isShown()
+                        && (v instanceof TextView && rest.contentEquals(((TextView) v).getText()) || rest.equals(idName(v))));
                 while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
                 return view != null && view.performClick() ? null : "nothing to tap: " + rest;
             case "type":
-                EditText input = firstInput(front(game));
+                EditText input = (EditText) first(front(game), v -> v instanceof EditText && v.isShown());
                 input.requestFocus();
                 idle(300);
                 input.setText(rest);
@@ -162,11 +164,11 @@ public class Example {
             case "pull":
                 Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
                 listener.setAccessible(true);
-                ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout(front(game)))).onRefresh();
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(first(front(game), v -> v instanceof SwipeRefreshLayout))).onRefresh();
                 return null;
             case "chooser":
                 // The web page's file input asks for a file.
-                WebView web = webView(front(game));
+                WebView web = (WebView) first(front(game), v -> v instanceof WebView);
                 shadowOf(web).getWebChromeClient().onShowFileChooser(web,
                         uris -> System.out.println("The page got: " + Arrays.toString(uris)), null);
                 return null;
@@ -257,31 +259,7 @@ public class Example {
         return (screen != null ? screen : game).getWindow().getDecorView();
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
-    private static SwipeRefreshLayout refreshLayout(View view) {
-        if (view instanceof SwipeRefreshLayout) {
-            return (SwipeRefreshLayout) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SwipeRefreshLayout found = refreshLayout(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** A view's id as named in the layout, such as garrimex_btn_send. */
     private static String idName(View view) {
@@ -292,33 +270,16 @@ public class Example {
         }
     }
 
-    private static EditText firstInput(View view) {
-        if (view instanceof EditText && view.isShown()) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = firstInput(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
-    /** The shown view whose text is the given one. */
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) || text.equals(idName(view))) {
+    /** The first view in the tree, depth first, that the test accepts. */
+    private static View first(View view, Predicate<View> test) {
+        if (test.test(view)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;
