@@ -35,19 +35,11 @@ public class PingClient {
                 long start = System.currentTimeMillis();
                 try {
                     result.address = InetAddress.getByName(host).getHostAddress();
-                    Process process = new ProcessBuilder("ping", "-c", "1", "-W", "3", result.address)
-                            .redirectErrorStream(true).start();
-                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            Matcher matcher = TIME.matcher(line);
-                            if (matcher.find()) {
-                                result.code = 1;
-                                result.latency = Math.round(Double.parseDouble(matcher.group(1)));
-                            }
-                        }
+                    String time = firstMatch(TIME, "ping", "-c", "1", "-W", "3", result.address);
+                    if (time != null) {
+                        result.code = 1;
+                        result.latency = Math.round(Double.parseDouble(time));
                     }
-                    process.waitFor();
                 } catch (Exception e) {
                     result.code = 0;
                 }
@@ -57,5 +49,22 @@ public class PingClient {
                 callback.onResult(result);
             }
         }, "GarriMex-ping").start();
+    }
+
+    /** Runs the command and gives the first group of the first output line that the pattern finds, or null. */
+    static String firstMatch(Pattern pattern, String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                Matcher matcher = pattern.matcher(line);
+                if (matcher.find()) {
+                    return matcher.group(1);
+                }
+            }
+        } finally {
+            process.destroy();
+        }
+        return null;
     }
 }

@@ -1,11 +1,8 @@
 package net.garrimex.common.network.diagnosis;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -64,19 +61,7 @@ public class TraceClient {
 
     /** The address that answered one ping with this time to live, or null. */
     private static String probe(String target, int ttl) throws Exception {
-        Process process = new ProcessBuilder("ping", "-c", "1", "-W", "1", "-t", String.valueOf(ttl), target)
-                .redirectErrorStream(true).start();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                Matcher matcher = FROM.matcher(line);
-                if (matcher.find()) {
-                    return matcher.group(1).replaceAll(":$", "");
-                }
-            }
-        } finally {
-            process.destroy();
-        }
-        return null;
+        String hop = PingClient.firstMatch(FROM, "ping", "-c", "1", "-W", "1", "-t", String.valueOf(ttl), target);
+        return hop != null ? hop.replaceAll(":$", "") : null;
     }
 }
