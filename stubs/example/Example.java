@@ -4,7 +4,8 @@
  * stand-in, calls GarriMexTrack.InitSDK() and then the calls named in -Dexample.call, separated
  * by ";". A call is a static method of the game's helper layer with its arguments as words or
  * JSON values ("showFAQs", "showSingleFAQ 101", "CommonTools.Gelib_SysVersion",
- * "AppDataManager.setUserLanguage cn"; without a class it is GarriMexTrack's), or one of the
+ * "AppDataManager.setUserLanguage cn"; without a class it is GarriMexTrack's), a host setting
+ * of the SDK ("AppConfig.networkCheckEnabled true"), or one of the
  * host's and the agent's acts on the open screen: "open <support_mode>", "tap <text or view id>",
  * "type <text>" (into the first input), "pull" (pull to refresh), "chooser" (a web page's file
  * input), "pick <file.png or clip.mp4>" (the file the picker returns), "back", and the agent's "agent <text>",
@@ -71,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +86,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Example {
     /** The SDK's screen that is open, if any. */
     private static Activity screen;
+    private static ActivityController<SupportActivity> screenController;
     /** The time of the agent's last message, which "withdraw" takes back. */
     private static long agentTime;
 
@@ -186,6 +189,11 @@ public class Example {
                 return null;
             case "back":
                 screen.onBackPressed();
+                if (screen.isFinishing()) {
+                    // The screen closes as the system would close it.
+                    screenController.pause().stop().destroy();
+                    screen = null;
+                }
                 return null;
             case "agent":
                 agentTime = server.agentSays(uid, rest);
@@ -222,13 +230,20 @@ public class Example {
                 return method.invoke(null, values);
             }
         }
+        if (args.size() == 1) {
+            // A host setting, such as "AppConfig.networkCheckEnabled true".
+            Field field = owner.getField(name);
+            field.set(null, convert(args.get(0), field.getType()));
+            return null;
+        }
         throw new IllegalArgumentException(owner.getSimpleName() + " has no call " + name + " of " + args.size() + " arguments");
     }
 
     private static Class<?> helperClass(String name) throws ClassNotFoundException {
-        for (String pkg : new String[]{"tools", "localnotification", "video", "network", "sdk", "sdk.facebook", "sdk.Adjust", "sdk.garrimex"}) {
+        for (String pkg : new String[]{"com.utils.tools", "com.utils.localnotification", "com.utils.video", "com.utils.network",
+                "com.utils.sdk", "com.utils.sdk.facebook", "com.utils.sdk.Adjust", "com.utils.sdk.garrimex", "net.garrimex.api"}) {
             try {
-                return Class.forName("com.utils." + pkg + "." + name);
+                return Class.forName(pkg + "." + name);
             } catch (ClassNotFoundException e) {
                 // the next package
             }
@@ -294,8 +309,9 @@ public class Example {
         while ((intent = app.getNextStartedActivity()) != null || (intent = shadowOf(game).getNextStartedActivity()) != null
                 || (screen != null && (intent = shadowOf(screen).getNextStartedActivity()) != null)) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(SupportActivity.class.getName())) {
-                open = Robolectric.buildActivity(SupportActivity.class, intent).create().visible().start()
-                        .postCreate(null).resume().get();
+                screenController = Robolectric.buildActivity(SupportActivity.class, intent).create().visible().start()
+                        .postCreate(null).resume();
+                open = screenController.get();
             } else {
                 System.out.println("Started: " + intent);
             }

@@ -32,6 +32,7 @@ import net.garrimex.core.util.permission.Permission;
 import net.garrimex.core.util.permission.PermissionRequest;
 import net.garrimex.core.util.permission.PermissionRequester;
 import net.garrimex.event.BundleEvent;
+import net.garrimex.event.ObjectEvent;
 import net.garrimex.model2.MediaItem;
 import net.garrimex.presenter.ChatPresenter;
 import net.garrimex.ui.adapter2.CompositeAdapter;
@@ -50,7 +51,10 @@ import net.garrimex.util.MediaUtils;
 import net.garrimex.util.PathUtils;
 import net.garrimex.util.ToastUtils;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class ConversationFragment extends BaseChatFragment<ChatPresenter> implements AttachmentPicker.Listener {
 
@@ -297,6 +301,26 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
                 adapter.notifyItemChanged(i);
                 break;
             }
+        }
+    }
+
+    /**
+     * Besides agent messages, the channel's "chat.private" acknowledges a sent message by its
+     * timeStamp, "chat.withdraw" removes an agent message and "chat.close" asks for the rating.
+     */
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChannelMessage(ObjectEvent event) {
+        super.onChannelMessage(event);
+        if (!(event.getData() instanceof JSONObject)) return;
+        String command = ((JSONObject) event.getData()).optString("cmd");
+        JSONObject data = ((JSONObject) event.getData()).optJSONObject("data");
+        if ("chat.private".equals(command)) {
+            updateMessageStatus(true, data.optLong("timeStamp"));
+        } else if ("chat.withdraw".equals(command)) {
+            removeMessage(ReplyParser.getWithdrawKey(data.toString()));
+        } else if ("chat.close".equals(command)) {
+            requestRating(false);
         }
     }
 

@@ -82,8 +82,10 @@ public class ConversationFragmentTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
         server.stop();
+        // What the server sent last reaches the bus's one main-thread delivery before the next test.
+        idleFor(500);
+        if (controller != null) controller.pause().stop().destroy();
         AppConfig.showChatTimestamp = false;
     }
 

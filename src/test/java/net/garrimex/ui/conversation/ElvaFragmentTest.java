@@ -82,8 +82,11 @@ public class ElvaFragmentTest {
         AppConfig.networkCheckEnabled = false;
         AppConfig.pingHost = "";
         AppConfig.hasExpandedSection = false;
-        if (controller != null) controller.pause().stop().destroy();
         if (server != null) server.stop();
+        // The bus's main-thread delivery is one for the whole run: what the server sent last is
+        // delivered here, before the looper is reset for the next test.
+        idle(500);
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     private MediaItem last() {

@@ -45,8 +45,6 @@ public class ChannelClient implements MqttCallback {
     private final AtomicLong seq = new AtomicLong();
     /** Login requests waiting for their answer, by seq. */
     private final Map<Long, ChatMessageRequest> pending = new ConcurrentHashMap<>();
-    /** The last login request of each type; type 2 (human chat) receives the agent's pushes. */
-    private final Map<Integer, ChatMessageRequest> sessions = new ConcurrentHashMap<>();
     private MqttClient client;
     private String serverUri;
     private String uid;
@@ -72,7 +70,6 @@ public class ChannelClient implements MqttCallback {
             data.put("type", type);
             long id = seq.incrementAndGet();
             pending.put(id, request);
-            sessions.put(type, request);
             publish("login", id, data);
         } catch (Exception e) {
             Logger.error("channel login failed, " + e);
@@ -139,8 +136,8 @@ public class ChannelClient implements MqttCallback {
 
     /**
      * Login answers go to their request; bot replies and agent messages are posted on the bus as
-     * an ObjectEvent holding the MediaItem; acknowledgements, withdrawals and the ticket's close go
-     * to the human chat's view.
+     * an ObjectEvent holding the MediaItem; acknowledgements, withdrawals and the ticket's close are
+     * posted as an ObjectEvent holding the message.
      */
     @Override public void messageArrived(String topic, MqttMessage mqttMessage) {
         try {
@@ -148,7 +145,6 @@ public class ChannelClient implements MqttCallback {
             String command = message.optString("cmd");
             long id = message.optLong("seq");
             JSONObject data = message.optJSONObject("data") != null ? message.optJSONObject("data") : new JSONObject();
-            ChatMessageRequest human = sessions.get(2);
             if ("login".equals(command)) {
                 ChatMessageRequest request = pending.remove(id);
                 if (request != null) request.deliver(data);
@@ -157,8 +153,8 @@ public class ChannelClient implements MqttCallback {
             } else if ("chat.private".equals(command) && id == 0) {
                 EventBus.getDefault().post(new ObjectEvent(ReplyParser.parseMessage(data.toString())));
                 SessionManager.getInstance().onAgentMessage();
-            } else if (human != null) {
-                human.onPush(command, data);
+            } else {
+                EventBus.getDefault().post(new ObjectEvent(message.put("data", data)));
             }
         } catch (Exception e) {
             Logger.error("channel message failed, " + e);
