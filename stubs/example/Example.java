@@ -8,7 +8,7 @@
  * of the SDK ("AppConfig.networkCheckEnabled true"), or one of the
  * host's and the agent's acts on the open screen: "open <support_mode>", "tap <text or view id>",
  * "type <text>" (into the first input), "pull" (pull to refresh), "chooser" (a web page's file
- * input), "pick <file.png or clip.mp4>" (the file the picker returns), "back", and the agent's "agent <text>",
+ * input), "pick <file.png or clip.mp4>" (the file the picker returns), "back" (a dialog, else the screen), and the agent's "agent <text>",
  * "agentImage <text>", "withdraw" (its last message) and "closeTicket".
  * After each call it prints what the call returned, the Intents it started, the screen that is
  * open with its visible texts, and what reached the engine stand-in; at the end, what the server
@@ -188,6 +188,11 @@ public class Example {
                         Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
                 return null;
             case "back":
+                Dialog shown = ShadowDialog.getLatestDialog();
+                if (shown != null && shown.isShowing()) {
+                    shown.onBackPressed();
+                    return null;
+                }
                 screen.onBackPressed();
                 if (screen.isFinishing()) {
                     // The screen closes as the system would close it.
