@@ -5,11 +5,12 @@
  * by ";". A call is a static method of the game's helper layer with its arguments as words or
  * JSON values ("showFAQs", "showSingleFAQ 101", "CommonTools.Gelib_SysVersion",
  * "AppDataManager.setUserLanguage cn"; without a class it is GarriMexTrack's), a host setting
- * of the SDK ("AppConfig.networkCheckEnabled true"), or one of the
- * host's and the agent's acts on the open screen: "open <support_mode>", "tap <text or view id>",
- * "type <text>" (into the first input), "pull" (pull to refresh), "chooser" (a web page's file
- * input), "pick <file.png or clip.mp4>" (the file the picker returns), "back" (a dialog, else the screen), and the agent's "agent <text>",
- * "agentImage <text>", "withdraw" (its last message) and "closeTicket".
+ * of the SDK ("AppConfig.networkCheckEnabled true"), or one of the host's and the agent's acts
+ * on the open screen: "open <support_mode>", "tap <text or view id>", "type <text>" (into the
+ * first input), "pull" (pull to refresh), "chooser" (a web page's file input), "pick <file.png
+ * or clip.mp4>" (the file the picker returns), "cancel" (the started screen returns no result),
+ * "back" (a dialog, else the screen), and the agent's "agent <text>", "agentImage <text>",
+ * "withdraw" (its last message) and "closeTicket".
  * After each call it prints what the call returned, the Intents it started, the screen that is
  * open with its visible texts, and what reached the engine stand-in; at the end, what the server
  * received. Selected only by name: mvn -B test -Dtest=Example -Dexample.call=showFAQs
@@ -40,11 +41,14 @@ import com.adjust.sdk.Adjust;
 import com.facebook.appevents.AppEventsLogger;
 import com.hourgames.engine.Engine;
 import com.hourgames.hazed.AppActivity;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.utils.sdk.CommonSDK;
 import com.utils.sdk.CustomSDK;
 import com.utils.sdk.garrimex.GarriMexTrack;
 import com.utils.tools.AppDataManager;
 import com.utils.tools.DeviceInfo;
+import com.utils.uploadpic.PictureSelectorActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -86,7 +90,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Example {
     /** The SDK's screen that is open, if any. */
     private static Activity screen;
-    private static ActivityController<SupportActivity> screenController;
+    private static ActivityController<? extends Activity> screenController;
     /** The time of the agent's last message, which "withdraw" takes back. */
     private static long agentTime;
 
@@ -115,9 +119,11 @@ public class Example {
             AppDataManager.initLanguageSetting();
             CommonSDK.init();
             CustomSDK.GetInstance().onCreate(null);
-            GarriMexTrack.InitSDK();
-            for (int i = 0; i < 100 && !GarriMexTrack.IsInited(); i++) {
-                idle(100);
+            // With -Dexample.init=later the game's first show call starts the SDK's init.
+            boolean initLater = "later".equals(System.getProperty("example.init"));
+            if (!initLater) {
+                GarriMexTrack.InitSDK();
+                awaitInit();
             }
             System.out.println("\n== InitSDK: " + (GarriMexTrack.IsInited() ? "done" : "not done"));
             printEngineCalls();
@@ -125,6 +131,10 @@ public class Example {
             for (String step : call.split(";")) {
                 System.out.println("== " + step.trim());
                 Object result = invoke(step.trim(), game, server);
+                if (initLater) {
+                    // The show call made before init is kept until init finishes.
+                    awaitInit();
+                }
                 if (result != null) {
                     System.out.println("Returned: " + result);
                 }
@@ -184,8 +194,27 @@ public class Example {
                     Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
                 }
                 Activity picking = screen != null ? screen : game;
-                shadowOf(picking).receiveResult(shadowOf(picking).getNextStartedActivityForResult().intent,
-                        Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                Intent picker = shadowOf(picking).getNextStartedActivityForResult().intent;
+                Intent picked = new Intent().setData(Uri.fromFile(file));
+                if (picker.getComponent() != null && picker.getComponent().getClassName().startsWith("com.luck.picture.lib.")) {
+                    // The picture selector's screens return the picture as they cropped and compressed it.
+                    LocalMedia media = new LocalMedia();
+                    media.setPath(file.getPath());
+                    media.setCut(true);
+                    media.setCutPath(file.getPath());
+                    media.setCompressed(true);
+                    media.setCompressPath(file.getPath());
+                    picked = PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media)));
+                }
+                shadowOf(picking).receiveResult(picker, Activity.RESULT_OK, picked);
+                closeIfFinishing();
+                return null;
+            case "cancel":
+                // The screen started for a result comes back without one; so does the sign-in stand-in.
+                Activity waiting = screen != null ? screen : game;
+                shadowOf(waiting).receiveResult(shadowOf(waiting).getNextStartedActivityForResult().intent,
+                        Activity.RESULT_CANCELED, null);
+                closeIfFinishing();
                 return null;
             case "back":
                 Dialog shown = ShadowDialog.getLatestDialog();
@@ -194,11 +223,7 @@ public class Example {
                     return null;
                 }
                 screen.onBackPressed();
-                if (screen.isFinishing()) {
-                    // The screen closes as the system would close it.
-                    screenController.pause().stop().destroy();
-                    screen = null;
-                }
+                closeIfFinishing();
                 return null;
             case "agent":
                 agentTime = server.agentSays(uid, rest);
@@ -242,6 +267,20 @@ public class Example {
             return null;
         }
         throw new IllegalArgumentException(owner.getSimpleName() + " has no call " + name + " of " + args.size() + " arguments");
+    }
+
+    private static void awaitInit() throws InterruptedException {
+        for (int i = 0; i < 100 && !GarriMexTrack.IsInited(); i++) {
+            idle(100);
+        }
+    }
+
+    /** A screen that has finished closes as the system would close it. */
+    private static void closeIfFinishing() {
+        if (screen != null && screen.isFinishing()) {
+            screenController.pause().stop().destroy();
+            screen = null;
+        }
     }
 
     private static Class<?> helperClass(String name) throws ClassNotFoundException {
@@ -313,8 +352,9 @@ public class Example {
         Activity open = screen;
         while ((intent = app.getNextStartedActivity()) != null || (intent = shadowOf(game).getNextStartedActivity()) != null
                 || (screen != null && (intent = shadowOf(screen).getNextStartedActivity()) != null)) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(SupportActivity.class.getName())) {
-                screenController = Robolectric.buildActivity(SupportActivity.class, intent).create().visible().start()
+            String started = intent.getComponent() != null ? intent.getComponent().getClassName() : "";
+            if (started.equals(SupportActivity.class.getName()) || started.equals(PictureSelectorActivity.class.getName())) {
+                screenController = Robolectric.buildActivity(Class.forName(started).asSubclass(Activity.class), intent).create().visible().start()
                         .postCreate(null).resume();
                 open = screenController.get();
             } else {
@@ -429,6 +469,9 @@ public class Example {
     /** The visible fragments, outermost first. */
     private static String fragments(Activity activity) {
         StringBuilder names = new StringBuilder();
+        if (!(activity instanceof FragmentActivity)) {
+            return "";
+        }
         List<Fragment> level = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
         while (!level.isEmpty()) {
             List<Fragment> next = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.hourgames.hazed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.hourgames.engine.Engine;
+import com.utils.sdk.CommonSDK;
 
 import survival.zombie.war.strategy.games.overhazed.hourgames.R;
 
@@ -72,6 +74,13 @@ public class AppActivity extends Activity {
     protected void onDestroy() {
         engineThread.quitSafely();
         super.onDestroy();
+    }
+
+    /** As the game does, results of the screens that the SDKs started (sign-in) go back to them. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        CommonSDK.onActivityResult(requestCode, resultCode, data);
     }
 
     /** The game's host is built against an SDK whose findViewById returns a plain View. */
