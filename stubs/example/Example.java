@@ -186,34 +186,16 @@ public class Example {
                         uris -> System.out.println("The page got: " + Arrays.toString(uris)), null);
                 return null;
             case "pick":
-                // The player picks a file in the picker that the screen started: a small image or clip.
-                File file = new File(game.getCacheDir(), rest);
-                if (rest.endsWith(".png")) {
-                    ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-                } else {
-                    Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
-                }
-                Activity picking = screen != null ? screen : game;
-                Intent picker = shadowOf(picking).getNextStartedActivityForResult().intent;
-                Intent picked = new Intent().setData(Uri.fromFile(file));
-                if (picker.getComponent() != null && picker.getComponent().getClassName().startsWith("com.luck.picture.lib.")) {
-                    // The picture selector's screens return the picture as they cropped and compressed it.
-                    LocalMedia media = new LocalMedia();
-                    media.setPath(file.getPath());
-                    media.setCut(true);
-                    media.setCutPath(file.getPath());
-                    media.setCompressed(true);
-                    media.setCompressPath(file.getPath());
-                    picked = PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media)));
-                }
-                shadowOf(picking).receiveResult(picker, Activity.RESULT_OK, picked);
-                closeIfFinishing();
-                return null;
             case "cancel":
-                // The screen started for a result comes back without one; so does the sign-in stand-in.
+                // The player picks a file in the picker that the screen started, or the started
+                // screen comes back without a result, as the sign-in stand-in does.
                 Activity waiting = screen != null ? screen : game;
-                shadowOf(waiting).receiveResult(shadowOf(waiting).getNextStartedActivityForResult().intent,
-                        Activity.RESULT_CANCELED, null);
+                Intent picker = shadowOf(waiting).getNextStartedActivityForResult().intent;
+                if (words[0].equals("pick")) {
+                    shadowOf(waiting).receiveResult(picker, Activity.RESULT_OK, picked(picker, new File(game.getCacheDir(), rest)));
+                } else {
+                    shadowOf(waiting).receiveResult(picker, Activity.RESULT_CANCELED, null);
+                }
                 closeIfFinishing();
                 return null;
             case "back":
@@ -267,6 +249,26 @@ public class Example {
             return null;
         }
         throw new IllegalArgumentException(owner.getSimpleName() + " has no call " + name + " of " + args.size() + " arguments");
+    }
+
+    /** The picker's answer: the file, a small image or clip, as the picker that was started returns it. */
+    private static Intent picked(Intent picker, File file) throws Exception {
+        if (file.getName().endsWith(".png")) {
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        } else {
+            Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+        }
+        if (picker.getComponent() == null || !picker.getComponent().getClassName().startsWith("com.luck.picture.lib.")) {
+            return new Intent().setData(Uri.fromFile(file));
+        }
+        // The picture selector's screens return the picture as they cropped and compressed it.
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setCut(true);
+        media.setCutPath(file.getPath());
+        media.setCompressed(true);
+        media.setCompressPath(file.getPath());
+        return PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media)));
     }
 
     private static void awaitInit() throws InterruptedException {
