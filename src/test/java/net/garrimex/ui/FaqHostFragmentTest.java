@@ -39,11 +39,15 @@ public class FaqHostFragmentTest {
                 IntentFactory.getLaunchIntent(RuntimeEnvironment.getApplication(), faq)).setup().get();
         FaqHostFragment host = (FaqHostFragment) activity.getSupportFragmentManager().getFragments().get(0);
         View contactUs = activity.findViewById(R.id.garrimex_tv_contact_us);
+        View container = activity.findViewById(R.id.garrimex_support_fragment_container);
         assertTrue(screen(host) instanceof SectionRootFragment);
         assertEquals(View.GONE, contactUs.getVisibility());
 
         EventBus.getDefault().post(new IntPairEvent(1001, 1006));
         assertEquals(View.VISIBLE, contactUs.getVisibility());
+        // The screens end above the entry, so it covers none of their content.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(contactUs.getTop() > 0 && container.getBottom() <= contactUs.getTop());
         contactUs.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(host) instanceof ConversationFragment);
@@ -56,6 +60,8 @@ public class FaqHostFragmentTest {
         assertTrue(screen(host) instanceof IntentUrlFragment);
         EventBus.getDefault().post(new IntPairEvent(1002));
         assertEquals(View.GONE, contactUs.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(((View) container.getParent()).getHeight(), container.getBottom());
 
         // Back leaves the web page, which has no history, for the conversation below it.
         activity.onBackPressed();
