@@ -12,7 +12,8 @@ import net.garrimex.R;
 /**
  * The submit button of the rating sheets. In the star sheet it reads the stars of the sheet's
  * RatingBar (garrimex_rating_bar): stars below full marks ask for suggestions at once, and a tap
- * finishes the rating (full marks count as rated).
+ * finishes the rating (full marks count as rated). Its layouts give the enabled and disabled
+ * states their own colours.
  */
 public class GarriMexEvaluateFinishButton extends AppCompatButton {
 
@@ -53,6 +54,5 @@ public class GarriMexEvaluateFinishButton extends AppCompatButton {
 
     public void setSubmitEnabled(boolean enabled) {
         setEnabled(enabled);
-        setAlpha(enabled ? 1f : 0.5f);
     }
 }

@@ -2,12 +2,14 @@ package net.garrimex.ui.dialog2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -36,8 +38,9 @@ public class EvaluateDialogsTest {
         EvaluateDialogs.getInstance().showRateDialog(activity, true, (stars, text, tags) -> submitted.add(stars));
         Dialog rate = ShadowDialog.getLatestDialog();
         RatingBar bar = rate.findViewById(R.id.garrimex_rating_bar);
-        View finish = rate.findViewById(R.id.garrimex_btn_confirm);
+        TextView finish = rate.findViewById(R.id.garrimex_btn_confirm);
         assertFalse(finish.isEnabled());
+        int disabledLabel = finish.getCurrentTextColor();
 
         bar.setRating(3);
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, 3, true);
@@ -47,6 +50,9 @@ public class EvaluateDialogsTest {
 
         bar.setRating(5);
         assertTrue(finish.isEnabled());
+        // Its own colours, not a faded label, tell the enabled state from the disabled one.
+        assertNotEquals(disabledLabel, finish.getCurrentTextColor());
+        assertEquals(1f, finish.getAlpha(), 0f);
         finish.performClick();
 
         assertEquals(List.of(5), submitted);
