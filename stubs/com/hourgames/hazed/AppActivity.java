@@ -3,6 +3,7 @@ package com.hourgames.hazed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.hourgames.engine.Engine;
 import com.utils.sdk.CommonSDK;
+import com.utils.sdk.CustomSDK;
 
 import survival.zombie.war.strategy.games.overhazed.hourgames.R;
 
@@ -25,7 +27,9 @@ import survival.zombie.war.strategy.games.overhazed.hourgames.R;
  * {@code gameLayout} with the engine's view, one engine thread ("GLThread") behind
  * {@code glView}/{@code surfaceView}/{@code gameView}/{@code gameThread}, and the {@code handler}
  * that takes the helper layer's codes 8000-8005 (game data unpacking, idle timer). Each message
- * it takes is recorded in {@link Engine}, as the game forwards it to its engine.
+ * it takes is recorded in {@link Engine}, as the game forwards it to its engine. As the game's
+ * host does, it hands its lifecycle, its back key and the results of the screens that the SDKs
+ * started to the SDK bridge ({@link CustomSDK}, {@link CommonSDK}).
  */
 public class AppActivity extends Activity {
     public static AppActivity instance;
@@ -68,15 +72,70 @@ public class AppActivity extends Activity {
                 Engine.record("AppActivity.handler", msg.what, msg.arg1);
             }
         };
+        CustomSDK.GetInstance().onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        CustomSDK.GetInstance().onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        CustomSDK.GetInstance().onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CustomSDK.GetInstance().onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        CustomSDK.GetInstance().onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        CustomSDK.GetInstance().onStop();
     }
 
     @Override
     protected void onDestroy() {
+        CustomSDK.GetInstance().onDestroy();
         engineThread.quitSafely();
         super.onDestroy();
     }
 
-    /** As the game does, results of the screens that the SDKs started (sign-in) go back to them. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        CustomSDK.GetInstance().onNewIntent(intent);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        CustomSDK.GetInstance().onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CustomSDK.GetInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** The back key goes to the game's Lua, which decides whether to leave. */
+    @Override
+    public void onBackPressed() {
+        CustomSDK.GetInstance().Call_Exit();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

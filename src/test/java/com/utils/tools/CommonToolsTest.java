@@ -24,7 +24,6 @@ import com.hourgames.engine.Engine;
 import com.hourgames.hazed.AppActivity;
 import com.utils.network.NetTools;
 import com.utils.sdk.CommonSDK;
-import com.utils.sdk.CustomSDK;
 import com.utils.view.AlertDialogView;
 
 import org.junit.Before;
@@ -57,7 +56,8 @@ public class CommonToolsTest {
         CommonTools.init();
         CommonTools.onLuaPause();
         CommonTools.onLuaResume();
-        CustomSDK.GetInstance().Call_Exit();
+        // the game's back key
+        activity.onBackPressed();
         CommonTools.purge();
         shadowOf(activity.gameThread.getLooper()).idle();
         List<String> calls = Engine.calls("CommonTools.");
@@ -73,6 +73,8 @@ public class CommonToolsTest {
         String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         assertEquals(androidId, CommonTools.getSDKUseID());
         assertEquals(NetTools.md5Encode(androidId + Build.SERIAL), CommonTools.getUDID());
+        assertEquals("1.0", CommonTools.Gelib_GetAppVersion());
+        assertEquals("1", CommonTools.Gelib_GetAppVersionCode());
 
         // the device id needs the phone permission; without it, the permission is asked for
         assertEquals("", CommonTools.getDeviceID());
