@@ -9,11 +9,14 @@
  * on the open screen: "open <support_mode>", "tap <text or view id>", "type <text>" (into the
  * first input), "pull" (pull to refresh), "chooser" (a web page's file input), "pick <file.png
  * or clip.mp4>" (the file the picker returns), "cancel" (the started screen returns no result),
- * "back" (a dialog, else the screen), and the agent's "agent <text>", "agentImage <text>",
- * "withdraw" (its last message) and "closeTicket".
+ * "rate N" (the player's N stars on the rating sheet), "back" (a dialog, else the screen, else
+ * the game's back key), and the agent's "agent <text>", "agentImage <text>", "withdraw" (its
+ * last message) and "closeTicket". A tap on a view that is not enabled or not clickable does
+ * nothing, as for a finger.
  * After each call it prints what the call returned, the Intents it started, the screen that is
- * open with its visible texts, and what reached the engine stand-in; at the end, what the server
- * received. Selected only by name: mvn -B test -Dtest=Example -Dexample.call=showFAQs
+ * open with its visible texts, a toast that appeared, and what reached the engine stand-in; at
+ * the end, what the server received. Selected only by name:
+ * mvn -B test -Dtest=Example -Dexample.call=showFAQs
  */
 package example;
 
@@ -26,11 +29,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,7 +50,6 @@ import com.hourgames.hazed.AppActivity;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.utils.sdk.CommonSDK;
-import com.utils.sdk.CustomSDK;
 import com.utils.sdk.garrimex.GarriMexTrack;
 import com.utils.tools.AppDataManager;
 import com.utils.tools.DeviceInfo;
@@ -80,6 +85,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import server.SupportServer;
@@ -93,6 +99,8 @@ public class Example {
     private static ActivityController<? extends Activity> screenController;
     /** The time of the agent's last message, which "withdraw" takes back. */
     private static long agentTime;
+    /** The toasts shown so far. */
+    private static int toasts;
 
     @Test
     public void run() throws Exception {
@@ -118,7 +126,6 @@ public class Example {
             DeviceInfo.init();
             AppDataManager.initLanguageSetting();
             CommonSDK.init();
-            CustomSDK.GetInstance().onCreate(null);
             // With -Dexample.init=later the game's first show call starts the SDK's init.
             boolean initLater = "later".equals(System.getProperty("example.init"));
             if (!initLater) {
@@ -167,7 +174,23 @@ public class Example {
                 while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
+                if (view != null && (!view.isEnabled() || !view.isClickable())) {
+                    // A finger gets nothing from a disabled or unclickable view.
+                    return "not enabled or not clickable, nothing happens: " + rest;
+                }
                 return view != null && view.performClick() ? null : "nothing to tap: " + rest;
+            case "rate":
+                // The player's finger on the Nth star of the rating sheet's bar.
+                RatingBar bar = (RatingBar) first(front(game), v -> v instanceof RatingBar && v.isShown());
+                if (bar == null) {
+                    return "no rating sheet";
+                }
+                float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                        * (Integer.parseInt(rest) - 0.25f) / bar.getNumStars();
+                long now = SystemClock.uptimeMillis();
+                bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+                bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+                return null;
             case "type":
                 EditText input = (EditText) first(front(game), v -> v instanceof EditText && v.isShown());
                 input.requestFocus();
@@ -204,7 +227,8 @@ public class Example {
                     shown.onBackPressed();
                     return null;
                 }
-                screen.onBackPressed();
+                // The SDK's screen, else the game, which hands its back key to its Lua.
+                (screen != null ? screen : game).onBackPressed();
                 closeIfFinishing();
                 return null;
             case "agent":
@@ -383,6 +407,13 @@ public class Example {
             List<String> texts = new ArrayList<>();
             texts(dialog.getWindow().getDecorView(), texts);
             System.out.println("Dialog: " + dialog.getClass().getSimpleName() + " " + texts);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            // The toast that appeared last: a custom view's text, else the toast's text.
+            toasts = ShadowToast.shownToastCount();
+            View custom = ShadowToast.getLatestToast().getView();
+            View label = custom != null ? first(custom, v -> v instanceof TextView) : null;
+            System.out.println("Toast: " + (label != null ? ((TextView) label).getText() : ShadowToast.getTextOfLatestToast()));
         }
         printEngineCalls();
         return open;

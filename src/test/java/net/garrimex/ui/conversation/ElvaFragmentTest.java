@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.SupportServer;
 
@@ -187,6 +188,15 @@ public class ElvaFragmentTest {
     public void namedCheckRunsAndItsResultIsReported() throws Exception {
         AppConfig.networkCheckEnabled = true;
         AppConfig.pingHost = "127.0.0.1";
+        // A host that answers at once: only the "connection is fine" toast, no report.
+        AppConfig.pingKeywords = "ping";
+        AppConfig.traceKeywords = "";
+        ask("The game lags");
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(chat.getString(R.string.garrimex_network_fine), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        idle(500);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
         AppConfig.pingKeywords = "";
         AppConfig.traceKeywords = "trace";
         ask("The game lags");
