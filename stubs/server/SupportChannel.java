@@ -51,6 +51,8 @@ final class SupportChannel extends AbstractInterceptHandler {
         properties.setProperty("websocket_port", "disabled");
         properties.setProperty("persistence_enabled", "false");
         properties.setProperty("allow_anonymous", "true");
+        // The broker reports nothing to its maker's telemetry server.
+        properties.setProperty("telemetry_enabled", "false");
         broker = new Server();
         broker.startServer(new MemoryConfig(properties), Collections.singletonList(this));
     }
