@@ -344,8 +344,6 @@ public class Example {
         return (screen != null ? screen : game).getWindow().getDecorView();
     }
 
-
-
     /** A view's id as named in the layout, such as garrimex_btn_send. */
     private static String idName(View view) {
         try {
@@ -354,7 +352,6 @@ public class Example {
             return null;
         }
     }
-
 
     /** The first view in the tree, depth first, that the test accepts. */
     private static View first(View view, Predicate<View> test) {
