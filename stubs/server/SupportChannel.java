@@ -1,6 +1,9 @@
 /*
- * Stand-in for the support server's chat channel: an embedded MQTT broker (moquette) on a free
- * loopback port, and the server's handlers for what the SDK publishes (see CHANNEL.md).
+ * Stand-in for the support server's chat channel: a small MQTT endpoint (Netty's MQTT codec) on a
+ * free loopback port that does what the SDK's ChannelClient (Paho) asks of it, each packet answered
+ * on its connection's own thread: CONNECT -> CONNACK, SUBSCRIBE -> SUBACK (the connection is then
+ * sent what goes to that topic), PUBLISH -> PUBACK (QoS 1) and the server's handlers below,
+ * PINGREQ -> PINGRESP, DISCONNECT -> close. The server's answers and pushes go out at QoS 1.
  *
  * SDK -> server, topic "<topic>/up":  {"cmd", "uid", "seq", "data"}
  * server -> SDK, topic "<topic>/down/<uid>":  {"cmd", "seq" (the request's, 0 for a push), "data"}
@@ -20,52 +23,73 @@
  */
 package server;
 
-import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
-import io.moquette.interception.AbstractInterceptHandler;
-import io.moquette.interception.messages.InterceptPublishMessage;
+import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.Unpooled;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.group.ChannelGroup;
+import io.netty.channel.group.DefaultChannelGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.mqtt.MqttConnectReturnCode;
+import io.netty.handler.codec.mqtt.MqttDecoder;
+import io.netty.handler.codec.mqtt.MqttEncoder;
+import io.netty.handler.codec.mqtt.MqttMessage;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttPublishMessage;
 import io.netty.handler.codec.mqtt.MqttQoS;
+import io.netty.handler.codec.mqtt.MqttSubscribeMessage;
+import io.netty.handler.codec.mqtt.MqttTopicSubscription;
+import io.netty.util.concurrent.GlobalEventExecutor;
 
-import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.Properties;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class SupportChannel extends AbstractInterceptHandler {
+@ChannelHandler.Sharable
+final class SupportChannel extends SimpleChannelInboundHandler<MqttMessage> {
     private final SupportServer server;
-    private Server broker;
+    /** The connections subscribed to each topic. */
+    private final Map<String, ChannelGroup> subscribers = new ConcurrentHashMap<>();
+    private final AtomicInteger packetId = new AtomicInteger();
+    private EventLoopGroup group;
+    private Channel listener;
 
     SupportChannel(SupportServer server) {
         this.server = server;
     }
 
-    void start() throws IOException {
-        Properties properties = new Properties();
-        properties.setProperty("host", SupportServer.HOST);
-        properties.setProperty("port", "0");
-        properties.setProperty("websocket_port", "disabled");
-        properties.setProperty("persistence_enabled", "false");
-        properties.setProperty("allow_anonymous", "true");
-        // The broker reports nothing to its maker's telemetry server.
-        properties.setProperty("telemetry_enabled", "false");
-        broker = new Server();
-        broker.startServer(new MemoryConfig(properties), Collections.singletonList(this));
+    void start() {
+        group = new NioEventLoopGroup();
+        listener = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
+                .childHandler(new ChannelInitializer<SocketChannel>() {
+                    @Override protected void initChannel(SocketChannel channel) {
+                        channel.pipeline().addLast(new MqttDecoder(), MqttEncoder.INSTANCE, SupportChannel.this);
+                    }
+                }).bind(SupportServer.HOST, 0).syncUninterruptibly().channel();
     }
 
     void stop() {
-        if (broker != null) {
-            broker.stopServer();
-            broker = null;
+        if (group != null) {
+            listener.close().syncUninterruptibly();
+            group.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
+            group = null;
         }
     }
 
     int port() {
-        return broker.getPort();
+        return ((InetSocketAddress) listener.localAddress()).getPort();
     }
 
     private String topic() {
@@ -79,22 +103,65 @@ final class SupportChannel extends AbstractInterceptHandler {
     private void send(String uid, String cmd, long seq, JSONObject data) throws Exception {
         byte[] bytes = new JSONObject().put("cmd", cmd).put("seq", seq).put("data", data).toString()
                 .getBytes(StandardCharsets.UTF_8);
-        broker.internalPublish(MqttMessageBuilders.publish().topicName(topic() + "/down/" + uid)
-                .qos(MqttQoS.AT_LEAST_ONCE).retained(false).payload(Unpooled.wrappedBuffer(bytes)).build(), "support-server");
+        String topic = topic() + "/down/" + uid;
+        ChannelGroup channels = subscribers.get(topic);
+        if (channels == null) return;
+        for (Channel channel : channels) {
+            int id = packetId.updateAndGet(n -> n % 0xFFFF + 1);
+            channel.writeAndFlush(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_LEAST_ONCE)
+                    .retained(false).messageId(id).payload(Unpooled.wrappedBuffer(bytes)).build());
+        }
     }
 
-    @Override public String getID() {
-        return "support-server";
+    @Override protected void channelRead0(ChannelHandlerContext context, MqttMessage message) {
+        if (message.decoderResult().isFailure()) {
+            message.decoderResult().cause().printStackTrace();
+            context.close();
+            return;
+        }
+        switch (message.fixedHeader().messageType()) {
+            case CONNECT:
+                context.writeAndFlush(MqttMessageBuilders.connAck()
+                        .returnCode(MqttConnectReturnCode.CONNECTION_ACCEPTED).sessionPresent(false).build());
+                break;
+            case SUBSCRIBE:
+                MqttSubscribeMessage subscribe = (MqttSubscribeMessage) message;
+                MqttMessageBuilders.SubAckBuilder subAck = MqttMessageBuilders.subAck()
+                        .packetId(subscribe.variableHeader().messageId());
+                for (MqttTopicSubscription subscription : subscribe.payload().topicSubscriptions()) {
+                    subscribers.computeIfAbsent(subscription.topicName(),
+                            topic -> new DefaultChannelGroup(GlobalEventExecutor.INSTANCE)).add(context.channel());
+                    subAck.addGrantedQos(MqttQoS.valueOf(Math.min(subscription.qualityOfService().value(), 1)));
+                }
+                context.writeAndFlush(subAck.build());
+                break;
+            case PUBLISH:
+                MqttPublishMessage publish = (MqttPublishMessage) message;
+                if (publish.fixedHeader().qosLevel() == MqttQoS.AT_LEAST_ONCE) {
+                    context.writeAndFlush(MqttMessageBuilders.pubAck().packetId(publish.variableHeader().packetId()).build());
+                }
+                onPublish(publish.variableHeader().topicName(), publish.payload().toString(StandardCharsets.UTF_8));
+                break;
+            case PINGREQ:
+                context.writeAndFlush(MqttMessage.PINGRESP);
+                break;
+            case DISCONNECT:
+                context.close();
+                break;
+            default:
+                break;
+        }
     }
 
-    @Override public void onSessionLoopError(Throwable error) {
+    @Override public void exceptionCaught(ChannelHandlerContext context, Throwable error) {
         error.printStackTrace();
+        context.close();
     }
 
-    @Override public void onPublish(InterceptPublishMessage message) {
-        if (!message.getTopicName().equals(topic() + "/up")) return;
+    private void onPublish(String topic, String payload) {
+        if (!topic.equals(topic() + "/up")) return;
         try {
-            JSONObject request = new JSONObject(message.getPayload().toString(StandardCharsets.UTF_8));
+            JSONObject request = new JSONObject(payload);
             String cmd = request.optString("cmd");
             String uid = request.optString("uid");
             JSONObject data = request.optJSONObject("data") != null ? request.optJSONObject("data") : new JSONObject();
