@@ -36,7 +36,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         	// The fallback holds two fields, so index 1 exists when no record is stored.
         	String notifyData = stored.getString("message_" + id, "XXXX,通知");
         	// stored as "title,message,subMessage"
-        	String[] nofities = notifyData.split(",");
+        	String[] nofities = notifyData.split(",", -1);
      	    
      	    Bitmap bitmap;
      	    // Using the alarm id as the request code keeps each notification's tap intent apart

@@ -104,6 +104,10 @@ public class PictureSelectorActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A recreated screen waits for the result of the selector it already opened.
+		if (savedInstanceState != null) {
+			return;
+		}
 		Intent mIntent = getIntent();
 		// The "type" extra must be present. "takePhoto" opens the camera and any other value opens
 		// the gallery.

@@ -11,6 +11,8 @@ public class MovieEngine {
 	private static native void releaseJNI();
 	
 	public static boolean moviePlaying = false;
+	/** True from playMovie until the UI thread has started the player. */
+	private static volatile boolean movieStarting = false;
 
 	static void release() {
 		releaseJNI();
@@ -44,7 +46,7 @@ public class MovieEngine {
 	 * Finishing is the only place shown that clears moviePlaying.
 	 */
 	public static boolean isMovieFinished() {
-		boolean ret = moviePlayer.isFinished();
+		boolean ret = !movieStarting && moviePlayer.isFinished();
 		if (ret) {
 			moviePlaying = false;
 		}
@@ -60,11 +62,13 @@ public class MovieEngine {
 		}
 		
 		// Playback touches views, so it is posted to the UI thread and starts after this method
-		// returns.
+		// returns; until then the movie does not count as finished.
+		movieStarting = true;
 		AppActivity.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				moviePlayer.play(path, skipEnabled);
+				movieStarting = false;
 			}
 		});
 	}

@@ -95,6 +95,7 @@ public class SoundPlayer {
 				SoundPlayer.musicPlayer = new MediaPlayer();
 				AssetFileDescriptor fd = AppActivity.instance.getAssets().openFd(filePath);
 				SoundPlayer.musicPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				fd.close();
 				SoundPlayer.musicPlayer.prepare();
 			}
 			
@@ -104,6 +105,11 @@ public class SoundPlayer {
 			SoundPlayer.musicPlayer.start();
 			return true;
 		} catch (Exception e) {
+			// A player that failed to open or prepare cannot be stopped, so it is released here.
+			if (SoundPlayer.musicPlayer != null) {
+				SoundPlayer.musicPlayer.release();
+				SoundPlayer.musicPlayer = null;
+			}
 			return false;
 		} 
 	}
@@ -145,6 +151,7 @@ public class SoundPlayer {
 				}else {
 					AssetFileDescriptor fd = AppActivity.instance.getAssets().openFd(filePath);
 					soundId = SoundPlayer.soundPool.load(fd, 1);
+					fd.close();
 				}
 				soundIds.put(filePath, soundId);
 			}

@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaEnginesTest {
@@ -55,6 +57,13 @@ public class MediaEnginesTest {
         SoundEngine.setBackgroundMusicVolume(0.005f);
         assertFalse(SoundEngine.isBackgroundMusicPlaying());
 
+        // a track that fails to open leaves no player that the next call would have to stop: as on
+        // a device, stopping a player that never opened a track throws
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        SoundEngine.setBackgroundMusicVolume(0.5f);
+        SoundEngine.playBackgroundMusic("music/missing.ogg", false);
+        SoundEngine.stopBackgroundMusic();
+
         SoundPlayer.initSoundPool(15);
         String boom = "/sdcard/game/boom.ogg";
         int sample = SoundEngine.playEffect(boom, false);
@@ -76,7 +85,15 @@ public class MediaEnginesTest {
         assertTrue(movie.createNewFile());
         RelativeLayout root = activity.getRootLayout();
 
-        MovieEngine.playMovie(movie.getPath(), true);
+        // the game plays and polls on its own thread, before the UI thread has started the movie
+        AtomicBoolean finishedAtOnce = new AtomicBoolean(true);
+        activity.gameThread.post(() -> {
+            MovieEngine.playMovie(movie.getPath(), true);
+            finishedAtOnce.set(MovieEngine.isMovieFinished());
+        });
+        shadowOf(activity.gameThread.getLooper()).idle();
+        assertFalse(finishedAtOnce.get());
+        ShadowLooper.idleMainLooper();
         VideoView video = (VideoView) root.getChildAt(1);
         ImageButton skip = (ImageButton) root.getChildAt(2);
         assertEquals(View.INVISIBLE, activity.surfaceView.getVisibility());

@@ -123,10 +123,9 @@ public class GarriMexTrack {
 		userConfigBuilder.setUserName(String.valueOf(jsonObj.get("userName")));
 		userConfigBuilder.setServerId(String.valueOf(jsonObj.get("serverID")));
 		userConfigBuilder.setCustomData(customTag);
-		// String.valueOf never returns null, so only an empty string skips tags. A JSON null
-		// arrives as "null" and is passed on.
+		// A JSON null or an empty string skips tags.
 		String tags = String.valueOf(jsonObj.get("tags"));
-		if(tags!=null && !"".equals(tags)) {
+		if(!JSONObject.NULL.equals(jsonObj.get("tags")) && !"".equals(tags)) {
 			userConfigBuilder.setTags(tags);
 		}
 		GarriMexStarter.startSearch(userConfigBuilder.build());
