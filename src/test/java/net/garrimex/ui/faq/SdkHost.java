@@ -14,9 +14,11 @@ import net.garrimex.api.ApiUrls;
 import net.garrimex.manager.GarriMexStarter;
 import net.garrimex.settings.LocaleManager;
 import net.garrimex.ui.SupportActivity;
+import net.garrimex.util.RateLimiter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.SupportServer;
 
@@ -34,6 +36,8 @@ public final class SdkHost {
         // Another test's cached init answer names another server.
         LocaleManager.getInstance().getAppContext().getSharedPreferences("garrimex_sdk", 0).edit().clear().commit();
         LocaleManager.initialized.set(false);
+        // Another test's entry, perhaps less than a second ago, is no repeated tap in this one.
+        ReflectionHelpers.setStaticField(RateLimiter.class, "lastCallMillis", 0L);
         GarriMexStarter.init(app, "app1", server.baseUrl(), "key1");
         await(() -> LocaleManager.initialized.get());
         return server;
