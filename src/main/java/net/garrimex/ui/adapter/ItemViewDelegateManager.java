@@ -45,10 +45,11 @@ public class ItemViewDelegateManager<T> {
     }
 
     /**
-     * Throws when no delegate claims the item, so every item in the list must match some delegate.
+     * The first matching delegate gives the type, the same one that convert binds with. Throws when
+     * no delegate claims the item, so every item in the list must match some delegate.
      */
     int getItemViewType(T t, int position) {
-        for (int i = delegates.size() - 1; i >= 0; i--) {
+        for (int i = 0; i < delegates.size(); i++) {
             if (delegates.valueAt(i).isForViewType(t, position)) {
                 return delegates.keyAt(i);
             }

@@ -125,13 +125,13 @@ public class ListAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     }
 
     /**
-     * A null item is not added, but the notify and delegate update still run.
+     * A null item is neither added nor notified, but the delegate update still runs.
      */
     public void addItem(T item) {
         if (item != null) {
             this.items.add(item);
+            notifyItemInserted(items.size() - 1);
         }
-        notifyItemChanged(items.size() - 1);
         delegateManager.updateData(this.items);
     }
 

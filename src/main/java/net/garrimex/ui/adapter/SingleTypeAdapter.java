@@ -23,9 +23,9 @@ public abstract class SingleTypeAdapter<T> extends ListAdapter<T> {
     public void removeItem(int position) {
         if (items != null && items.size() > 0) {
             items.remove(position);
-            notifyItemRemoved(position - 1);
+            notifyItemRemoved(position);
             if (position != items.size()) { // 如果移除的是最后一个，忽略
-                notifyItemRangeChanged(position - 1, getItemCount() - position);
+                notifyItemRangeChanged(position, getItemCount() - position);
             }
         }
     }

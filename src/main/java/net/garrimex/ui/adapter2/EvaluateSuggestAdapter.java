@@ -138,10 +138,10 @@ public class EvaluateSuggestAdapter extends BaseAdapter {
             if (itemPageEntry.isSelected()) {
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    // A title of digits only becomes the id; any other title sends id 0. An empty
-                    // title or digits beyond int range make parseInt throw, and the catch leaves
+                    // A title of digits only becomes the id; any other title, an empty one too,
+                    // sends id 0. Digits beyond int range make parseInt throw, and the catch leaves
                     // that entry out of the array.
-                    jsonObject.put("id", Pattern.matches("[0-9]*", itemPageEntry.getTitle()) ?
+                    jsonObject.put("id", Pattern.matches("[0-9]+", itemPageEntry.getTitle()) ?
                             Integer.parseInt(itemPageEntry.getTitle()) : 0);
                     jsonObject.put("msg", itemPageEntry.getContent());
                     array.put(jsonObject);

@@ -49,6 +49,8 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
     private LinearLayout netCheckingLayout;
 
     private AppCompatImageView checkingIcon;
+    /** The checking icon's endless rotation, cancelled when the layout hides or turns again. */
+    private ObjectAnimator checkingAnimator;
 
     public static ElvaFragment newInstance(Bundle args) {
         ElvaFragment fragment = new ElvaFragment();
@@ -312,13 +314,20 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
             netCheckingLayout.setVisibility(View.VISIBLE);
 
             // 自定义图标自动进行旋转;
+            if (checkingAnimator != null) {
+                checkingAnimator.cancel();
+            }
             final ObjectAnimator anim = ObjectAnimator.ofFloat(checkingIcon, "rotation", 0f, 360f);
             anim.setDuration(1000);
             anim.setInterpolator(new LinearInterpolator());
             anim.setRepeatCount(-1);
             anim.start();
+            checkingAnimator = anim;
         } else {
             netCheckingLayout.setVisibility(View.GONE);
+            if (checkingAnimator != null) {
+                checkingAnimator.cancel();
+            }
         }
     }
 

@@ -103,7 +103,7 @@ public class FaqDialog implements View.OnClickListener {
         // 获取文章ID
         final int articleIndex = TextUtils.indexOf(originUrl, "?id=");
         if (articleIndex != -1) {
-            currentId = originUrl.substring(articleIndex + 4);
+            currentId = originUrl.substring(articleIndex + 4).split("&")[0];
 
             final Article detail = FaqManager.getInstance().getFaqById(currentId);
             if (detail != null) {

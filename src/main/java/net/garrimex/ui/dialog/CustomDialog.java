@@ -45,12 +45,12 @@ public class CustomDialog extends Dialog {
         private ActionListener actionListener;
 
         public Builder(Context context) {
-            // Only this constructor stores context, and setWidthByScreen reads it.
             this(context, R.style.garrimex_dialog);
-            this.context = context;
         }
 
         public Builder(Context context, int themeResId) {
+            // Stored for setWidthByScreen, which reads it.
+            this.context = context;
             params = new DialogController.Params(context, themeResId);
         }
 

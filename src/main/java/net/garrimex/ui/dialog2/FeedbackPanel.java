@@ -85,7 +85,7 @@ public class FeedbackPanel {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Confirm is enabled only for text that is not blank after trimming.
                 confirm.setEnabled(!TextUtils.isEmpty(s.toString().trim()));
-                confirm.setAlpha(TextUtils.isEmpty(s) ? 0.5f : 1.0f);
+                confirm.setAlpha(TextUtils.isEmpty(s.toString().trim()) ? 0.5f : 1.0f);
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {

@@ -29,14 +29,14 @@ public class ReplyParser {
     /**
      * A key "time|title" gives type 1, and its title is used to look up the assignee nickname. A
      * key that is only a time gives type 2 with an empty title. A key with more than one "|" also
-     * gives type 2. Keys whose first part is not numeric are skipped. chatTimestamp is expanded
-     * into timestamp items only when timestamps are shown. The result is sorted by HistoryItem's
-     * own ordering.
+     * gives type 2. Keys whose first part is empty or not numeric are skipped. chatTimestamp is
+     * expanded into timestamp items only when timestamps are shown. The result is sorted by
+     * HistoryItem's own ordering.
      */
     private static List<HistoryItem> parseMessages(JSONObject jsonObject) {
         ArrayList<HistoryItem> objList = new ArrayList<>();
 
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]+");
 
         Iterator<String> keys = jsonObject.keys();
         while (keys.hasNext()) {
@@ -262,15 +262,15 @@ public class ReplyParser {
     }
 
     /**
-     * Each numeric entry of the comma list becomes a type 3 item one below the given value. For
-     * example, "1000,abc,2000" gives items at 999 and 1999.
+     * Each numeric entry of the comma list becomes a type 3 item one below the given value; empty
+     * entries are skipped. For example, "1000,abc,,2000" gives items at 999 and 1999.
      */
     private static void addTimestampMessages(ArrayList<HistoryItem> list, String chatTimestamp) {
         if (TextUtils.isEmpty(chatTimestamp)) {
             return;
         }
         String[] split = chatTimestamp.split(",");
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]+");
         for (String key : split) {
             Matcher isNumeric = pattern.matcher(key);
             if (isNumeric.matches()) {

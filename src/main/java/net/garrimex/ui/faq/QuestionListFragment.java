@@ -49,21 +49,18 @@ public class QuestionListFragment extends AbstractFaqFragment<FaqPresenter> {
         queRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new FaqListAdapter(getContext());
         adapter.setListener(new FaqListAdapter.EmptyFaqListener() {
-
-            // Created once with the listener and reused on every click. Keys from earlier clicks
-            // stay in it, and the same Bundle instance goes to the navigator each time.
-            Bundle args = copyArgumentsWithoutIds();
-
             @Override
             public void onSectionClick(String sectionId) {
                 // A section click opens another question list rather than a question.
+                Bundle args = copyArgumentsWithoutIds();
                 args.putString("section_id", sectionId);
                 getNavigator().onQuestionListRequested(args);
             }
 
             @Override
             public void onLinkClick(String mainId, String contentId, String extra) {
-                // A section_id put there by an earlier section click is still present.
+                // Each click gets its own copy, so no key of an earlier click leaks in.
+                Bundle args = copyArgumentsWithoutIds();
                 args.putString("faq_main_id", mainId);
                 args.putString("faq_content_id", contentId);
                 getNavigator().onQuestionSelected(args);

@@ -37,9 +37,9 @@ public class SearchFaqFragment extends AbstractFaqFragment<FaqPresenter> {
             public void onLinkClick(String mainId, String contentId, String searchMatch) {
                 // Hide the keyboard before navigating away from the search results.
                 KeyboardUtils.hideKeyboard(getContext(), resultList);
-                // Writes into this fragment's own arguments when they exist, not a copy, so the
-                // added keys stay on this fragment.
-                Bundle data = getArguments() != null ? getArguments() : new Bundle();
+                // A copy of this fragment's arguments, so its own arguments and the screens opened
+                // earlier keep theirs.
+                Bundle data = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
                 data.putString("faq_main_id", mainId);
                 data.putString("faq_content_id", contentId);
                 data.putString("search_match", searchMatch);

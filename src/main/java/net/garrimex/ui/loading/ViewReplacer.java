@@ -57,14 +57,15 @@ public class ViewReplacer {
     }
 
     void restoreView() {
-        if (activityRef.get() != null && !activityRef.get().isFinishing()) {
+        if (activityRef == null || (activityRef.get() != null && !activityRef.get().isFinishing())) {
             replaceView(view);
         }
     }
 
     void replaceView(View replaceView) {
-        // Views of a finishing activity are left untouched.
-        if (activityRef.get() != null && !activityRef.get().isFinishing()) {
+        // Views of a finishing activity are left untouched; a view outside an activity is always
+        // swapped.
+        if (activityRef == null || (activityRef.get() != null && !activityRef.get().isFinishing())) {
             // No parent means nowhere to swap. The same view already in place makes the swap a
             // no-op.
             if (parentView == null || parentView.getChildAt(targetViewIndex) == replaceView) {

@@ -1,10 +1,12 @@
 package net.garrimex.ui.adapter2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,12 +25,16 @@ import net.garrimex.R;
 import net.garrimex.model2.KeyValue;
 import net.garrimex.model2.MediaDetail;
 import net.garrimex.model2.MediaItem;
+import net.garrimex.ui.adapter.SingleTypeAdapter;
+import net.garrimex.ui.adapter.ViewHolder;
+import net.garrimex.ui.adapter.message.UserTextItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The chat list as BaseChatFragment builds it: one CompositeAdapter showing every kind of
@@ -136,5 +142,57 @@ public class CompositeAdapterTest {
         assertEquals(Arrays.asList("query Refund", "entry http://127.0.0.1:1/faq?id=42", "state false 77"), calls);
         assertTrue(!shown(card, R.id.garrimex_ll_evaluate_faq));
         assertTrue(shown(card, R.id.garrimex_tv_advice));
+    }
+
+    /** An added row is an insert, a removed row is its own index, and the delegate that binds a row gives its type. */
+    @Test
+    public void adaptersReportTheRowsTheyChangeAndTypeRowsByTheirBinder() {
+        final List<String> changes = new ArrayList<>();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) {
+                changes.add("insert " + start);
+            }
+
+            @Override public void onItemRangeRemoved(int start, int count) {
+                changes.add("remove " + start);
+            }
+        };
+        CompositeAdapter chat = new CompositeAdapter(context);
+        chat.registerAdapterDataObserver(observer);
+        chat.addItem(message(2, "hello"));
+        SingleTypeAdapter<MediaItem> rows = new SingleTypeAdapter<MediaItem>(context) {
+            { addDelegate(new UserTextItem(context)); }
+
+            @Override protected void bindItem(ViewHolder holder, MediaItem item, int position) {
+            }
+
+            @Override protected int getItemLayoutId() {
+                return R.layout.garrimex_layout_list_empty;
+            }
+        };
+        rows.addItems(Arrays.asList(message(2, "a"), message(2, "b")));
+        rows.registerAdapterDataObserver(observer);
+        rows.removeItem(0);
+        changes.add("type " + rows.getItemViewType(0));
+        assertEquals(Arrays.asList("insert 0", "remove 0", "type 0"), changes);
+    }
+
+    /** A video row rebound to another message while the first one's thumbnail is made keeps the new message. */
+    @Test
+    public void aLateThumbnailStaysOutOfARowShowingAnotherMessage() throws Exception {
+        RecyclerView list = show(message(7, "/tmp/none.mp4"));
+        MediaItem failed = message(7, "/tmp/other.mp4");
+        failed.setHeight(1002);
+        failed.setThumbnailPath("/tmp/other.jpg");
+        ((CompositeAdapter) list.getAdapter()).replaceItems(Arrays.asList(failed), true);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        View image = list.getChildAt(0).findViewById(R.id.garrimex_iv_holder);
+        for (int i = 0; i < 20 && !image.hasOnClickListeners(); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(image.hasOnClickListeners());
     }
 }

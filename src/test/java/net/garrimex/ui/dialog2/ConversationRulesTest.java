@@ -75,4 +75,15 @@ public class ConversationRulesTest {
         assertEquals(1, items.get(1).getWidth());
         assertEquals("Anna", items.get(1).getTitle());
     }
+
+    /** An empty entry in the time-hint list (here a leading comma) is skipped; the history still loads. */
+    @Test
+    public void anEmptyTimeHintEntryKeepsTheHistory() throws Exception {
+        AppConfig.showChatTimestamp = true;
+        JSONObject history = new JSONObject().put("1600", "My item is gone").put("chatTimestamp", ",1000");
+        List<MediaItem> items = ReplyParser.getRetrievedMsgList(history);
+        AppConfig.showChatTimestamp = false;
+        assertEquals(2, items.size());
+        assertEquals("999", items.get(0).getPath());
+    }
 }

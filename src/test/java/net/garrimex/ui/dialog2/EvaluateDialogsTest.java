@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -17,11 +18,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.garrimex.R;
+import net.garrimex.ui.dialog.CustomDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -60,5 +63,13 @@ public class EvaluateDialogsTest {
         Dialog thanks = ShadowDialog.getLatestDialog();
         assertTrue(thanks.isShowing());
         assertEquals(View.VISIBLE, thanks.findViewById(R.id.garrimex_ll_go_rate).getVisibility());
+    }
+
+    /** A dialog built with its own theme is sized by the screen too. */
+    @Test
+    public void aThemedBuilderSizesTheDialogByTheScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        CustomDialog.Builder builder = new CustomDialog.Builder(context, R.style.garrimex_dialog).setWidthByScreen();
+        assertEquals((int) (context.getResources().getDisplayMetrics().widthPixels * 0.725), builder.params.width);
     }
 }

@@ -11,10 +11,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import net.garrimex.ui.conversation.IntentUrlFragment;
 import net.garrimex.ui.dialog2.FragmentHelper;
 import net.garrimex.ui.dialog2.SkinResourceManager;
 import net.garrimex.ui.dialog2.SupportState;
+import net.garrimex.ui.loading.LoadingHelper;
 
 import java.io.File;
 import java.util.List;
@@ -285,5 +288,19 @@ public class FaqScreensTest {
         ImageView helpful = activity.findViewById(R.id.garrimex_iv_helpful);
         SdkHost.await(() -> helpful.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) helpful.getDrawable()).getBitmap().getPixel(8, 8) == Color.parseColor("#2E7D32"));
+    }
+
+    /** A content view whose context is not an activity still swaps to the loading view and back. */
+    @Test
+    public void loadingSwapsAContentViewOutsideAnActivity() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.GarriMexTheme);
+        FrameLayout parent = new FrameLayout(context);
+        View content = new View(context);
+        parent.addView(content);
+        LoadingHelper loading = new LoadingHelper(content);
+        loading.showLoading("");
+        assertTrue(parent.findViewById(R.id.garrimex_loading_progress) != null);
+        loading.restoreOriginal();
+        assertEquals(content, parent.getChildAt(0));
     }
 }

@@ -36,6 +36,8 @@ public class UserImageItem extends BaseMessageItem {
     // This state offers a retry button instead of the image preview
     if (item.getHeight() == 1002) {
       holder.setVisible(R.id.garrimex_iv_msg_retry, true);
+      // A recycled holder may still carry the viewer tap of the image it showed before.
+      view.setOnClickListener(null);
       // A tap does nothing when no listener is set.
       holder.setOnClickListener2(R.id.garrimex_iv_msg_retry, new View.OnClickListener() {
         @Override public void onClick(View v) {

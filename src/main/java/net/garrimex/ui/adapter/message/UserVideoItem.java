@@ -38,6 +38,8 @@ public class UserVideoItem extends BaseMessageItem {
     // Height 1002 offers retry in place of opening the viewer.
     if (item.getHeight() == 1002) {
       holder.setVisible(R.id.garrimex_iv_msg_retry, true);
+      // A recycled holder may still carry the viewer tap of the video it showed before.
+      view.setOnClickListener(null);
       holder.setOnClickListener2(R.id.garrimex_iv_msg_retry, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -74,6 +76,8 @@ public class UserVideoItem extends BaseMessageItem {
     // The retry button is reset here because bindVideo may run later, after the thumbnail is
     // generated, and only turns it on.
     holder.setVisible(R.id.garrimex_iv_msg_retry, false);
+    // The row's message, so a thumbnail made later binds only while the holder still shows it.
+    holder.getItemView().setTag(item);
 
     // A null thumbnail path means one must be generated before binding.
     if (item.getThumbnailPath() != null) {
@@ -121,7 +125,10 @@ public class UserVideoItem extends BaseMessageItem {
     class VideoBindTask implements Runnable {
       @Override
       public void run() {
-        bindVideo(holder, item, position);
+        // The holder may have been recycled for another message while the thumbnail was made.
+        if (holder.getItemView().getTag() == item) {
+          bindVideo(holder, item, position);
+        }
       }
     }
   }
