@@ -18,7 +18,7 @@ public class HistoryItem implements Comparable<HistoryItem> {
      */
     @Override
     public int compareTo(HistoryItem another) {
-        return this.time < another.getTime() ? -1 : 1;
+        return Long.compare(this.time, another.getTime());
     }
 
     public int getType() {

@@ -53,8 +53,8 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
             }
             view.showLoading();
             postRequest(AppUtils.buildRequestPath(1001), null, new StringCallback<String>() {
-                // On error, or on an empty body or empty "faqlist", loading falls back to
-                // fetchFaqsAndShow.
+                // On error, or on an empty or malformed body or an empty "faqlist", loading falls
+                // back to fetchFaqsAndShow.
                 @Override public boolean onError(int errorCode, String errorMessage) {
                     fetchFaqsAndShow(categoryId);
                     return false;
@@ -76,6 +76,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        fetchFaqsAndShow(categoryId);
                     }
                 }
             });
@@ -103,6 +104,10 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
         // Show section's question list
         if (view instanceof QuestionListFragment) {
             Option detail = FaqManager.getInstance().getFaqDetail(categoryId);
+            if (detail == null) {
+                // Ids that are not FAQ details are looked up as sections, as in showFaqCategory.
+                detail = FaqManager.getInstance().getSectionDetail(categoryId);
+            }
             if (detail != null) {
                 List<Attachment> questions;
                 // A selected detail lists the section's own FAQs. Otherwise the id is passed to

@@ -40,30 +40,34 @@ public class MediaUtils {
         protected File doInBackground(String... params) {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
             String path = params[0];
+            Bitmap bitmap = null;
             // Any path starting with "http", including "https", is opened as remote with no extra
-            // headers; everything else is opened as a local path.
-            if (path.startsWith("http")) {
-                media.setDataSource(path, new HashMap<String, String>());
+            // headers; everything else is opened as a local path. A source that cannot be opened
+            // gives no frame.
+            try {
+                if (path.startsWith("http")) {
+                    media.setDataSource(path, new HashMap<String, String>());
 
-            } else {
-                media.setDataSource(path);
+                } else {
+                    media.setDataSource(path);
+                }
+                bitmap = media.getFrameAtTime();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
-            Bitmap bitmap = media.getFrameAtTime();
             // This can be null when there is no app context or the directory cannot be made.
             File imageFile = MediaUtils.createMediaFile(1);
             // Removes a file left with the same timestamped name so the frame replaces it.
             if (imageFile != null && imageFile.exists()) {
                 imageFile.delete();
             }
-            // Write errors are only printed, so the returned File may be missing or empty and is
-            // still passed to the callback.
-            try {
-                FileOutputStream out = new FileOutputStream(imageFile);
+            // When no frame is written, the callback gets null.
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                imageFile = null;
             }
 
             try {

@@ -58,7 +58,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import server.SupportServer;
 
@@ -227,7 +229,9 @@ public class ConversationFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         open();
         Activity activity = controller.get();
-        for (String name : new String[] {"clip.mp4", "shot.png"}) {
+        // A clip that the platform cannot open goes up without a frame.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(new File(app.getCacheDir(), "bad.mp4").getPath()), new IllegalArgumentException());
+        for (String name : new String[] {"clip.mp4", "shot.png", "bad.mp4", "face.png"}) {
             activity.findViewById(R.id.garrimex_iv_attach).performClick();
             Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.garrimex.api.AppConfig;
+import net.garrimex.model.HistoryItem;
 import net.garrimex.model2.MediaItem;
 import net.garrimex.settings.LocaleManager;
 
@@ -85,5 +86,11 @@ public class ConversationRulesTest {
         AppConfig.showChatTimestamp = false;
         assertEquals(2, items.size());
         assertEquals("999", items.get(0).getPath());
+    }
+
+    /** Two history entries of the same time are equal in the order the history is sorted by. */
+    @Test
+    public void historyEntriesOfTheSameTimeCompareEqual() {
+        assertEquals(0, new HistoryItem().compareTo(new HistoryItem()));
     }
 }

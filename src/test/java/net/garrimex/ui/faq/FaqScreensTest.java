@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.garrimex.R;
 import net.garrimex.api.ApiUrls;
+import net.garrimex.api.AppConfig;
 import net.garrimex.api.RequestDefaults;
 import net.garrimex.config.enums.ShowConversationMoment;
 import net.garrimex.event.IntPairEvent;
@@ -248,6 +249,17 @@ public class FaqScreensTest {
         assertTrue(top(unknown) instanceof IntentUrlFragment);
         String url = shadowOf((WebView) unknown.findViewById(R.id.garrimex_web_view)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/sdk_faq/src/index.html?") && url.contains("sectionid=s9"));
+    }
+
+    @Test
+    public void aSubSectionOpenedBeforeTheCatalogueIsLoadedListsItsQuestionsOnceLoaded() throws Exception {
+        openHome(ShowConversationMoment.NEVER);
+        // The stored catalogue belongs to another name (as after an init that names a new one).
+        String catalogue = AppConfig.faqFileName;
+        AppConfig.faqFileName = "faqs-v2";
+        SupportActivity section = SdkHost.open(() -> GarriMexStarter.startSectionList("s31", config(ShowConversationMoment.NEVER)));
+        assertEquals("How do I upgrade my headquarters?", text(row(section, R.id.garrimex_rv_question, 0)));
+        AppConfig.faqFileName = catalogue;
     }
 
     /** The contact-us signals (1001) that the screens post on the bus. */
