@@ -43,7 +43,7 @@ public class FaqManager {
      * Rebuilds when the list is null or empty, so an empty catalog is queried again on every call.
      * Otherwise, drafts left on cached articles by an earlier search are cleared before reuse.
      */
-    private ArrayList<Article> getItems() {
+    private synchronized ArrayList<Article> getItems() {
         if (items == null || items.size() == 0) {
             rebuildItems();
         } else {

@@ -37,7 +37,7 @@ public class OperateDatabaseHelper extends BaseSQLiteHelper {
                                 "CREATE TABLE op_section (" +
                                         "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                                         "section_id TEXT NOT NULL UNIQUE," +
-                                        "section_title INTEGER," +
+                                        "section_title TEXT," +
                                         "section_order TEXT NOT NULL, " +
                                         "operate_file_name TEXT NOT NULL" +
                                         ");"

@@ -65,7 +65,7 @@ class GarriMexManager {
      * Only non-empty values are trimmed. Null or empty arguments pass unchanged to
      * checkInitParams.
      */
-    public void init(Context context, String appId, String domain, String appKey, String appConfig) {
+    public synchronized void init(Context context, String appId, String domain, String appKey, String appConfig) {
         try {
             if (!TextUtils.isEmpty(appId)) {
                 appId = appId.trim();
@@ -112,7 +112,7 @@ class GarriMexManager {
      * Before init the listener is only stored, and init passes it on. After init it goes straight
      * to the presenter and the stored copy is not updated.
      */
-    void setUiCallback(OnCloseListener uiCallback) {
+    synchronized void setUiCallback(OnCloseListener uiCallback) {
         try {
             if (presenter == null) {
                 this.uiCallback = uiCallback;

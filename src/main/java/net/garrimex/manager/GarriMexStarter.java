@@ -13,6 +13,7 @@ import net.garrimex.settings.FaqConfig;
 import net.garrimex.settings.LocaleManager;
 import net.garrimex.settings.SupportConfig;
 import net.garrimex.ui.listener.OnCloseListener;
+import net.garrimex.util.SdkInitUtils;
 
 public class GarriMexStarter {
 
@@ -69,6 +70,8 @@ public class GarriMexStarter {
     public static void initInBackground(final Context context, final String appId,
                                         final String domain, final String appKey,
                                         final String appConfig) {
+        // Missing values throw here, to the caller, and not on the executor.
+        SdkInitUtils.checkInitParams(context, appId, domain, appKey);
         AsyncExecutors.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

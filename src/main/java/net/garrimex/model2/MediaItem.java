@@ -78,6 +78,7 @@ public class MediaItem {
     }
 
     public void generateThumbnail() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             String filePath = getPath();
             // Only absolute paths ending in .mp4 or .MP4 use the plain file overload. Anything
@@ -85,7 +86,6 @@ public class MediaItem {
             Pattern p = Pattern.compile("^(/.+)+\\.(mp4|MP4)$");
             Matcher m = p.matcher(filePath);
             boolean isMp4 = m.matches();
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             if(isMp4) {
                 retriever.setDataSource(filePath);
             } else {
@@ -96,20 +96,22 @@ public class MediaItem {
             File outputFile = MediaUtils.createMediaFile(1);
             // If no media file can be created, no thumbnail path is set.
             if (outputFile != null) {
-                try {
-                    FileOutputStream fos = new FileOutputStream(outputFile);
+                try (FileOutputStream fos = new FileOutputStream(outputFile)) {
                     thumb.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     fos.flush();
-                    fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 setThumbnailPath(outputFile.getAbsolutePath());
             }
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("prepareVideoThumbnail failed, " + e.toString());
+        }
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

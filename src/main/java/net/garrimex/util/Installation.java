@@ -22,9 +22,9 @@ public class Installation {
             context = LocaleManager.getInstance().getAppContext();
 
             if (context == null) {
-                // With no context at all, a random id is cached. Later calls return it even once a
-                // context exists.
-                cachedId = UUID.randomUUID().toString();
+                // With no context at all, an id already cached is kept, else a random id is
+                // cached. Later calls return it even once a context exists.
+                if (cachedId == null) cachedId = UUID.randomUUID().toString();
 
                 return cachedId;
             }

@@ -26,20 +26,21 @@ public class ToastUtils {
 
         // A new layout is inflated on each call and replaces the toast's view, so the text shown
         // is always this call's message.
-        View layout = LayoutInflater.from(context).inflate(R.layout.garrimex_toast_center_view, null);
+        View layout = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.garrimex_toast_center_view, null);
         TextView textView = (TextView) layout.findViewById(R.id.garrimex_toast_txt);
         textView.setText(message);
 
 
         if (toast != null) {
             textView.setText(message);
+            toast.setDuration(isShowLongToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         } else {
             int length = Toast.LENGTH_SHORT;
             if (isShowLongToast) {
                 length = Toast.LENGTH_LONG;
             }
-            // The duration is fixed by the first call; isShowLongToast has no effect after that.
-            toast = Toast.makeText(context, message, length);
+            // The application context is kept, so the static toast holds no activity.
+            toast = Toast.makeText(context.getApplicationContext(), message, length);
         }
 
         toast.setView(layout);

@@ -84,17 +84,16 @@ public class SectionDao {
     }
 
     /**
-     * clearTables runs before and outside the transaction, so a failure later leaves the tables
-     * empty rather than restoring old data. Sections whose faqs array is empty are skipped
-     * entirely, sub-section included. An exception before setTransactionSuccessful rolls back
-     * every section and FAQ insert in this call.
+     * clearTables runs inside the transaction, so a failure later keeps the old data. Sections
+     * whose faqs array is empty are skipped entirely, sub-section included. An exception before
+     * setTransactionSuccessful rolls back the clear and every section and FAQ insert in this call.
      */
     public void storeSections(JSONArray sections) {
-        database.clearTables();
         SQLiteDatabase db = null;
         try {
             db = database.getWritableDatabase();
             db.beginTransaction();
+            database.clearTables();
             for (int i = 0; i < sections.length(); i++) {
                 JSONObject section = JsonUtils.getJsonObject(sections, i);
                 JSONArray faqs = JsonUtils.getJsonArray(section, "faqs");

@@ -80,15 +80,15 @@ public class SectionDao {
     }
 
     /**
-     * clearTables runs before and outside the transaction. If a section throws, the inserts roll
-     * back but the clear stays, which leaves both tables empty.
+     * clearTables runs inside the transaction. If a section throws, the clear and the inserts roll
+     * back together, which keeps the rows stored before.
      */
     public void saveSections(JSONArray sectionJsonArray) {
-        database.clearTables();
         SQLiteDatabase writableDatabase = null;
         try {
             writableDatabase = database.getWritableDatabase();
             writableDatabase.beginTransaction();
+            database.clearTables();
             for (int i = 0; i < sectionJsonArray.length(); i++) {
                 JSONObject jsonObject = JsonUtils.getJsonObject(sectionJsonArray,i);
                 JSONArray faqArray = JsonUtils.getJsonArray(jsonObject,"faqs");
@@ -105,8 +105,8 @@ public class SectionDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // If setTransactionSuccessful was not reached, endTransaction rolls back every insert
-            // made since beginTransaction.
+            // If setTransactionSuccessful was not reached, endTransaction rolls back the clear and
+            // every insert made since beginTransaction.
             if (writableDatabase != null && writableDatabase.inTransaction()) {
                 try {
                     writableDatabase.endTransaction();
