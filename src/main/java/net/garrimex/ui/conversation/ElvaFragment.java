@@ -310,13 +310,13 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
 
     @Override
     public void onVisibilityChanged(boolean isVisibleToUser) {
+        if (checkingAnimator != null) {
+            checkingAnimator.cancel();
+        }
         if (isVisibleToUser) {
             netCheckingLayout.setVisibility(View.VISIBLE);
 
             // 自定义图标自动进行旋转;
-            if (checkingAnimator != null) {
-                checkingAnimator.cancel();
-            }
             final ObjectAnimator anim = ObjectAnimator.ofFloat(checkingIcon, "rotation", 0f, 360f);
             anim.setDuration(1000);
             anim.setInterpolator(new LinearInterpolator());
@@ -325,9 +325,6 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
             checkingAnimator = anim;
         } else {
             netCheckingLayout.setVisibility(View.GONE);
-            if (checkingAnimator != null) {
-                checkingAnimator.cancel();
-            }
         }
     }
 
