@@ -54,8 +54,8 @@ public class DeviceInfo {
 	 */
 	private static String deviceId = "";
 	private static DeviceInfo instance;
-	private static boolean isRootedDevice = false;
-	private static boolean isPackageValid = false;
+	private static boolean isEmulator = false;
+	private static boolean isMultiInstance = false;
 	private int screenWidth;
 	private int screenHeight;
 	private ActivityManager  activityManager = null;
@@ -70,7 +70,7 @@ public class DeviceInfo {
 	private float scaleY = 1.0f;
 	private float scaleX = 1.0f;
 
-	private String channel = null;
+	private String systemLanguage = null;
 	private String countryCode = null;
 	private String timeZoneId = null;
 	private String packageName = "";
@@ -238,7 +238,7 @@ public class DeviceInfo {
 	}
 
 	private void loadLocaleInfo() {
-		channel = AppDataManager.getSystemLanguage();
+		systemLanguage = AppDataManager.getSystemLanguage();
 		countryCode = Locale.getDefault().getCountry();
 		timeZoneId = TimeZone.getDefault().getID();
 	}
@@ -249,13 +249,13 @@ public class DeviceInfo {
 	 */
 	public static void init() {
 		instance = new DeviceInfo(AppActivity.instance);
-		isPackageValid = f.b().a(AppActivity.instance.getPackageName(), null);
-		isRootedDevice = com.lahm.library.c_2.a(GameApplication.instance.getApplicationContext(), null);
+		isMultiInstance = f.b().a(AppActivity.instance.getPackageName(), null);
+		isEmulator = com.lahm.library.c_2.a(GameApplication.instance.getApplicationContext(), null);
 	}
 
 	/**
 	 * Afterwards most getters throw NullPointerException until init() runs again. deviceId,
-	 * isRootedDevice and isPackageValid keep their values.
+	 * isEmulator and isMultiInstance keep their values.
 	 */
 	public static void release() {
 		if (instance != null) {
@@ -303,11 +303,11 @@ public class DeviceInfo {
 	}
 
 	public static boolean isRootedDevice() {
-		return isRootedDevice;
+		return isEmulator;
 	}
 
 	public static boolean isMultiInstance() {
-		return isPackageValid;
+		return isMultiInstance;
 	}
 
 	private void createDirectory(String path)
@@ -392,7 +392,7 @@ public class DeviceInfo {
 	}
 
 	public static String getChannel() {
-		return instance.channel;
+		return instance.systemLanguage;
 	}
 
 	public static String getOsVersion() {
