@@ -29,8 +29,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         } else if (intent.getAction().equals("com.e_eduspace.TIMER_ACTION1")) {
          	int id = intent.getIntExtra("id", -1);
-        	String nickname = "定时闹钟" + id;
-        	
         	SharedPreferences stored = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
         	// The record is split on commas, with index 0 as the title and index 1 as the message.
         	// The fallback holds two fields, so index 1 exists when no record is stored.

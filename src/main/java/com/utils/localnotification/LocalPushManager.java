@@ -169,8 +169,6 @@ public class LocalPushManager {
 
 		edit.putString(timeListKey, notifyData.toString());
 
-		String data = "notifyData is " + notifyData.toString();
-
 		edit.commit();
 	}
 	
@@ -199,8 +197,6 @@ public class LocalPushManager {
 				rescheduleAlarm(key, dateTime, context);
 			}
 		}
-
-		String msg = "curTime is " + curTime;
 
 		if (keyList.size() > 0) {
 			for (int i = 0; i < keyList.size(); i++) {

@@ -287,8 +287,6 @@ public class CommonTools {
      * @return 总是返回 true
      */
     public static boolean sendMail(String address, String subject, String body) {
-        boolean hasActivity = true;
-
         Intent intent = new Intent(Intent.ACTION_SEND);
 
         intent.setType("plain/text");
@@ -300,7 +298,7 @@ public class CommonTools {
         // says nothing about whether mail was sent.
         AppActivity.instance.startActivity(Intent.createChooser(intent, AppActivity.instance.getString(R.string.send_mail_tip)));
 
-        return hasActivity;
+        return true;
     }
 
     /**

@@ -86,13 +86,10 @@ public class PictureSelectorActivity extends Activity {
 							// 已裁剪
 							if (localMedia.isCut()) {
 								String imgPath = localMedia.getCompressPath();
-								String msg2 = " Cut 图片-----》 " + imgPath;
 								Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-								String msg3 = "bitmap width: " + bitmap.getWidth() + " height: " + bitmap.getHeight();
 								PictureHelper.uploadBitmap(bitmap);
 							}
 						}
-						String msg = "图片-----》 " + localMedia.getPath();
 					}
 					break;
 			}

@@ -50,8 +50,7 @@ public class SoundEngine {
 	 * loop is not passed on. Returns -1 when nothing was played or loaded.
 	 */
 	public static int playEffect(String path, boolean loop) {
-		int ret = SoundPlayer.playEffect(path);
-		return ret;
+		return SoundPlayer.playEffect(path);
 	}
 
 	public static void preloadEffect(String path) {

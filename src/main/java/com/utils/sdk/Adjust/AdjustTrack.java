@@ -62,8 +62,7 @@ public class AdjustTrack {
     	// Text that is not a number throws NumberFormatException. Zero or negative revenue sends
     	// the event without revenue.
     	float floatRevenue = Float.valueOf(doubleRevenue);
-        String adjEventId = eventId;
-        AdjustEvent adjEvent = new AdjustEvent(adjEventId);
+        AdjustEvent adjEvent = new AdjustEvent(eventId);
         if (floatRevenue > 0) {
             adjEvent.setRevenue(floatRevenue, "USD");
         }
