@@ -26,10 +26,10 @@ public class PictureSelectorActivity extends Activity {
 	private int compressQuality = 90;
 
 	/**
-	 * Same settings as openCamera2 apart from source and request code. Keep both in step, since
+	 * Same settings as openCamera apart from source and request code. Keep both in step, since
 	 * onActivityResult handles the two codes alike.
 	 */
-	protected void openGallery2() {
+	protected void openGallery() {
 		PictureSelector.create(this)
 				.openGallery(PictureMimeType.ofImage())
 				.imageEngine(PictureSupport.getImageEngine())
@@ -50,7 +50,7 @@ public class PictureSelectorActivity extends Activity {
 	}
 
 
-	protected void openCamera2() {
+	protected void openCamera() {
 		PictureSelector.create(this)
 				.openCamera(PictureMimeType.ofImage())
 				.imageEngine(PictureSupport.getImageEngine())
@@ -108,12 +108,12 @@ public class PictureSelectorActivity extends Activity {
 		Intent mIntent = getIntent();
 		// The "type" extra must be present. "takePhoto" opens the camera and any other value opens
 		// the gallery.
-		String mName=mIntent.getStringExtra("type");
-		if(mName.equals("takePhoto")){  // 拍照上传
-			openCamera2();
+		String type=mIntent.getStringExtra("type");
+		if(type.equals("takePhoto")){  // 拍照上传
+			openCamera();
 		}
 		else{ // 选择照片上传
-			openGallery2();
+			openGallery();
 		}
 	}
 
