@@ -34,12 +34,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         	// The fallback holds two fields, so index 1 exists when no record is stored.
         	String notifyData = stored.getString("message_" + id, "XXXX,通知");
         	// stored as "title,message,subMessage"
-        	String[] nofities = notifyData.split(",", -1);
+        	String[] notifyFields = notifyData.split(",", -1);
      	    
      	    Bitmap bitmap;
      	    // Using the alarm id as the request code keeps each notification's tap intent apart
      	    // from the others.
-     	    PendingIntent broadcast = PendingIntent.getActivity(context, id, new Intent(context, AppActivity.class), PendingIntent.FLAG_ONE_SHOT);
+     	    PendingIntent contentIntent = PendingIntent.getActivity(context, id, new Intent(context, AppActivity.class), PendingIntent.FLAG_ONE_SHOT);
      	    
      	   ApplicationInfo appInfo = null;
      	    try {
@@ -61,8 +61,8 @@ public class AlarmReceiver extends BroadcastReceiver {
      	   bitmap = BitmapFactory.decodeResource(context.getResources(), iconResId);
      	   Notification.Builder mBuilder;
      	       mBuilder = new Notification.Builder(context);
- 			mBuilder.setSmallIcon(iconResId).setLargeIcon(bitmap).setTicker(nofities[0]).setContentTitle(nofities[0])
-             .setContentText(nofities[1]).setContentIntent(broadcast);
+ 			mBuilder.setSmallIcon(iconResId).setLargeIcon(bitmap).setTicker(notifyFields[0]).setContentTitle(notifyFields[0])
+             .setContentText(notifyFields[1]).setContentIntent(contentIntent);
 	           mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 	           mBuilder.setAutoCancel(true);
 	           

@@ -126,8 +126,8 @@ public class LocalPushManager {
 
 				if (notifyItem.length == 2) {
 					int id = Integer.parseInt(notifyItem[0]);
-					String dataTime = notifyItem[1];
-					timeDef.put(id, dataTime);
+					String dateTime = notifyItem[1];
+					timeDef.put(id, dateTime);
 				}
 			}
 		}

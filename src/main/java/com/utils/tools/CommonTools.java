@@ -42,10 +42,10 @@ public class CommonTools {
     }
 
     /**
-     * 设置帧间隔，最大帧数为 MAX_FPS / filmInterval
+     * 设置帧间隔，最大帧数为 MAX_FPS / frameInterval
      */
-    public static void SetFrameInterval(int filmInterval) {
-        m_FrameInterval = filmInterval;
+    public static void SetFrameInterval(int frameInterval) {
+        m_FrameInterval = frameInterval;
     }
 
     /**

@@ -163,9 +163,9 @@ public class DeviceInfo {
 			ProcessBuilder cmd = new ProcessBuilder(args);
 			Process process = cmd.start();
 			  InputStream in = process.getInputStream();
-			  byte[] re = new byte[24];
-			  while(in.read(re) != -1){
-				m_MaxFreq = m_MaxFreq + new String(re);
+			  byte[] buffer = new byte[24];
+			  while(in.read(buffer) != -1){
+				m_MaxFreq = m_MaxFreq + new String(buffer);
 			  }
 			in.close();
 		} catch (IOException ex) {

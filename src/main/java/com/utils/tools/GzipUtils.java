@@ -14,18 +14,18 @@ public class GzipUtils {
 
         try {
             ByteArrayInputStream in = new ByteArrayInputStream(inputBytes);
-            GZIPInputStream ginzip = new GZIPInputStream(in);
+            GZIPInputStream gzipIn = new GZIPInputStream(in);
             byte[] buffer = new byte[1024];
-            int offset = -1;
+            int length = -1;
             ByteArrayOutputStream outs = new ByteArrayOutputStream();
-            while ((offset = ginzip.read(buffer, 0, buffer.length)) != -1) {
-                outs.write(buffer, 0, offset);
+            while ((length = gzipIn.read(buffer, 0, buffer.length)) != -1) {
+                outs.write(buffer, 0, length);
             }
             outputByte = outs.toByteArray();
 
             outs.flush();
             outs.close();
-            ginzip.close();
+            gzipIn.close();
             in.close();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -45,10 +45,10 @@ public class PhotoPopupWindow extends PopupWindow {
 				// Both values are in contentView coordinates. A touch released above pop_layout's
 				// top, in the dimmed area, dismisses. Returning true consumes every touch on
 				// contentView.
-				int height = contentView.findViewById(R.id.pop_layout).getTop();
+				int popTop = contentView.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < popTop) {
 						dismiss();
 					}
 				}

@@ -47,9 +47,9 @@ public class PictureHelper {
 	 * PNG is lossless, so the quality argument 100 has no effect. Encoding happens on the calling
 	 * thread. The upload call is posted to the game thread.
 	 */
-	public static void uploadBitmap(Bitmap b) {
+	public static void uploadBitmap(Bitmap bitmap) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		AppActivity.instance.gameView.runOnGameThread(new Runnable() {
 			@Override
 			public void run() {

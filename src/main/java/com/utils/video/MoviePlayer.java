@@ -162,12 +162,12 @@ public class MoviePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		skipAnimating = false;
 		setSkipButtonShown(false);
 	}
-	@Override public void onAnimationRepeat(Animation arg0) {}
-	@Override public void onAnimationStart(Animation arg0) {
+	@Override public void onAnimationRepeat(Animation animation) {}
+	@Override public void onAnimationStart(Animation animation) {
 		skipAnimating = true;
 	}
 
@@ -210,7 +210,7 @@ public class MoviePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent motionEvent) {
+	public boolean onTouch(View view, MotionEvent motionEvent) {
 		int action = motionEvent.getAction();
 		int actionMasked = motionEvent.getActionMasked();
 		

@@ -42,15 +42,15 @@ public class AdjustTrack {
     public static void initAdjust() {
     	String serverName="en_android";
     	String gameServer=PlistReader.getString("GameGateway");
-    	String Environment;
+    	String environment;
     	// Only the gateway "en_android" reports to production. Any other value goes to sandbox.
     	if(serverName.equals(gameServer)) {
-    		Environment = AdjustConfig.ENVIRONMENT_PRODUCTION;   
+    		environment = AdjustConfig.ENVIRONMENT_PRODUCTION;   
     	}else {
-    		Environment = AdjustConfig.ENVIRONMENT_SANDBOX; 
+    		environment = AdjustConfig.ENVIRONMENT_SANDBOX; 
     	}
         String appToken = "YOUR_ADJUST_APP_TOKEN";
-        AdjustConfig config = new AdjustConfig(GameApplication.instance, appToken, Environment);
+        AdjustConfig config = new AdjustConfig(GameApplication.instance, appToken, environment);
 
         config.setLogLevel(LogLevel.ERROR);
         Adjust.onCreate(config);
@@ -58,10 +58,10 @@ public class AdjustTrack {
         Adjust.trackEvent(adjustEvent);
     }
     
-    public static void trackEvent(String eventId, String doubleRevenue) {
+    public static void trackEvent(String eventId, String revenue) {
     	// Text that is not a number throws NumberFormatException. Zero or negative revenue sends
     	// the event without revenue.
-    	float floatRevenue = Float.valueOf(doubleRevenue);
+    	float floatRevenue = Float.valueOf(revenue);
         AdjustEvent adjEvent = new AdjustEvent(eventId);
         if (floatRevenue > 0) {
             adjEvent.setRevenue(floatRevenue, "USD");

@@ -210,13 +210,13 @@ public class FacebookTools {
 		});
 		
     }
-    public static void FacebookShare(String link,String des) {
+    public static void FacebookShare(String link,String description) {
 
     	// If link content cannot be shown, nothing happens and no share callback fires.
     	if (ShareDialog.canShow(ShareLinkContent.class)) {
     	    ShareLinkContent linkContent = new ShareLinkContent.Builder()
     	            .setContentUrl(Uri.parse(link))
-    	            .setQuote(des)
+    	            .setQuote(description)
     	            .build();
 
     	    shareDialog.show(linkContent);

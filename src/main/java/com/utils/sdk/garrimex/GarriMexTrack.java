@@ -77,14 +77,14 @@ public class GarriMexTrack {
 		DoAction();
 	}
 	
-	public static void showFAQSection(String paramsString) {
-		m_faq_sec = paramsString;
+	public static void showFAQSection(String sectionId) {
+		m_faq_sec = sectionId;
 		m_action = ACTION_FAQ_SECTION;
 		DoAction();
 	}
 
-	public static void showSingleFAQ(String paramsString) {
-		m_faq_id = paramsString;
+	public static void showSingleFAQ(String faqId) {
+		m_faq_id = faqId;
 		m_action = ACTION_FAQ_SINGLE;
 		DoAction();
 	}
