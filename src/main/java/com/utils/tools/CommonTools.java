@@ -26,12 +26,12 @@ import survival.zombie.war.strategy.games.overhazed.hourgames.R;
  * 要什么方法就在这里面创建，统一调用
  */
 public class CommonTools {
-    /**
-     * Must stay positive; GetMaxFPS divides by it.
-     */
     private static final String TAG = "CommonTools";
     private static final boolean DEBUG = false;
 
+    /**
+     * Must stay positive; GetMaxFPS divides by it.
+     */
     private static int m_FrameInterval = 1;
     public static final int MAX_FPS = 60;
 
