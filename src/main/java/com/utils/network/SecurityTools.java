@@ -49,7 +49,7 @@ public class SecurityTools {
 	public static byte[] decryptBase64(byte[] src) {
 		byte[] result = null;
 		try {
-			byte[] src0 = Base64.decode(src, 0);
+			byte[] src0 = Base64.decode(src, Base64.DEFAULT);
 			byte[] key = NetTools.tempKey().getBytes();
 			byte[] iv = "gamever933445527".getBytes();
 			result = decryptAes(src0, key, iv);
@@ -64,7 +64,7 @@ public class SecurityTools {
 	public static String decryptBase64ToString(byte[] src){
 		String result = "";
 		try {
-			byte[] src0 = Base64.decode(src, 0);
+			byte[] src0 = Base64.decode(src, Base64.DEFAULT);
 			byte[] key = NetTools.tempKey().getBytes();
 			byte[] iv = "gamever933445527".getBytes();
 			result = new String(decryptAes(src0, key, iv),"UTF-8");

@@ -239,7 +239,7 @@ public class SoundPlayer {
 
 	    // API 21 and up build the pool with game-usage attributes. Older versions use the
 	    // stream-type constructor on STREAM_MUSIC.
-	    if ( Build.VERSION.SDK_INT >= 21 ) {
+	    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 			AudioAttributes.Builder builder = new AudioAttributes.Builder();
 			builder.setUsage(AudioAttributes.USAGE_GAME);
 			builder.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
