@@ -19,18 +19,18 @@ public class NotificationHelper {
 	/**
 	 * Pushes are enabled unless false was saved under this key.
 	 */
-	public static boolean GetPushEnable(String index) {
-		return AppDataManager.getPreferences().getBoolean(index, true);
+	public static boolean GetPushEnable(String key) {
+		return AppDataManager.getPreferences().getBoolean(key, true);
 	}
 
-	public static void SavePushEnable(String index, boolean enable) {
-		AppDataManager.putBoolean(index, enable);
+	public static void SavePushEnable(String key, boolean enable) {
+		AppDataManager.putBoolean(key, enable);
 	}
 	
 	private static int m_pushID = 0;
 
-	public static void addLocalPush(String index, String message, long nextTime, String subMessage) {
-		if (!GetPushEnable(index)) {
+	public static void addLocalPush(String key, String message, long nextTime, String subMessage) {
+		if (!GetPushEnable(key)) {
 			return;
 		}
 		// Ids start at 1 and count up from the last reset in stopLocalPushService. The counter

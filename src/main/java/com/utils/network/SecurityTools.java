@@ -49,10 +49,10 @@ public class SecurityTools {
 	public static byte[] decryptBase64(byte[] src) {
 		byte[] result = null;
 		try {
-			byte[] src0 = Base64.decode(src, Base64.DEFAULT);
+			byte[] encrypted = Base64.decode(src, Base64.DEFAULT);
 			byte[] key = NetTools.tempKey().getBytes();
 			byte[] iv = "gamever933445527".getBytes();
-			result = decryptAes(src0, key, iv);
+			result = decryptAes(encrypted, key, iv);
 		} catch(NullPointerException npe) {
 			Logger.catchError("SecurityTools", npe);
 		} catch (Exception e) {
@@ -64,10 +64,10 @@ public class SecurityTools {
 	public static String decryptBase64ToString(byte[] src){
 		String result = "";
 		try {
-			byte[] src0 = Base64.decode(src, Base64.DEFAULT);
+			byte[] encrypted = Base64.decode(src, Base64.DEFAULT);
 			byte[] key = NetTools.tempKey().getBytes();
 			byte[] iv = "gamever933445527".getBytes();
-			result = new String(decryptAes(src0, key, iv),"UTF-8");
+			result = new String(decryptAes(encrypted, key, iv),"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Logger.catchError("SecurityTools", e);
 		} catch(NullPointerException npe) {

@@ -230,12 +230,12 @@ public class AppDataManager {
                     CheckedOutputStream checkedOutputStream = new CheckedOutputStream(fos, new Adler32());
                     //BufferedOutputStream(OutputStream out);创建一个新的缓冲输出流，以将数据写入指定的底层输出流。
                     BufferedOutputStream bos = new BufferedOutputStream(checkedOutputStream);
-                    long decompressItem = 0;
+                    long bytesRead = 0;
                     //每次读取20k
-                    while ((decompressItem = zis.read(buffer)) > 0) {
-                        bos.write(buffer, 0, (int) decompressItem);
+                    while ((bytesRead = zis.read(buffer)) > 0) {
+                        bos.write(buffer, 0, (int) bytesRead);
 
-                        decompressSize += decompressItem;
+                        decompressSize += bytesRead;
                         /* 发送解压进度 */
                         newProgress = (int) Math.min(100.0f, 100.0f * decompressSize / 84160000);
                         if (currentProgress != newProgress) {
