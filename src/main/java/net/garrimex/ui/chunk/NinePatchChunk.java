@@ -23,7 +23,7 @@ public class NinePatchChunk {
      * Returns a drawable of the image without its one-pixel border, stretching as the border
      * marks.
      */
-    public static NinePatchDrawable b(Context context, Bitmap bitmap, String srcName) {
+    public static NinePatchDrawable createDrawable(Context context, Bitmap bitmap, String srcName) {
         int width = bitmap.getWidth() - 2;
         int height = bitmap.getHeight() - 2;
         Bitmap content = Bitmap.createBitmap(bitmap, 1, 1, width, height);

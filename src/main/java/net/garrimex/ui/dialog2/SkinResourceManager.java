@@ -130,7 +130,7 @@ public class SkinResourceManager {
                         // Files ending in .9.png become nine-patch drawables so they stretch by
                         // their chunk.
                         if (url.endsWith(".9.png")) {
-                            NinePatchDrawable drawable = NinePatchChunk.b(view.getContext(), bitmap, "");
+                            NinePatchDrawable drawable = NinePatchChunk.createDrawable(view.getContext(), bitmap, "");
                             view.setBackgroundDrawable(drawable);
                         } else {
                             // Below Jelly Bean, plain bitmaps are not applied.
