@@ -49,19 +49,19 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * The setters throw if the id is missing or of the wrong view type. Each returns this so calls
      * can be chained.
      */
-    public ViewHolder setImageResource2(int resId, int imageResId) {
+    public ViewHolder setImageResource(int resId, int imageResId) {
         ImageView view = getView(resId);
         view.setImageResource(imageResId);
         return this;
     }
 
-    public ViewHolder setOnClickListener2(int resId, View.OnClickListener onClickListener) {
+    public ViewHolder setOnClickListener(int resId, View.OnClickListener onClickListener) {
         View view = getView(resId);
         view.setOnClickListener(onClickListener);
         return this;
     }
 
-    public ViewHolder setText2(int resId, String content) {
+    public ViewHolder setText(int resId, String content) {
         TextView view = getView(resId);
         view.setText(content);
         return this;

@@ -31,9 +31,9 @@ public class OperationAdapter extends SingleTypeAdapter<OperateFaq> {
         // The image URL has its host replaced before loading.
         String imgUrl = UrlUtils.replaceHostDomain(item.getFaqImageUrl());
         Picasso.get().load(imgUrl).into((ImageView)vh.getView(R.id.garrimex_iv_portrait));
-        vh.setText2(R.id.garrimex_tv_op_title, item.getFaqTitle());
+        vh.setText(R.id.garrimex_tv_op_title, item.getFaqTitle());
         ((TextView)vh.getView(R.id.garrimex_tv_op_title)).setSelected(true);
-        vh.setText2(R.id.garrimex_tv_time, item.getFaqUpdateDate());
+        vh.setText(R.id.garrimex_tv_time, item.getFaqUpdateDate());
         vh.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class UserImageItem extends BaseMessageItem {
       // A recycled holder may still carry the viewer tap of the image it showed before.
       view.setOnClickListener(null);
       // A tap does nothing when no listener is set.
-      holder.setOnClickListener2(R.id.garrimex_iv_msg_retry, new View.OnClickListener() {
+      holder.setOnClickListener(R.id.garrimex_iv_msg_retry, new View.OnClickListener() {
         @Override public void onClick(View v) {
           if (UserImageItem.this.listener != null) {
             UserImageItem.this.listener.onItemClicked(position, item);

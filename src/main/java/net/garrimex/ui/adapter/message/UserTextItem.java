@@ -106,7 +106,7 @@ public class UserTextItem extends BaseMessageItem {
   @Override public void bindView(ViewHolder holder, final MediaItem item, final int position) {
     bindMessage(holder, item.getPath(), item.getHeight());
     // The listener is attached in every state, but the button is visible only for 1002 and 1004.
-    holder.setOnClickListener2(R.id.garrimex_iv_msg_retry, new View.OnClickListener() {
+    holder.setOnClickListener(R.id.garrimex_iv_msg_retry, new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (listener != null) {
           listener.onItemClicked(position, item);

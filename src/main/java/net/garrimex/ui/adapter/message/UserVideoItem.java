@@ -40,7 +40,7 @@ public class UserVideoItem extends BaseMessageItem {
       holder.setVisible(R.id.garrimex_iv_msg_retry, true);
       // A recycled holder may still carry the viewer tap of the video it showed before.
       view.setOnClickListener(null);
-      holder.setOnClickListener2(R.id.garrimex_iv_msg_retry, new View.OnClickListener() {
+      holder.setOnClickListener(R.id.garrimex_iv_msg_retry, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           if (UserVideoItem.this.listener != null) {

@@ -38,8 +38,8 @@ public class RobotCardItem extends RobotTextItem {
             return;
         }
         if (detail.getSection() != null) {
-            holder.setText2(R.id.garrimex_tv_faq_title, detail.getSection().getKey());
-            holder.setOnClickListener2(R.id.garrimex_tv_faq_title, new View.OnClickListener() {
+            holder.setText(R.id.garrimex_tv_faq_title, detail.getSection().getKey());
+            holder.setOnClickListener(R.id.garrimex_tv_faq_title, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onEntryClicked(detail);
@@ -55,8 +55,8 @@ public class RobotCardItem extends RobotTextItem {
                 holder.setVisible(R.id.garrimex_tv_advice, !solved);
             }
         };
-        holder.setOnClickListener2(R.id.garrimex_iv_helpful, vote);
-        holder.setOnClickListener2(R.id.garrimex_iv_un_helpful, vote);
+        holder.setOnClickListener(R.id.garrimex_iv_helpful, vote);
+        holder.setOnClickListener(R.id.garrimex_iv_un_helpful, vote);
         final TextView advice = holder.getView(R.id.garrimex_tv_advice);
         advice.setEnabled(true);
         advice.setOnClickListener(new View.OnClickListener() {

@@ -84,7 +84,7 @@ public class RobotTextItem extends BaseMessageItem {
      */
     void bindHeader(ViewHolder holder, MediaItem item) {
         holder.setVisible(R.id.garrimex_iv_portrait, AppConfig.showPortrait);
-        holder.setText2(R.id.garrimex_tv_robot_name, item.getTitle());
+        holder.setText(R.id.garrimex_tv_robot_name, item.getTitle());
         holder.setVisible(R.id.garrimex_tv_robot_name, !TextUtils.isEmpty(item.getTitle()));
     }
 
