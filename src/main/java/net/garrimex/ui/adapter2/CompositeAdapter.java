@@ -51,32 +51,32 @@ public class CompositeAdapter extends ListAdapter<MediaItem> {
         }
     }
 
-    private final RobotTextItem headerAdapter;
-    private final RobotImageItem secondAdapter;
-    private final RobotCardItem thirdAdapter;
-    private final UserTextItem fourthAdapter;
-    private final UserImageItem fifthAdapter;
-    private final UserVideoItem sixthAdapter;
+    private final RobotTextItem robotTextItem;
+    private final RobotImageItem robotImageItem;
+    private final RobotCardItem robotCardItem;
+    private final UserTextItem userTextItem;
+    private final UserImageItem userImageItem;
+    private final UserVideoItem userVideoItem;
 
     public CompositeAdapter(Context context) {
         super(context);
         // One delegate per message kind. The hint delegate and the link delegate are registered
         // without a field, and, like the robot image delegate, they never receive the listener.
-        headerAdapter = new RobotTextItem(context);
-        addDelegate(headerAdapter);
-        secondAdapter = new RobotImageItem(context);
-        addDelegate(secondAdapter);
-        thirdAdapter = new RobotCardItem(context);
-        addDelegate(thirdAdapter);
-        fourthAdapter = new UserTextItem(context);
-        addDelegate(fourthAdapter);
+        robotTextItem = new RobotTextItem(context);
+        addDelegate(robotTextItem);
+        robotImageItem = new RobotImageItem(context);
+        addDelegate(robotImageItem);
+        robotCardItem = new RobotCardItem(context);
+        addDelegate(robotCardItem);
+        userTextItem = new UserTextItem(context);
+        addDelegate(userTextItem);
         addDelegate(new HintMessageItem(context));
 
-        fifthAdapter = new UserImageItem(context);
-        addDelegate(fifthAdapter);
+        userImageItem = new UserImageItem(context);
+        addDelegate(userImageItem);
 
-        sixthAdapter = new UserVideoItem(context);
-        addDelegate(sixthAdapter);
+        userVideoItem = new UserVideoItem(context);
+        addDelegate(userVideoItem);
 
         addDelegate(new RobotLinkItem(context));
 
@@ -93,20 +93,20 @@ public class CompositeAdapter extends ListAdapter<MediaItem> {
      * The listener goes to the robot text, robot card and three user delegates only.
      */
     public void setListener(CompositeListener listener) {
-        if (headerAdapter != null) {
-            headerAdapter.setListener(listener);
+        if (robotTextItem != null) {
+            robotTextItem.setListener(listener);
         }
-        if (thirdAdapter != null) {
-            thirdAdapter.setListener(listener);
+        if (robotCardItem != null) {
+            robotCardItem.setListener(listener);
         }
-        if (fourthAdapter != null) {
-            fourthAdapter.setListener(listener);
+        if (userTextItem != null) {
+            userTextItem.setListener(listener);
         }
-        if (fifthAdapter != null) {
-            fifthAdapter.setListener(listener);
+        if (userImageItem != null) {
+            userImageItem.setListener(listener);
         }
-        if (sixthAdapter != null) {
-            sixthAdapter.setListener(listener);
+        if (userVideoItem != null) {
+            userVideoItem.setListener(listener);
         }
     }
 }
