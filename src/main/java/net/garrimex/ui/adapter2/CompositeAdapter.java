@@ -82,7 +82,7 @@ public class CompositeAdapter extends ListAdapter<MediaItem> {
 
     }
 
-    public void addItems2(List<MediaItem> mediaItems) {
+    public void prependItems(List<MediaItem> mediaItems) {
         // New items go in front of the current ones and keep their own order; for example [c,d]
         // added to [a,b] gives [c,d,a,b].
         items.addAll(0, mediaItems);

@@ -247,7 +247,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
 
         if (items != null) {
             page++;
-            adapter.addItems2(items);
+            adapter.prependItems(items);
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof LinearLayoutManager) {
                 LinearLayoutManager lm = (LinearLayoutManager) manager;
