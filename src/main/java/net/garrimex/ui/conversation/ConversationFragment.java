@@ -242,7 +242,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
      * old top item roughly where it was after the older messages are prepended, then nudges up 100
      * px so the new content shows.
      */
-    public void onMessagesLoaded2(List<MediaItem> items) {
+    public void onOlderMessagesLoaded(List<MediaItem> items) {
         refreshLayout.setRefreshing(false);
 
         if (items != null) {
