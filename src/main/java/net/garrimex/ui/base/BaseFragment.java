@@ -277,7 +277,7 @@ public abstract class BaseFragment<P extends ViewAttacher> extends Fragment impl
         return false;
     }
 
-    protected void handleMessage2(Message msg) {
+    protected void onHandlerMessage(Message msg) {
 
     }
 
@@ -299,7 +299,7 @@ public abstract class BaseFragment<P extends ViewAttacher> extends Fragment impl
         @Override
         public void handleMessage(Message msg) {
             if (fragmentRef.get() != null) {
-                fragmentRef.get().handleMessage2(msg);
+                fragmentRef.get().onHandlerMessage(msg);
             }
         }
     }

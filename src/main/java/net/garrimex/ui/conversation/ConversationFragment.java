@@ -73,7 +73,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
 
     /**
      * Every outgoing text gets a 20 second timeout keyed by its timestamp. If no status arrives in
-     * time, handleMessage2 marks it failed.
+     * time, onHandlerMessage marks it failed.
      */
     private void saveAndSchedule(long timestamp, String content) {
         presenter.sendChatMessage(timestamp, content);
@@ -108,7 +108,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
     }
 
     /**
-     * The timestamp travels in msg.obj so handleMessage2 can find the item again. The derived what
+     * The timestamp travels in msg.obj so onHandlerMessage can find the item again. The derived what
      * lets updateMessageStatus cancel this exact timeout.
      */
     private void scheduleTimeout(long timestamp, long timeoutInSeconds) {
@@ -352,7 +352,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void onHandlerMessage(Message msg) {
         // Reached only when a scheduled timeout fires before the status arrives.
         updateMessageStatus(false, (Long) msg.obj);
     }

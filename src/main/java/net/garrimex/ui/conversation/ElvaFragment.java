@@ -69,7 +69,7 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void onHandlerMessage(Message msg) {
         final String query = (String) msg.obj;
         final MediaDetail reply = ReplyParser.getLocalReply(query);
 
