@@ -260,7 +260,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
 
     @Override
     @SuppressLint("StringFormatInvalid")
-    public void onError2(int code, Long size) {
+    public void onAttachmentError(int code, Long size) {
         switch (code) {
             case -3:
                 String str = getResources().getString(R.string.garrimex_media_upload_err_size);

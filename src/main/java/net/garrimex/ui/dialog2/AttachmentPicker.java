@@ -32,7 +32,7 @@ public class AttachmentPicker {
     public interface Listener {
         void onAttachmentReady(AttachmentInfo attachment, Bundle bundle);
 
-        void onError2(int code, Long size);
+        void onAttachmentError(int code, Long size);
     }
 
     /**
@@ -140,7 +140,7 @@ public class AttachmentPicker {
     private void notifyError(int error, Long maxSize) {
         Listener listener = AttachmentPicker.this.listener.get();
         if (listener != null) {
-            listener.onError2(error, maxSize);
+            listener.onAttachmentError(error, maxSize);
         }
     }
 

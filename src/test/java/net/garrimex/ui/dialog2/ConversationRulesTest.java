@@ -45,7 +45,7 @@ public class ConversationRulesTest {
                 answers.add(attachment.size);
             }
 
-            @Override public void onError2(int code, Long size) {
+            @Override public void onAttachmentError(int code, Long size) {
                 answers.add(code + " " + size);
             }
         };
