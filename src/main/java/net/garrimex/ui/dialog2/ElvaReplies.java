@@ -35,7 +35,7 @@ public class ElvaReplies {
     private static ElvaBot bot;
 
     public static MediaDetail getWelcomeReply() {
-        return getLocalReply2("DEFAULTWELCOMETEXT");
+        return getLocalReply("DEFAULTWELCOMETEXT");
     }
 
     /**
@@ -43,7 +43,7 @@ public class ElvaReplies {
      * msgs is empty, msg is empty or "null", the match is a wildcard, or any exception occurs.
      * Expanded replies get an empty section title; the others get the rebuilt JSON.
      */
-    public static MediaDetail getLocalReply2(String question) {
+    public static MediaDetail getLocalReply(String question) {
         MediaDetail reply = new MediaDetail();
         reply.setCategoryId(question);
         if (!isBotReady()) {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class ReplyParser {
 
     public static MediaDetail getLocalReply(String text) {
-        return ElvaReplies.getLocalReply2(text);
+        return ElvaReplies.getLocalReply(text);
     }
 
     private static int idCounter = 10;
