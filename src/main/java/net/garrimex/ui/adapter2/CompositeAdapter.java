@@ -20,34 +20,34 @@ import net.garrimex.ui.adapter2.item.robot.RobotTextItem;
 public class CompositeAdapter extends ListAdapter<MediaItem> {
 
     /**
-     * Only onTextReceived must be implemented. The other callbacks do nothing by default, so a
+     * Only onLinkClicked must be implemented. The other callbacks do nothing by default, so a
      * subclass overrides just the events it needs.
      */
     public static abstract class CompositeListener {
 
-        public void onStateChanged(boolean active, long conversationId) {
+        public void onHelpfulVoted(boolean solved, long timestamp) {
 
         }
 
-        public void onQueryChanged(String text) {
+        public void onActionClicked(String question) {
 
         }
 
-        public void onIdReceived(long conversationId, String chatbotAnswerId) {
+        public void onFormLinkClicked(long timestamp, String url) {
 
         }
 
-        public abstract void onTextReceived(String text);
+        public abstract void onLinkClicked(String url);
 
-        public void onEntryClicked(MediaDetail mediaDetail) {
-
-        }
-
-        public void onItemClicked(int position, MediaItem item) {
+        public void onFaqLinkClicked(MediaDetail mediaDetail) {
 
         }
 
-        public void onEntryBound(TextView textView, MediaDetail mediaDetail, String analyticsEventSuffix) {
+        public void onRetryClicked(int position, MediaItem item) {
+
+        }
+
+        public void onAdviceClicked(TextView advice, MediaDetail mediaDetail, String faqId) {
         }
     }
 

@@ -368,7 +368,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
 
         adapter.setListener(new CompositeAdapter.CompositeListener() {
             @Override
-            public void onItemClicked(int position, MediaItem data) {
+            public void onRetryClicked(int position, MediaItem data) {
                 if (!presenter.isNetworkAvailable() || !NetworkMonitor.getInstance().isConnected()) {
                     Toast.makeText(getContext(), getString(R.string.garrimex_network_no_connect), Toast.LENGTH_SHORT).show();
                     return;
@@ -403,7 +403,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
             }
 
             @Override
-            public void onTextReceived(String url) {
+            public void onLinkClicked(String url) {
                 if (presenter.checkNetwork()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("intent_url", url);

@@ -113,12 +113,12 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
         // 注册listener
         adapter.setListener(new CompositeAdapter.CompositeListener() {
             @Override
-            public void onQueryChanged(String query) {
+            public void onActionClicked(String query) {
                 sendQuestion(query);
             }
 
             @Override
-            public void onEntryClicked(MediaDetail detail) {
+            public void onFaqLinkClicked(MediaDetail detail) {
                 if (!presenter.checkNetwork() || detail == null || detail.getSection() == null) {
                     return;
                 }
@@ -128,19 +128,19 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
             }
 
             @Override
-            public void onEntryBound(final TextView advice, final MediaDetail detail, final String id) {
-                showFeedbackDialog(advice, detail, id);
+            public void onAdviceClicked(final TextView advice, final MediaDetail detail, final String faqId) {
+                showFeedbackDialog(advice, detail, faqId);
             }
 
             @Override
-            public void onStateChanged(boolean solved, long timestamp) {
+            public void onHelpfulVoted(boolean solved, long timestamp) {
                 presenter.sendLikeFeedback(solved, timestamp);
 
                 TagOrder.advance(solved ? "1" : "2");
             }
 
             @Override
-            public void onIdReceived(long timestampInMillis, String id) {
+            public void onFormLinkClicked(long timestampInMillis, String url) {
                 if (!NetworkMonitor.getInstance().isConnected()) {
                     presenter.startChat(chatSession);
                 }
@@ -148,7 +148,7 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putString("intent_url", id);
+                bundle.putString("intent_url", url);
                 EventBus.getDefault().post(new BundleEvent(1009, bundle));
 
                 TagOrder.advance("7");
@@ -158,12 +158,12 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
             }
 
             @Override
-            public void onTextReceived(String text) {
+            public void onLinkClicked(String url) {
                 if (!presenter.checkNetwork()) {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putString("intent_url", text);
+                bundle.putString("intent_url", url);
                 EventBus.getDefault().post(new BundleEvent(1009, bundle));
             }
         });

@@ -59,19 +59,19 @@ public class CompositeAdapterTest {
     private RecyclerView show(MediaItem... items) {
         CompositeAdapter adapter = new CompositeAdapter(context);
         adapter.setListener(new CompositeAdapter.CompositeListener() {
-            @Override public void onTextReceived(String text) {
+            @Override public void onLinkClicked(String text) {
                 calls.add("text " + text);
             }
 
-            @Override public void onQueryChanged(String text) {
+            @Override public void onActionClicked(String text) {
                 calls.add("query " + text);
             }
 
-            @Override public void onStateChanged(boolean active, long conversationId) {
+            @Override public void onHelpfulVoted(boolean active, long conversationId) {
                 calls.add("state " + active + " " + conversationId);
             }
 
-            @Override public void onEntryClicked(MediaDetail mediaDetail) {
+            @Override public void onFaqLinkClicked(MediaDetail mediaDetail) {
                 calls.add("entry " + mediaDetail.getSection().getValue());
             }
         });

@@ -42,7 +42,7 @@ public class UserImageItem extends BaseMessageItem {
       holder.setOnClickListener(R.id.garrimex_iv_msg_retry, new View.OnClickListener() {
         @Override public void onClick(View v) {
           if (UserImageItem.this.listener != null) {
-            UserImageItem.this.listener.onItemClicked(position, item);
+            UserImageItem.this.listener.onRetryClicked(position, item);
           }
         }
       });

@@ -109,7 +109,7 @@ public class UserTextItem extends BaseMessageItem {
     holder.setOnClickListener(R.id.garrimex_iv_msg_retry, new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (listener != null) {
-          listener.onItemClicked(position, item);
+          listener.onRetryClicked(position, item);
         }
       }
     });

@@ -44,7 +44,7 @@ public class UserVideoItem extends BaseMessageItem {
         @Override
         public void onClick(View v) {
           if (UserVideoItem.this.listener != null) {
-            UserVideoItem.this.listener.onItemClicked(position, item);
+            UserVideoItem.this.listener.onRetryClicked(position, item);
           }
         }
       });

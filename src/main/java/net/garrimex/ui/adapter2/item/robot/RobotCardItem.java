@@ -42,7 +42,7 @@ public class RobotCardItem extends RobotTextItem {
             holder.setOnClickListener(R.id.garrimex_tv_faq_title, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onEntryClicked(detail);
+                    listener.onFaqLinkClicked(detail);
                 }
             });
         }
@@ -50,7 +50,7 @@ public class RobotCardItem extends RobotTextItem {
             @Override
             public void onClick(View v) {
                 boolean solved = v.getId() == R.id.garrimex_iv_helpful;
-                listener.onStateChanged(solved, detail.getTimestamp());
+                listener.onHelpfulVoted(solved, detail.getTimestamp());
                 holder.setVisible(R.id.garrimex_ll_evaluate_faq, false);
                 holder.setVisible(R.id.garrimex_tv_advice, !solved);
             }
@@ -62,7 +62,7 @@ public class RobotCardItem extends RobotTextItem {
         advice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onEntryBound(advice, detail, contentId(detail));
+                listener.onAdviceClicked(advice, detail, contentId(detail));
             }
         });
     }

@@ -49,7 +49,7 @@ public class RobotTextItem extends BaseMessageItem {
                     addAction(actions, name, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onQueryChanged(name);
+                            listener.onActionClicked(name);
                         }
                     });
                 }
@@ -58,7 +58,7 @@ public class RobotTextItem extends BaseMessageItem {
                 addAction(actions, detail.getArticle().getTitle(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onIdReceived(detail.getTimestamp(), detail.getArticle().getUrl());
+                        listener.onFormLinkClicked(detail.getTimestamp(), detail.getArticle().getUrl());
                     }
                 });
             }
@@ -66,7 +66,7 @@ public class RobotTextItem extends BaseMessageItem {
                 addAction(actions, detail.getSection().getKey(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onEntryClicked(detail);
+                        listener.onFaqLinkClicked(detail);
                     }
                 });
             }
@@ -107,7 +107,7 @@ public class RobotTextItem extends BaseMessageItem {
             spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    listener.onTextReceived(span.getURL());
+                    listener.onLinkClicked(span.getURL());
                 }
             }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
