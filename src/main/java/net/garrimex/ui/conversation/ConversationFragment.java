@@ -75,7 +75,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
      * Every outgoing text gets a 20 second timeout keyed by its timestamp. If no status arrives in
      * time, onHandlerMessage marks it failed.
      */
-    private void saveAndSchedule(long timestamp, String content) {
+    private void sendAndScheduleTimeout(long timestamp, String content) {
         presenter.sendChatMessage(timestamp, content);
         scheduleTimeout(timestamp, 20);
     }
@@ -84,7 +84,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
      * Returns every item not yet confirmed as sent (height other than 1003), oldest first. Walking
      * backwards and inserting at index 0 keeps the adapter's order.
      */
-    private List<MediaItem> getVisibleItems() {
+    private List<MediaItem> getPendingItems() {
         List<MediaItem> pendings = new ArrayList<>();
         for (int i = adapter.getItems().size() - 1; i >= 0; i--) {
             MediaItem item = adapter.getItems().get(i);
@@ -390,7 +390,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
                     data.setTimestamp(System.currentTimeMillis());
                     data.setHeight(1001);
                     addMessage(data);
-                    saveAndSchedule(data.getTimestamp(), data.getPath());
+                    sendAndScheduleTimeout(data.getTimestamp(), data.getPath());
                 }
 
                 if (data.getWidth() == 6) {
@@ -481,7 +481,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
                 presenter.clearDraft();
                 MediaItem item = ReplyParser.createMessage(false, content);
                 addMessage(item);
-                saveAndSchedule(item.getTimestamp(), content);
+                sendAndScheduleTimeout(item.getTimestamp(), content);
             }
         }
 
@@ -539,7 +539,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
     @Override
     public void onMessagesLoaded(List<MediaItem> items) {
         if (adapter.getItemCount() > 0) {
-            List<MediaItem> pendings = getVisibleItems();
+            List<MediaItem> pendings = getPendingItems();
             if (!ListUtils.isEmpty(pendings)) {
                 items.addAll(pendings);
                 Collections.sort(items, new Comparator<MediaItem>() {
@@ -558,7 +558,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
                             presenter.uploadFile(new File(item.getPath()), item.getTimestamp());
                         } else {
                             // The text content of a text item is held in its path.
-                            saveAndSchedule(item.getTimestamp(), item.getPath());
+                            sendAndScheduleTimeout(item.getTimestamp(), item.getPath());
                         }
                     }
                 }
