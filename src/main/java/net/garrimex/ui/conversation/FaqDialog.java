@@ -35,7 +35,7 @@ public class FaqDialog implements View.OnClickListener {
 
     private GarriMexWebChromeClient chromeClient;
 
-    private String faqTitle;
+    private String faqMainId;
 
     @SuppressLint("ClickableViewAccessibility")
     public FaqDialog(Fragment fragment) {
@@ -107,7 +107,7 @@ public class FaqDialog implements View.OnClickListener {
 
             final Article detail = FaqManager.getInstance().getFaqById(currentId);
             if (detail != null) {
-                faqTitle = detail.getImageUrl();
+                faqMainId = detail.getImageUrl();
                 footerLayout.setVisibility(AppConfig.footerEnabled && detail.getCount() == 0 ? View.VISIBLE : View.GONE);
             }
         }
@@ -136,13 +136,13 @@ public class FaqDialog implements View.OnClickListener {
 
         // 对帮助情况提交反馈
         if (v.getId() == R.id.garrimex_iv_un_helpful || v.getId() == R.id.garrimex_iv_helpful) {
-            FeedbackPanel.getInstance().setPanelState(v.getId() == R.id.garrimex_iv_helpful, faqTitle, currentId);
+            FeedbackPanel.getInstance().setPanelState(v.getId() == R.id.garrimex_iv_helpful, faqMainId, currentId);
             return;
         }
 
         // 显示反馈框
         if (v.getId() == R.id.garrimex_tv_advice) {
-            FeedbackPanel.getInstance().showFeedbackDialog(context, faqTitle, true);
+            FeedbackPanel.getInstance().showFeedbackDialog(context, faqMainId, true);
         }
     }
 }

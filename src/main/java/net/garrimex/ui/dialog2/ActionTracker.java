@@ -185,11 +185,11 @@ public class ActionTracker {
         sendEvent(ApiUrls.collectPath, buildPayload(5));
     }
 
-    public static void reportPublishClick(String type, String id) {
+    public static void reportPublishClick(String publishId, String id) {
         try {
             JSONObject payload = new JSONObject();
             payload.put("type", "1");
-            payload.put("publishId", type);
+            payload.put("publishId", publishId);
             payload.put("id", id);
             sendEvent(ApiUrls.collectPath, buildPayload(2, payload));
         } catch (Exception ex) {

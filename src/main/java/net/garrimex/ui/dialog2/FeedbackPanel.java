@@ -111,7 +111,7 @@ public class FeedbackPanel {
      * Both outcomes hide the list and show the result. Only the title differs: hidden for a like,
      * shown for a dislike.
      */
-    public void setPanelState(boolean isLike, String faqId, String sourceType) {
+    public void setPanelState(boolean isLike, String faqId, String contentId) {
         if (isLike) {
             listContainer.setVisibility(View.GONE);
             resultContainer.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class FeedbackPanel {
         }
         // Read state and the helpfulness report are recorded for both outcomes.
         FaqManager.getInstance().setFaqRead(faqId, isLike);
-        ActionTracker.reportHelpfulness(sourceType, isLike);
+        ActionTracker.reportHelpfulness(contentId, isLike);
     }
 
     /**
