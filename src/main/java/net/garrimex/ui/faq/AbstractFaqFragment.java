@@ -83,8 +83,8 @@ public abstract class AbstractFaqFragment<T extends FaqPresenter> extends BaseFr
         if (resumedOnce && !isVisible()) return;
         if (null != getArguments()) {
             // A missing key counts as 1001.
-            int support_newactivity = getArguments().getInt("faq_support_moment", 1001);
-            if (support_newactivity == 1001) {
+            int supportMoment = getArguments().getInt("faq_support_moment", 1001);
+            if (supportMoment == 1001) {
                 EventBus.getDefault().post(new IntPairEvent(1002));
                 return;
             }
@@ -92,10 +92,10 @@ public abstract class AbstractFaqFragment<T extends FaqPresenter> extends BaseFr
             // moments get 1002.
             if (SupportState.getInChat()) {
                 EventBus.getDefault().post(new IntPairEvent(1001, 1007));
-            } else if (support_newactivity == 1002 || SupportState.getRealtimeEnabled()) {
+            } else if (supportMoment == 1002 || SupportState.getRealtimeEnabled()) {
                 EventBus.getDefault().post(new IntPairEvent(1001, 1006));
-            } else if (support_newactivity != 1003
-                    && support_newactivity != 1004) {
+            } else if (supportMoment != 1003
+                    && supportMoment != 1004) {
                 EventBus.getDefault().post(new IntPairEvent(1002));
             } else if (!QuestionContentFragment.class.getSimpleName().equals(
                     this.getClass().getSimpleName())) {

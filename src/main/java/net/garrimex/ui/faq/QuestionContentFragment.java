@@ -135,10 +135,10 @@ public class QuestionContentFragment extends AbstractFaqFragment<FaqPresenter> i
         // Runs after the base logic even when the base returned early.
         super.onResume();
         if (null != getArguments() && !SupportState.getInChat()) {
-            int faq_support_moment = getArguments().getInt("faq_support_moment", 1001);
+            int supportMoment = getArguments().getInt("faq_support_moment", 1001);
             // Moment 1003 gets 1001/1006 here, because the base skips this class for 1003 unless
             // realtime is enabled, when the base has posted it already.
-            if (faq_support_moment == 1003 && !SupportState.getRealtimeEnabled()) {
+            if (supportMoment == 1003 && !SupportState.getRealtimeEnabled()) {
                 EventBus.getDefault().post(new IntPairEvent(1001, 1006));
             }
         }

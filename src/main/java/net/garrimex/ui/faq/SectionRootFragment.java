@@ -79,9 +79,9 @@ public class SectionRootFragment extends AbstractFaqFragment<FaqPresenter> {
         });
         Bundle arguments = getArguments();
         if (null != arguments) {
-            int support_newactivity = arguments.getInt("faq_support_moment", 1001);
+            int supportMoment = arguments.getInt("faq_support_moment", 1001);
             // A missing key counts as 1001, which skips the new-message check.
-            if (support_newactivity == 1001) {
+            if (supportMoment == 1001) {
                 EventBus.getDefault().post(new IntPairEvent(1002));
                 return;
             }
