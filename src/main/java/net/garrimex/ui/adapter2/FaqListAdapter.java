@@ -19,28 +19,28 @@ public class FaqListAdapter extends SingleTypeAdapter<Attachment> {
 
     public interface FaqListener {
 
-        void onSectionClick(String name);
+        void onSectionClick(String sectionId);
 
-        void onLinkClick(String title, String url, String path);
+        void onLinkClick(String mainId, String contentId, String searchMatch);
 
         /**
          * Called for header rows with the row's read flag and title.
          */
-        void onToggle(boolean isRead, String category);
+        void onToggle(boolean isRead, String sectionId);
     }
 
     public static class EmptyFaqListener implements FaqListener {
         @Override
-        public void onSectionClick(String name) {
+        public void onSectionClick(String sectionId) {
         }
 
         @Override
-        public void onLinkClick(String title, String url, String path) {
+        public void onLinkClick(String mainId, String contentId, String searchMatch) {
 
         }
 
         @Override
-        public void onToggle(boolean isRead, String category) {
+        public void onToggle(boolean isRead, String sectionId) {
 
         }
     }
