@@ -84,8 +84,8 @@ public abstract class BaseFragment<P extends ViewAttacher> extends Fragment impl
      */
     @Override
     public Context getContext() {
-        Context tmp = super.getContext();
-        return tmp != null ? tmp : LocaleManager.getInstance().getAppContext();
+        Context context = super.getContext();
+        return context != null ? context : LocaleManager.getInstance().getAppContext();
     }
 
     public <T extends View> T findView(int id) {

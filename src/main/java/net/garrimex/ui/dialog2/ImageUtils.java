@@ -7,7 +7,7 @@ import net.garrimex.util.Logger;
 public class ImageUtils {
 
     public static int[] getImageSize(String path) {
-        int[] screenSize = new int[2];
+        int[] scaledSize = new int[2];
         BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
         // Only the bounds are decoded, so no pixel memory is allocated.
         bitmapFactoryOptions.inJustDecodeBounds = true;
@@ -23,12 +23,12 @@ public class ImageUtils {
         if (scale <= 1) {
             scale = 1;
         }
-        screenSize[0] = (int) (w / scale);
-        screenSize[1] = (int) (h / scale);
+        scaledSize[0] = (int) (w / scale);
+        scaledSize[1] = (int) (h / scale);
 
-        Logger.log(String.format("宽高信息为：%s -> %s",  w + "x" + h, screenSize[0] + "x" + screenSize[1]));
+        Logger.log(String.format("宽高信息为：%s -> %s",  w + "x" + h, scaledSize[0] + "x" + scaledSize[1]));
 
-        return screenSize;
+        return scaledSize;
     }
 
 }

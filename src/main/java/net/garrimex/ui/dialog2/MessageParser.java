@@ -48,7 +48,7 @@ public class MessageParser {
      * an exception stay changed.
      */
     public static List<MediaItem> parseMessages(String response) {
-        List<MediaItem> createTimeItems = new ArrayList<>();
+        List<MediaItem> messages = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.has("errorCode")) {
@@ -69,7 +69,7 @@ public class MessageParser {
                     if (contextType == 0 || contextType == 2) {
                         if (msgArray.length() > 0) {
                             MediaItem item = ElvaReplies.getMqttReply(JsonUtils.getJsonObject(msgArray, 0).toString(), true);
-                            createTimeItems.add(item);
+                            messages.add(item);
                         }
                         FaqManager.getInstance().clearConversations();
                     }
@@ -78,9 +78,9 @@ public class MessageParser {
                     MediaItem item = new MediaItem(1, 1003);
                     item.setTimestamp(100L);
                     item.setPath(getWelcomeMessage(jsonObject.optString("vip_wlcm_msg")));
-                    createTimeItems.add(item);
+                    messages.add(item);
                     List<MediaItem> mediaItems = ReplyParser.getRetrievedMsgList(chatPrivateObject);
-                    createTimeItems.addAll(mediaItems);
+                    messages.addAll(mediaItems);
                 }
                 // The parsed evaluation replaces the state that supplies the suggestion tags.
                 if (jsonObject.has("evaluation")) {
@@ -91,7 +91,7 @@ public class MessageParser {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return createTimeItems;
+        return messages;
     }
 
     /**

@@ -93,7 +93,7 @@ public class SupportModePresenter implements FaqNavigator {
     @Override
     public void onQuestionListRequested(Bundle args) {
         String id = args.getString("section_id");
-        boolean isHasContent = true;
+        boolean isRoot = true;
         // An empty id skips the lookup and opens the list directly.
         if (!TextUtils.isEmpty(id)) {
             Option section = FaqManager.getInstance().getFaqDetail(id);
@@ -113,9 +113,9 @@ public class SupportModePresenter implements FaqNavigator {
                 args.putString("intent_url", String.format("%s?uid=%s&type=3&l=%s&appid=%s&sectionid=%s", ApiUrls.faqHtmlPath, RequestDefaults.defaultText, AppConfig.language, AppConfig.appId, id));
                 // In mode 3 the web page is added without a tag, as a non-root fragment.
                 if (supportMode == 3) {
-                    isHasContent = false;
+                    isRoot = false;
                 }
-                showDetailFragment(args, isHasContent);
+                showDetailFragment(args, isRoot);
                 return;
             }
         }

@@ -103,8 +103,8 @@ public class SupportState {
                     // i > 0 rejects names that only start with a dot, such as ".log". Example:
                     // "game.LOG" gives ".LOG", lowercased to ".log", which is accepted.
                     if (i > 0 && i < filename.length()) {
-                        String temp = filename.substring(i).toLowerCase();
-                        if (".txt".equals(temp) || ".log".equals(temp) || ".bytes".equals(temp)) {
+                        String extension = filename.substring(i).toLowerCase();
+                        if (".txt".equals(extension) || ".log".equals(extension) || ".bytes".equals(extension)) {
                             HttpClient.getInstance().upload(ApiUrls.uploadFilePath, file, new ResultCallback<String>() {
                                 @Override
                                 public void onSuccess(String response) {

@@ -28,8 +28,8 @@ public class QuestionListFragment extends AbstractFaqFragment<FaqPresenter> {
     @Override
     protected void onAfterInit(Bundle argument) {
         // May be null if the arguments lack section_id.
-        String itSectionId = argument.getString("section_id");
-        presenter.showFaqCategory(itSectionId);
+        String sectionId = argument.getString("section_id");
+        presenter.showFaqCategory(sectionId);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class QuestionListFragment extends AbstractFaqFragment<FaqPresenter> {
     @Override
     protected void initView(View view) {
         titleText = (TextView) findView(R.id.garrimex_tv_question_title);
-        RecyclerView queRecyclerView = (RecyclerView) findView(R.id.garrimex_rv_question);
-        queRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        RecyclerView questionList = (RecyclerView) findView(R.id.garrimex_rv_question);
+        questionList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new FaqListAdapter(getContext());
         adapter.setListener(new FaqListAdapter.EmptyFaqListener() {
             @Override
@@ -66,7 +66,7 @@ public class QuestionListFragment extends AbstractFaqFragment<FaqPresenter> {
                 getNavigator().onQuestionSelected(args);
             }
         });
-        queRecyclerView.setAdapter(adapter);
+        questionList.setAdapter(adapter);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class LoadingHelper {
         }
     }
 
-    public void showLoading(String lodMsg) {
+    public void showLoading(String message) {
         View view = replacer.inflateView(R.layout.garrimex_layout_progress_loading);
         ProgressBar progressBar = view.findViewById(R.id.garrimex_loading_progress);
         // 低版本系统上手动给进度条着色
@@ -56,9 +56,9 @@ public class LoadingHelper {
         }
 
         // An empty or null message keeps whatever text the layout defines.
-        if (!TextUtils.isEmpty(lodMsg)) {
+        if (!TextUtils.isEmpty(message)) {
             TextView msg = view.findViewById(R.id.garrimex_loading_msg);
-            msg.setText(lodMsg);
+            msg.setText(message);
         }
         replacer.replaceView(view);
     }
