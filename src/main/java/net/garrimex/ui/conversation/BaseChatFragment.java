@@ -53,7 +53,7 @@ public abstract class BaseChatFragment<P extends ViewAttacher> extends BaseFragm
    * null until the first hint.
    */
   private MediaItem lastTimeMessage;
-  private KeyboardHeightListener scrollHelper;
+  private KeyboardHeightListener keyboardListener;
 
   // Inserts a time hint when more than five minutes passed since the last one
   private void sendTimeMessageIfNeeded(long time) {
@@ -174,9 +174,9 @@ public abstract class BaseChatFragment<P extends ViewAttacher> extends BaseFragm
       }
     });
 
-    scrollHelper = new KeyboardHeightListener(getView());
-    scrollHelper.register();
-    scrollHelper.setListener(new KeyboardHeightListener.OnKeyboardChangeListener() {
+    keyboardListener = new KeyboardHeightListener(getView());
+    keyboardListener.register();
+    keyboardListener.setListener(new KeyboardHeightListener.OnKeyboardChangeListener() {
       @Override public void onKeyboardShown() {
         // The list switches to stacking from the end only when its first item is not fully
         // visible. A short list whose top item is fully visible (index 0) stays anchored at the
@@ -227,9 +227,9 @@ public abstract class BaseChatFragment<P extends ViewAttacher> extends BaseFragm
 
   @Override public void onDestroy() {
     super.onDestroy();
-    if (scrollHelper != null) {
+    if (keyboardListener != null) {
       // This releases the listener registered in initView.
-      scrollHelper.unregister();
+      keyboardListener.unregister();
     }
   }
 

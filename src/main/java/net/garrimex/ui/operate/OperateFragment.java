@@ -44,7 +44,7 @@ import net.garrimex.util.Logger;
  * customer-support tab.
  */
 public class OperateFragment extends BaseFragment {
-    private View rootView2;
+    private View operateView;
 
     private SectionPagerAdapter pagerAdapter;
     private boolean alwaysOnline;
@@ -84,9 +84,9 @@ public class OperateFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.garrimex_fra_operate, null);
+        operateView = inflater.inflate(R.layout.garrimex_fra_operate, null);
 
-        return rootView2;
+        return operateView;
     }
 
     @Override
@@ -125,9 +125,9 @@ public class OperateFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOperationSaved(SignalEvent event) {
-        if (rootView2 != null && pagerAdapter == null) {
+        if (operateView != null && pagerAdapter == null) {
             hideLoading();
-            setupTabs(rootView2);
+            setupTabs(operateView);
         }
     }
 
