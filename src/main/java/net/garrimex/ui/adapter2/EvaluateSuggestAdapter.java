@@ -167,7 +167,7 @@ public class EvaluateSuggestAdapter extends BaseAdapter {
 
         private ViewHolder(View view) {
             this.selectedView = view.findViewById(R.id.garrimex_v_selected);
-            this.textView = (TextView) view.findViewById(R.id.garrimex_tv_suggest);
+            this.textView = view.findViewById(R.id.garrimex_tv_suggest);
         }
     }
 }

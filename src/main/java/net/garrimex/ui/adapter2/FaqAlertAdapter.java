@@ -31,7 +31,7 @@ public class FaqAlertAdapter extends SingleTypeAdapter<Attachment> {
 
     @Override
     protected void bindItem(ViewHolder vh, final Attachment item, int position) {
-        TextView tvItem = (TextView) vh.getView(R.id.garrimex_tv_faq_title);
+        TextView tvItem = vh.getView(R.id.garrimex_tv_faq_title);
         if (!TextUtils.isEmpty(item.getPath())) {
             // The path is the search keyword. Both strings are lower-cased, so matching ignores
             // case, while the spans are set on the original name.

@@ -106,14 +106,14 @@ public class FaqListAdapter extends SingleTypeAdapter<Attachment> {
     }
 
     private void bindHeader(ViewHolder vh, Attachment item) {
-        TextView tvTitle = (TextView) vh.getView(R.id.garrimex_tv_title);
+        TextView tvTitle = vh.getView(R.id.garrimex_tv_title);
         tvTitle.setText(item.getName());
         tvTitle.setTextColor(context.getResources().getColor(R.color.garrimex_color_text_title));
         tvTitle.setTextSize(17);
     }
 
     private void bindContentTitle(ViewHolder vh, Attachment item) {
-        TextView tvTitle = (TextView) vh.getView(R.id.garrimex_tv_title);
+        TextView tvTitle = vh.getView(R.id.garrimex_tv_title);
         tvTitle.setText(item.getName());
 
         tvTitle.setTextColor(context.getResources().getColor(R.color.garrimex_color_text_content));
@@ -123,7 +123,7 @@ public class FaqListAdapter extends SingleTypeAdapter<Attachment> {
 
     private void bindHighlightedTitle(ViewHolder vh, Attachment item) {
         try {
-            TextView tvTitle = (TextView) vh.getView(R.id.garrimex_tv_title);
+            TextView tvTitle = vh.getView(R.id.garrimex_tv_title);
             tvTitle.setTextColor(context.getResources().getColor(R.color.garrimex_color_text_title));
             tvTitle.setTextSize(15);
             if (!TextUtils.isEmpty(item.getPath())) {

@@ -3,7 +3,6 @@ package net.garrimex.ui.adapter2;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import net.garrimex.R;
 import net.garrimex.ui.adapter.SingleTypeAdapter;
@@ -32,7 +31,7 @@ public class OperationAdapter extends SingleTypeAdapter<OperateFaq> {
         String imgUrl = UrlUtils.replaceHostDomain(item.getFaqImageUrl());
         Picasso.get().load(imgUrl).into((ImageView)vh.getView(R.id.garrimex_iv_portrait));
         vh.setText(R.id.garrimex_tv_op_title, item.getFaqTitle());
-        ((TextView)vh.getView(R.id.garrimex_tv_op_title)).setSelected(true);
+        vh.getView(R.id.garrimex_tv_op_title).setSelected(true);
         vh.setText(R.id.garrimex_tv_time, item.getFaqUpdateDate());
         vh.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override

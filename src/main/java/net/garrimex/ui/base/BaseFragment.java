@@ -89,7 +89,7 @@ public abstract class BaseFragment<P extends ViewAttacher> extends Fragment impl
     }
 
     public <T extends View> T findView(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     private FragmentManager childFragmentManager;

@@ -147,10 +147,10 @@ public abstract class BaseChatFragment<P extends ViewAttacher> extends BaseFragm
 
     this.chatSession = SessionManager.getSession();
 
-    bottomLayout = (ViewGroup) findView(R.id.garrimex_chat_bottom_layout);
-    inputEditText = (EditText) findView(R.id.garrimex_et_input);
-    sendButton = (AppCompatImageButton) findView(R.id.garrimex_btn_send);
-    recyclerView = (GarriMexRecyclerView) findView(R.id.garrimex_rv_msg_list);
+    bottomLayout = findView(R.id.garrimex_chat_bottom_layout);
+    inputEditText = findView(R.id.garrimex_et_input);
+    sendButton = findView(R.id.garrimex_btn_send);
+    recyclerView = findView(R.id.garrimex_rv_msg_list);
     adapter = new CompositeAdapter(getContext());
     recyclerView.setAdapter(adapter);
     final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

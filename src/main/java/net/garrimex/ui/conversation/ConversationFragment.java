@@ -360,9 +360,9 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
     @Override
     protected void initView(View contentView) {
         super.initView(contentView);
-        inputLayout = (LinearLayout) findView(R.id.garrimex_ll_input);
-        rateLayout = (LinearLayout) findView(R.id.garrimex_ll_rate);
-        refreshLayout = (GarriMexSwipeRefreshLayout) findView(R.id.garrimex_refresh_layout);
+        inputLayout = findView(R.id.garrimex_ll_input);
+        rateLayout = findView(R.id.garrimex_ll_rate);
+        refreshLayout = findView(R.id.garrimex_refresh_layout);
 
         inputEditText.setText(presenter.getDraft());
 

@@ -233,8 +233,8 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
         builder.setWidthByScreen();
         final CustomDialog dialog = builder.create();
 
-        final TextView confirm = (TextView) dialog.findViewById(R.id.garrimex_tv_confirm);
-        final EditText feedback = (EditText) dialog.findViewById(R.id.garrimex_et_feedback);
+        final TextView confirm = dialog.findViewById(R.id.garrimex_tv_confirm);
+        final EditText feedback = dialog.findViewById(R.id.garrimex_et_feedback);
         feedback.addTextChangedListener(new EmptyTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -53,18 +53,18 @@ public class FaqDialog implements View.OnClickListener {
         view.findViewById(R.id.garrimex_iv_un_helpful).setOnClickListener(this);
         view.findViewById(R.id.garrimex_iv_helpful).setOnClickListener(this);
 
-        footerLayout = (LinearLayout) view.findViewById(R.id.garrimex_question_footer);
-        final ViewGroup evaluate = (ViewGroup) view.findViewById(R.id.garrimex_ll_evaluate_faq);
-        final ViewGroup feedback = (ViewGroup) view.findViewById(R.id.garrimex_ll_feedback);
-        final AppCompatTextView advice = (AppCompatTextView) view.findViewById(R.id.garrimex_tv_advice);
+        footerLayout = view.findViewById(R.id.garrimex_question_footer);
+        final ViewGroup evaluate = view.findViewById(R.id.garrimex_ll_evaluate_faq);
+        final ViewGroup feedback = view.findViewById(R.id.garrimex_ll_feedback);
+        final AppCompatTextView advice = view.findViewById(R.id.garrimex_tv_advice);
         FeedbackPanel.getInstance().bindViews(footerLayout, evaluate, feedback, advice);
 
         // WebView
-        webView = (GarriMexBottomSheetWebView) view.findViewById(R.id.garrimex_web_view);
-        final ImageView gobackView = (ImageView) view.findViewById(R.id.garrimex_iv_back);
+        webView = view.findViewById(R.id.garrimex_web_view);
+        final ImageView gobackView = view.findViewById(R.id.garrimex_iv_back);
         gobackView.setOnClickListener(this);
 
-        final GarriMexWebProgress loadingView = (GarriMexWebProgress) view.findViewById(R.id.garrimex_progress_bar);
+        final GarriMexWebProgress loadingView = view.findViewById(R.id.garrimex_progress_bar);
         final GarriMexWebViewClient client = new GarriMexWebViewClient(context, loadingView);
         webView.setWebViewClient(client);
 

@@ -64,7 +64,7 @@ public class EvaluateDialogs {
             }
         });
 
-        GarriMexEvaluateFinishButton rateFinishButton = (GarriMexEvaluateFinishButton) rateDialog.getContentView().findViewById(R.id.garrimex_btn_confirm);
+        GarriMexEvaluateFinishButton rateFinishButton = rateDialog.getContentView().findViewById(R.id.garrimex_btn_confirm);
         rateFinishButton.setOnEvaluateFinishListener(new GarriMexEvaluateFinishButton.EvaluateFinishListener() {
             @Override
             public void onSelected(int stars) {
@@ -95,9 +95,9 @@ public class EvaluateDialogs {
         suggestionDialog = new FaqBottomSheetDialog(context);
         suggestionDialog.setContentView(R.layout.garrimex_dia_evaluate_suggestion);
 
-        GarriMexBottomSheetListView evaluateItems = (GarriMexBottomSheetListView) suggestionDialog.getContentView().findViewById(R.id.garrimex_lv_suggest);
-        final EditText suggestionEditText = (EditText) suggestionDialog.getContentView().findViewById(R.id.garrimex_et_suggest);
-        GarriMexEvaluateFinishButton suggestionSubmitButton = (GarriMexEvaluateFinishButton) suggestionDialog.getContentView().findViewById(R.id.garrimex_btn_confirm);
+        GarriMexBottomSheetListView evaluateItems = suggestionDialog.getContentView().findViewById(R.id.garrimex_lv_suggest);
+        final EditText suggestionEditText = suggestionDialog.getContentView().findViewById(R.id.garrimex_et_suggest);
+        GarriMexEvaluateFinishButton suggestionSubmitButton = suggestionDialog.getContentView().findViewById(R.id.garrimex_btn_confirm);
 
         /*
          * 输入框按下时禁止父布局拦截触摸事件，抬起时恢复

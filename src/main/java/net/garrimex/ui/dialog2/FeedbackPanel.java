@@ -72,8 +72,8 @@ public class FeedbackPanel {
         builder.setCustomLayout(R.layout.garrimex_dia_advice);
         builder.setWidthByScreen();
         final CustomDialog dialog = builder.create();
-        final EditText feedback = (EditText) dialog.getView(R.id.garrimex_et_feedback);
-        final TextView confirm = (TextView) dialog.getView(R.id.garrimex_tv_confirm);
+        final EditText feedback = dialog.getView(R.id.garrimex_et_feedback);
+        final TextView confirm = dialog.getView(R.id.garrimex_tv_confirm);
         dialog.setViewOnClick(R.id.garrimex_tv_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,14 +47,14 @@ public class QuestionContentFragment extends AbstractFaqFragment<FaqPresenter> i
      * arguments and footer views.
      */
     private void bindViews() {
-        footerLayout = (LinearLayout) findView(R.id.garrimex_question_footer);
-        evaluateLayout = (ViewGroup) findView(R.id.garrimex_ll_evaluate_faq);
-        unhelpfulIcon = (AppCompatImageView) findView(R.id.garrimex_iv_un_helpful);
-        helpfulIcon = (AppCompatImageView) findView(R.id.garrimex_iv_helpful);
-        feedbackLayout = (ViewGroup) findView(R.id.garrimex_ll_feedback);
-        adviceText = (AppCompatTextView) findView(R.id.garrimex_tv_advice);
-        webView = (GarriMexWebView) findView(R.id.garrimex_web_view);
-        progressBar = (GarriMexWebProgress) findView(R.id.garrimex_progress_bar);
+        footerLayout = findView(R.id.garrimex_question_footer);
+        evaluateLayout = findView(R.id.garrimex_ll_evaluate_faq);
+        unhelpfulIcon = findView(R.id.garrimex_iv_un_helpful);
+        helpfulIcon = findView(R.id.garrimex_iv_helpful);
+        feedbackLayout = findView(R.id.garrimex_ll_feedback);
+        adviceText = findView(R.id.garrimex_tv_advice);
+        webView = findView(R.id.garrimex_web_view);
+        progressBar = findView(R.id.garrimex_progress_bar);
         unhelpfulIcon.setOnClickListener(this);
         helpfulIcon.setOnClickListener(this);
         adviceText.setOnClickListener(this);

@@ -44,8 +44,8 @@ public class QuestionListFragment extends AbstractFaqFragment<FaqPresenter> {
 
     @Override
     protected void initView(View view) {
-        titleText = (TextView) findView(R.id.garrimex_tv_question_title);
-        RecyclerView questionList = (RecyclerView) findView(R.id.garrimex_rv_question);
+        titleText = findView(R.id.garrimex_tv_question_title);
+        RecyclerView questionList = findView(R.id.garrimex_rv_question);
         questionList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new FaqListAdapter(getContext());
         adapter.setListener(new FaqListAdapter.EmptyFaqListener() {

@@ -29,7 +29,7 @@ public class SearchFaqFragment extends AbstractFaqFragment<FaqPresenter> {
     }
 
     private void setupResultList() {
-        resultList = (RecyclerView) findView(R.id.garrimex_rv_faq_search);
+        resultList = findView(R.id.garrimex_rv_faq_search);
         resultList.setLayoutManager(new LinearLayoutManager(getContext()));
         resultAdapter = new FaqListAdapter(getContext());
         resultAdapter.setListener(new FaqListAdapter.EmptyFaqListener() {

@@ -28,7 +28,7 @@ public class SectionListFragment extends AbstractFaqFragment<FaqPresenter> {
     }
 
     private void setupSectionList() {
-        RecyclerView sectionList = (RecyclerView) findView(R.id.garrimex_rv_faq_section);
+        RecyclerView sectionList = findView(R.id.garrimex_rv_faq_section);
         sectionList.setLayoutManager(new LinearLayoutManager(getContext()));
         sectionAdapter = new FaqListAdapter(getContext());
         sectionAdapter.setListener(new FaqListAdapter.EmptyFaqListener() {

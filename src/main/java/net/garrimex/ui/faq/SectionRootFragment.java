@@ -53,8 +53,8 @@ public class SectionRootFragment extends AbstractFaqFragment<FaqPresenter> {
 
     @Override
     protected void initView(View view) {
-        searchInput = (EditText) findView(R.id.garrimex_et_search);
-        cancelButton = (TextView) findView(R.id.garrimex_tv_cancel_search);
+        searchInput = findView(R.id.garrimex_et_search);
+        cancelButton = findView(R.id.garrimex_tv_cancel_search);
         searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override

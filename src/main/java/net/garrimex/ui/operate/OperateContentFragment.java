@@ -56,8 +56,8 @@ public class OperateContentFragment extends BaseFragment<ConversationPresenter> 
     }
 
     private void initViews() {
-        webView = (GarriMexWebView) findView(R.id.garrimex_web_view);
-        progressBar = (GarriMexWebProgress) findView(R.id.garrimex_progress_bar);
+        webView = findView(R.id.garrimex_web_view);
+        progressBar = findView(R.id.garrimex_progress_bar);
     }
 
     /**

@@ -46,7 +46,7 @@ public class GarriMexWebChromeClient extends WebChromeClient {
         // methods then return early.
         if (fragment.getActivity() != null) {
             this.window = fragment.getActivity().getWindow();
-            contentView = (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
+            contentView = window.getDecorView().findViewById(android.R.id.content);
         }
     }
 

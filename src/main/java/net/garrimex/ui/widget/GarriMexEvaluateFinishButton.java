@@ -32,7 +32,7 @@ public class GarriMexEvaluateFinishButton extends AppCompatButton {
     }
 
     public void setOnEvaluateFinishListener(final EvaluateFinishListener listener) {
-        final RatingBar ratingBar = (RatingBar) getRootView().findViewById(R.id.garrimex_rating_bar);
+        final RatingBar ratingBar = getRootView().findViewById(R.id.garrimex_rating_bar);
         setSubmitEnabled(ratingBar.getRating() > 0);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
