@@ -276,8 +276,7 @@ public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
         super.addMessage(item);
 
         if (item instanceof MediaDetail) {
-            final MediaDetail detail = (MediaDetail) item;
-            presenter.handleTicket(detail);
+            presenter.handleTicket((MediaDetail) item);
         }
     }
 

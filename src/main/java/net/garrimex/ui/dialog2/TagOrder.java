@@ -25,24 +25,15 @@ public class TagOrder {
      */
     private static LinkedList<String> getOrder() {
         if (order.size() == 0) {
-            String turn = "0";
-            order.add(turn);
-            turn = "6";
-            order.add(turn);
-            turn = "4";
-            order.add(turn);
-            turn = "5";
-            order.add(turn);
-            turn = "1";
-            order.add(turn);
-            turn = "7";
-            order.add(turn);
-            turn = "8";
-            order.add(turn);
-            turn = "2";
-            order.add(turn);
-            turn = "3";
-            order.add(turn);
+            order.add("0");
+            order.add("6");
+            order.add("4");
+            order.add("5");
+            order.add("1");
+            order.add("7");
+            order.add("8");
+            order.add("2");
+            order.add("3");
         }
         return order;
     }
