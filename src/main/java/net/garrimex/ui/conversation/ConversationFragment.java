@@ -1,5 +1,6 @@
 package net.garrimex.ui.conversation;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -491,7 +492,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
                 requester.setTarget(this);
                 requester.setRequestCode(1000);
                 // Below API 16 an empty permission string is passed.
-                requester.setPermission(Build.VERSION.SDK_INT >= 16 ? "android.permission.READ_EXTERNAL_STORAGE" : "");
+                requester.setPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? Manifest.permission.READ_EXTERNAL_STORAGE : "");
                 requester.request();
             }
         }

@@ -78,7 +78,7 @@ public class ActionTracker {
     private static boolean isNetworkUnavailable() {
         // A missing ConnectivityManager counts as no network.
         ConnectivityManager connectivityManager = (ConnectivityManager) LocaleManager.getInstance().getAppContext()
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
         return activeNetworkInfo == null || !activeNetworkInfo.isConnected();
     }

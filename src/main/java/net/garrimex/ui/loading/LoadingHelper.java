@@ -47,7 +47,7 @@ public class LoadingHelper {
         View view = replacer.inflateView(R.layout.garrimex_layout_progress_loading);
         ProgressBar progressBar = view.findViewById(R.id.garrimex_loading_progress);
         // 低版本系统上手动给进度条着色
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // mutate() keeps the colour filter from spreading to other users of the same drawable
             // state.
             Drawable progressDrawable = progressBar.getIndeterminateDrawable().mutate();

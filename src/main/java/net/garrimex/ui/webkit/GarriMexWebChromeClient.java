@@ -153,7 +153,7 @@ public class GarriMexWebChromeClient extends WebChromeClient {
 
         customView = view;
         // Paints a black backdrop behind the full-screen content.
-        customView.setBackgroundColor(Color.parseColor("#000000"));
+        customView.setBackgroundColor(Color.BLACK);
         contentView.addView(customView);
 
         window.setFlags(
