@@ -87,7 +87,7 @@ public class ActionTracker {
      * Events raised while offline are dropped, not retried. No callback is passed to post, so the
      * result of the request is never seen here.
      */
-    private static <T> void sendEvent(String path, JSONObject payload) {
+    private static void sendEvent(String path, JSONObject payload) {
         if (isNetworkUnavailable()) {
             return;
         }
