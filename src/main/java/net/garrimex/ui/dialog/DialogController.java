@@ -68,11 +68,11 @@ public class DialogController {
         /* 是否可取消 */
         public boolean cancelable = false;
         /* 文字 */
-        public SparseArray<CharSequence> textViews = new SparseArray<>();
+        public SparseArray<CharSequence> texts = new SparseArray<>();
         /* 点击事件 */
         public SparseArray<View.OnClickListener> clickListeners = new SparseArray<>();
         /* 背景 */
-        public SparseArray<Integer> integerValues = new SparseArray<>();
+        public SparseArray<Integer> backgrounds = new SparseArray<>();
         /* 宽 */
         public int width = ViewGroup.LayoutParams.WRAP_CONTENT;
         /* 高 */
@@ -120,8 +120,8 @@ public class DialogController {
 
             // 设置相关（控件）属性
             // 文字
-            for (int i = 0; i < textViews.size(); i++) {
-                controller.setViewText(textViews.keyAt(i), textViews.valueAt(i));
+            for (int i = 0; i < texts.size(); i++) {
+                controller.setViewText(texts.keyAt(i), texts.valueAt(i));
             }
 
             // 点击事件
@@ -129,8 +129,8 @@ public class DialogController {
                 controller.setViewOnClick(clickListeners.keyAt(i), clickListeners.valueAt(i));
             }
             // 设置背景
-            for (int i = 0; i < integerValues.size(); i++) {
-                controller.setViewBackground(integerValues.keyAt(i), integerValues.valueAt(i));
+            for (int i = 0; i < backgrounds.size(); i++) {
+                controller.setViewBackground(backgrounds.keyAt(i), backgrounds.valueAt(i));
             }
 
             // 调整Window位置和动画
