@@ -10,8 +10,6 @@ import java.util.List;
  */
 public abstract class SingleTypeAdapter<T> extends ListAdapter<T> {
 
-    protected Context context2;
-
     protected abstract void bindItem(ViewHolder holder, T item, int position);
 
     @Override
@@ -34,7 +32,6 @@ public abstract class SingleTypeAdapter<T> extends ListAdapter<T> {
 
     public SingleTypeAdapter(Context context) {
         super(context);
-        context2 = context;
         LayoutInflater.from(context);
         // Runs during the base constructor, before subclass fields are set. That works only
         // because the delegate calls getItemLayoutId and bindItem later, when rows are created and
