@@ -120,7 +120,7 @@ public class ListAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     }
 
 
-    protected boolean isItemClickable(int position) {
+    protected boolean isItemClickable(int viewType) {
         return true;
     }
 

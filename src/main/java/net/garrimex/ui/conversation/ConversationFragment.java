@@ -66,7 +66,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
      * to 1 whenever the full list is reloaded.
      */
     private int page = 1;
-    private boolean rateRequested;
+    private boolean rateFromRobotTransfer;
     private boolean supportMode;
     private boolean ticketClosed;
     private LinearLayout inputLayout;
@@ -212,7 +212,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
             return;
         }
         // Remembered so the "go rate" button reopens the dialog with the same flag.
-        rateRequested = fromRobotTransfer;
+        rateFromRobotTransfer = fromRobotTransfer;
 
         EvaluateDialogs.getInstance().showRateDialog(getContext(), fromRobotTransfer, new EvaluateDialogs.EvaluateCallback() {
             @Override
@@ -498,7 +498,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
         }
 
         if (v.getId() == R.id.garrimex_btn_go_rate) {
-            requestRating(rateRequested);
+            requestRating(rateFromRobotTransfer);
         }
     }
 

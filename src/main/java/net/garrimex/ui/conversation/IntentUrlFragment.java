@@ -39,8 +39,8 @@ public class IntentUrlFragment extends BaseFragment {
     }
 
     @Override
-    protected void onAfterInit(final Bundle savedInstanceState) {
-        final String url = savedInstanceState.getString("intent_url");
+    protected void onAfterInit(final Bundle args) {
+        final String url = args.getString("intent_url");
 
         // Base URL supporting
         this.webView.loadUrl(UrlUtils.replaceHostDomain(url));

@@ -25,7 +25,7 @@ import net.garrimex.util.Installation;
  */
 public class ActionTracker {
     /**
-     * Holds the stayTime of the most recent reportTimeEvent call whose source is 2. It starts at
+     * Holds the createTime of the most recent reportTimeEvent call whose source is 2. It starts at
      * 0.
      */
     private static Long lastCreateTime = 0L;
@@ -197,15 +197,15 @@ public class ActionTracker {
         }
     }
 
-    public static void reportTimeEvent(long stayTime, int source) {
+    public static void reportTimeEvent(long createTime, int source) {
         try {
             // Only source 2 updates lastCreateTime, but the event is sent for every source.
             if (2 == source){
-               lastCreateTime = stayTime;
+               lastCreateTime = createTime;
             }
             JSONObject payload = new JSONObject();
             payload.put("type", source);
-            payload.put("createTime", stayTime);
+            payload.put("createTime", createTime);
             sendEvent(ApiUrls.collectPath, buildPayload(4, payload));
         } catch (Exception ex) {
             ex.printStackTrace();
