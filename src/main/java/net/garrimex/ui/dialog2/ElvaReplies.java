@@ -222,11 +222,11 @@ public class ElvaReplies {
     public static void initBot(Context context) {
         BotInstaller.install(context);
         try {
-            String bot_base = context.getFilesDir().getAbsolutePath();
+            String filesDir = context.getFilesDir().getAbsolutePath();
             ResourceLoader resourceLoader = new ResourceLoader();
-            bot = new BotParser(AppConfig.botName, AppConfig.aimlFolder).parse(new FileInputStream(bot_base + "/bot/context.xml"),
-                    new FileInputStream(bot_base + "/bot/splitters.xml"), new FileInputStream(bot_base + "/bot/substitutions.xml"),
-                    resourceLoader.load(bot_base + "/AIML/" + AppConfig.aimlFolder, ".*\\.aiml"));
+            bot = new BotParser(AppConfig.botName, AppConfig.aimlFolder).parse(new FileInputStream(filesDir + "/bot/context.xml"),
+                    new FileInputStream(filesDir + "/bot/splitters.xml"), new FileInputStream(filesDir + "/bot/substitutions.xml"),
+                    resourceLoader.load(filesDir + "/AIML/" + AppConfig.aimlFolder, ".*\\.aiml"));
             // Bot output is written to an in-memory stream
             if (bot != null) {
                 bot.getSession().setOutputStream(new ByteArrayOutputStream());

@@ -34,7 +34,7 @@ public class ReplyParser {
      * HistoryItem's own ordering.
      */
     private static List<HistoryItem> parseMessages(JSONObject jsonObject) {
-        ArrayList<HistoryItem> objList = new ArrayList<>();
+        ArrayList<HistoryItem> conversations = new ArrayList<>();
 
         Pattern pattern = Pattern.compile("[0-9]+");
 
@@ -43,7 +43,7 @@ public class ReplyParser {
             String key = keys.next();
             if (AppConfig.showChatTimestamp && "chatTimestamp".equals(key)) {
                 String chatTimestamp = jsonObject.optString("chatTimestamp");
-                addTimestampMessages(objList, chatTimestamp);
+                addTimestampMessages(conversations, chatTimestamp);
                 continue;
             }
             String[] split = key.split("\\|");
@@ -60,11 +60,11 @@ public class ReplyParser {
                     conversation.setType(2);
                     conversation.setTitle("");
                 }
-                objList.add(conversation);
+                conversations.add(conversation);
             }
         }
-        Collections.sort(objList);
-        return objList;
+        Collections.sort(conversations);
+        return conversations;
     }
 
     /**
