@@ -29,7 +29,7 @@ import net.garrimex.event.BundleEvent;
 import net.garrimex.event.IntPairEvent;
 import net.garrimex.model2.MediaDetail;
 import net.garrimex.model2.MediaItem;
-import net.garrimex.presenter.ChatPresenter2;
+import net.garrimex.presenter.ElvaPresenter;
 import net.garrimex.faq.FaqManager;
 import net.garrimex.model3.Attachment;
 import net.garrimex.ui.adapter2.CompositeAdapter;
@@ -42,7 +42,7 @@ import net.garrimex.ui.dialog2.TagOrder;
 import net.garrimex.util.KeyboardUtils;
 import net.garrimex.util.Logger;
 
-public class ElvaFragment extends BaseChatFragment<ChatPresenter2> {
+public class ElvaFragment extends BaseChatFragment<ElvaPresenter> {
 
     private RecyclerView alertRecycler;
     private FaqAlertAdapter alertAdapter;

@@ -41,12 +41,12 @@ import org.json.JSONObject;
  * Presenter for the chat fragment. It sends chat, like and ticket requests and shows the welcome
  * message. When a tapped FAQ name matches a configured keyword, it runs a ping or traceroute.
  */
-public class ChatPresenter2 extends CommonPresenter<BaseChatFragment, DataModel> {
+public class ElvaPresenter extends CommonPresenter<BaseChatFragment, DataModel> {
 
     /** The local bot is loaded once per process, before the first chat needs its welcome. */
     private static boolean botLoaded;
 
-    public ChatPresenter2(Context context) {
+    public ElvaPresenter(Context context) {
         super(context);
         if (!botLoaded) {
             ElvaReplies.initBot(context.getApplicationContext());
