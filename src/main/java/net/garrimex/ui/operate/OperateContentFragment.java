@@ -7,7 +7,7 @@ import net.garrimex.R;
 import net.garrimex.ui.base.BaseFragment;
 import org.greenrobot.eventbus.EventBus;
 import net.garrimex.event.IntPairEvent;
-import net.garrimex.presenter.ConversationPresenter;
+import net.garrimex.presenter.OperateContentPresenter;
 import net.garrimex.faq.model.OperateFaq;
 import net.garrimex.ui.dialog2.ActionTracker;
 import net.garrimex.ui.webkit.GarriMexWebChromeClient;
@@ -17,10 +17,10 @@ import net.garrimex.ui.webkit.GarriMexWebViewClient;
 import net.garrimex.util.UrlUtils;
 
 /**
- * Shows one operation FAQ article in a web view and loads its conversation through
- * ConversationPresenter.
+ * Shows one operation FAQ article in a web view and loads it through
+ * OperateContentPresenter.
  */
-public class OperateContentFragment extends BaseFragment<ConversationPresenter> {
+public class OperateContentFragment extends BaseFragment<OperateContentPresenter> {
     private GarriMexWebView webView;
     private GarriMexWebProgress progressBar;
 
@@ -35,7 +35,7 @@ public class OperateContentFragment extends BaseFragment<ConversationPresenter> 
         // OperateFragment posts this same 1002 event when its last tab embeds human support.
         EventBus.getDefault().post(new IntPairEvent(1002));
         // The arguments must hold "faq_main_id"; OperateListFragment puts it there on item click.
-        presenter.loadConversation(arg.getString("faq_main_id"));
+        presenter.loadFaq(arg.getString("faq_main_id"));
     }
 
     @Override

@@ -10,7 +10,7 @@ import net.garrimex.thread.AsyncExecutors;
 import net.garrimex.thread.TaskExecutor;
 import net.garrimex.ui.operate.OperateContentFragment;
 
-public class ConversationPresenter extends BasePresenter<OperateContentFragment, DataModel> {
+public class OperateContentPresenter extends BasePresenter<OperateContentFragment, DataModel> {
 
     private static final TaskExecutor executor = AsyncExecutors.getExecutor();
 
@@ -19,7 +19,7 @@ public class ConversationPresenter extends BasePresenter<OperateContentFragment,
      * through executeAndPostResult inside an executor task. faq is final so both anonymous
      * Runnables can capture it.
      */
-    public void loadConversation(String key) {
+    public void loadFaq(String key) {
         final OperateFaq faq = FaqManager.getInstance().getSearchResult(key);
         if (faq != null) {
             executor.execute(new Runnable() {
@@ -36,7 +36,7 @@ public class ConversationPresenter extends BasePresenter<OperateContentFragment,
         }
     }
 
-    public ConversationPresenter(Context context) {
+    public OperateContentPresenter(Context context) {
         super(context);
     }
 }
