@@ -17,15 +17,15 @@ import net.garrimex.faq.model.ParcelableStringPair;
 import org.json.JSONArray;
 
 /**
- * faqDb holds the content SectionDao and sectionDb the content FaqDao. Every call below goes
- * through those types.
+ * One entry point to the FAQ catalogue (faq.dao), the operation content (faq.db3) and the stored
+ * bot replies. Every call below goes through those DAOs.
  */
 public class FaqManager {
     private BotResponseDao conversationDb;
-    private SectionDao faqDb;
-    private FaqDao sectionDb;
-    private net.garrimex.faq.db3.SectionDao subSectionDb;
-    private net.garrimex.faq.db3.FaqDao searchDb;
+    private SectionDao sectionDao;
+    private FaqDao faqDao;
+    private net.garrimex.faq.db3.SectionDao operateSectionDao;
+    private net.garrimex.faq.db3.FaqDao operateFaqDao;
     /**
      * Cached flat list of articles used for searching. Null or empty means it must be rebuilt.
      */
@@ -33,10 +33,10 @@ public class FaqManager {
 
     private FaqManager() {
         conversationDb = BotResponseDao.getInstance();
-        faqDb = SectionDao.getInstance();
-        sectionDb = FaqDao.getInstance();
-        subSectionDb = net.garrimex.faq.db3.SectionDao.getInstance();
-        searchDb = net.garrimex.faq.db3.FaqDao.getInstance();
+        sectionDao = SectionDao.getInstance();
+        faqDao = FaqDao.getInstance();
+        operateSectionDao = net.garrimex.faq.db3.SectionDao.getInstance();
+        operateFaqDao = net.garrimex.faq.db3.FaqDao.getInstance();
     }
 
     /**
@@ -59,11 +59,11 @@ public class FaqManager {
     }
 
     private ArrayList<Article> getFaqsBySection(String sectionId) {
-        return sectionDb.getRealFaqList(sectionId);
+        return faqDao.getRealFaqList(sectionId);
     }
 
     public void setFaqRead(String id, boolean isRead) {
-        sectionDb.updateHelpfulStatus(id,isRead);
+        faqDao.updateHelpfulStatus(id,isRead);
     }
 
     // clear conversions
@@ -72,11 +72,11 @@ public class FaqManager {
     }
 
     public List<Attachment> getSectionList() {
-        return faqDb.getSections();
+        return sectionDao.getSections();
     }
 
     public ArrayList<Attachment> searchFaqs(String keyword) {
-        return sectionDb.getFaqListBySection(keyword);
+        return faqDao.getFaqListBySection(keyword);
     }
 
     public JSONArray getConversationJson() {
@@ -84,15 +84,15 @@ public class FaqManager {
     }
 
     public Article getSectionById(String section) {
-        return sectionDb.getFaqByKey(2, section);
+        return faqDao.getFaqByKey(2, section);
     }
 
     public Article getFaqById(String faq) {
-        return sectionDb.getFaqByKey(3, faq);
+        return faqDao.getFaqByKey(3, faq);
     }
 
     public Article getSubSectionById(String subSection) {
-        return sectionDb.getFaqByKey(1, subSection);
+        return faqDao.getFaqByKey(1, subSection);
     }
 
     /**
@@ -188,35 +188,35 @@ public class FaqManager {
 
 
     public OperateFaq getSearchResult(String faq) {
-        return searchDb.findFaqByMainId(faq);
+        return operateFaqDao.findFaqByMainId(faq);
     }
 
     public List<OperateFaq> getSearchResults(String section) {
-        return searchDb.listFaqsBySection(section);
+        return operateFaqDao.listFaqsBySection(section);
     }
 
     public List<ParcelableStringPair> getSubSectionList() {
-        return subSectionDb.listSections();
+        return operateSectionDao.listSections();
     }
 
     public Option getFaqDetail(String faqId) {
-        return faqDb.getSectionById(faqId);
+        return sectionDao.getSectionById(faqId);
     }
 
     public Option getSectionDetail(String subSectionId) {
-        return faqDb.getSubSectionById(subSectionId);
+        return sectionDao.getSubSectionById(subSectionId);
     }
 
     public List<Attachment> getSectionFaqs(String section) {
-        return faqDb.getSubSectionsBySection(section);
+        return sectionDao.getSubSectionsBySection(section);
     }
 
     public boolean isFaqDataReady() {
-        return faqDb.hasStoredFaqs();
+        return sectionDao.hasStoredFaqs();
     }
 
     public boolean isSubSectionDataReady() {
-        return subSectionDb.hasOperateFile();
+        return operateSectionDao.hasOperateFile();
     }
 
     public void saveConversation(long timeStamp, String content) {
@@ -227,12 +227,12 @@ public class FaqManager {
      * Clearing the cache makes the next getItems call rebuild from the newly stored data.
      */
     public synchronized void saveFaqs(JSONArray response){
-        faqDb.storeSections(response);
+        sectionDao.storeSections(response);
         items = null;
     }
 
     public void saveSubSections(JSONArray response){
-        subSectionDb.saveSections(response);
+        operateSectionDao.saveSections(response);
         // Subscribers are signalled only after the save has returned.
         EventBus.getDefault().post(new SignalEvent());
     }
