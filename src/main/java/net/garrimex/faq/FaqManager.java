@@ -62,8 +62,8 @@ public class FaqManager {
         return faqDao.getRealFaqList(sectionId);
     }
 
-    public void setFaqRead(String id, boolean isRead) {
-        faqDao.updateHelpfulStatus(id,isRead);
+    public void setFaqHelpful(String id, boolean isHelpful) {
+        faqDao.updateHelpfulStatus(id,isHelpful);
     }
 
     // clear conversions
@@ -75,24 +75,24 @@ public class FaqManager {
         return sectionDao.getSections();
     }
 
-    public ArrayList<Attachment> searchFaqs(String keyword) {
-        return faqDao.getFaqListBySection(keyword);
+    public ArrayList<Attachment> getFaqListBySection(String sectionId) {
+        return faqDao.getFaqListBySection(sectionId);
     }
 
     public JSONArray getConversationJson() {
         return conversationDb.getBotResponses();
     }
 
-    public Article getSectionById(String section) {
-        return faqDao.getFaqByKey(2, section);
+    public Article getFaqByContentId(String contentId) {
+        return faqDao.getFaqByKey(2, contentId);
     }
 
     public Article getFaqById(String faq) {
         return faqDao.getFaqByKey(3, faq);
     }
 
-    public Article getSubSectionById(String subSection) {
-        return faqDao.getFaqByKey(1, subSection);
+    public Article getFaqByMainId(String faqMainId) {
+        return faqDao.getFaqByKey(1, faqMainId);
     }
 
     /**
@@ -199,16 +199,16 @@ public class FaqManager {
         return operateSectionDao.listSections();
     }
 
-    public Option getFaqDetail(String faqId) {
-        return sectionDao.getSectionById(faqId);
+    public Option getSectionDetail(String sectionId) {
+        return sectionDao.getSectionById(sectionId);
     }
 
-    public Option getSectionDetail(String subSectionId) {
+    public Option getSubSectionDetail(String subSectionId) {
         return sectionDao.getSubSectionById(subSectionId);
     }
 
-    public List<Attachment> getSectionFaqs(String section) {
-        return sectionDao.getSubSectionsBySection(section);
+    public List<Attachment> getSubSections(String sectionId) {
+        return sectionDao.getSubSectionsBySection(sectionId);
     }
 
     public boolean isFaqDataReady() {
@@ -246,7 +246,7 @@ public class FaqManager {
         ArrayList<Article> faqs = new ArrayList<>();
         for (Attachment section : getSectionList()) {
             if (section.isRead()) {
-                for (Attachment subSection : getSectionFaqs(section.getTitle())) {
+                for (Attachment subSection : getSubSections(section.getTitle())) {
                     faqs.addAll(getFaqsBySection(subSection.getTitle()));
                 }
             } else {

@@ -103,19 +103,19 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
         }
         // Show section's question list
         if (view instanceof QuestionListFragment) {
-            Option detail = FaqManager.getInstance().getFaqDetail(categoryId);
+            Option detail = FaqManager.getInstance().getSectionDetail(categoryId);
             if (detail == null) {
-                // Ids that are not FAQ details are looked up as sections, as in showFaqCategory.
-                detail = FaqManager.getInstance().getSectionDetail(categoryId);
+                // Ids that are not sections are looked up as sub-sections, as in showFaqCategory.
+                detail = FaqManager.getInstance().getSubSectionDetail(categoryId);
             }
             if (detail != null) {
                 List<Attachment> questions;
-                // A selected detail lists the section's own FAQs. Otherwise the id is passed to
-                // searchFaqs.
+                // A selected detail (a section with sub-sections) lists its sub-sections. Otherwise
+                // the FAQs of that id are listed.
                 if (detail.isSelected()) {
-                    questions = FaqManager.getInstance().getSectionFaqs(categoryId);
+                    questions = FaqManager.getInstance().getSubSections(categoryId);
                 } else {
-                    questions = FaqManager.getInstance().searchFaqs(categoryId);
+                    questions = FaqManager.getInstance().getFaqListBySection(categoryId);
                 }
                 if (questions.isEmpty()) {
                     view.showEmpty();
@@ -129,7 +129,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
         }
         // Show question detail
         if (view instanceof QuestionContentFragment) {
-            Article detail = FaqManager.getInstance().getSubSectionById(categoryId);
+            Article detail = FaqManager.getInstance().getFaqByMainId(categoryId);
             if (detail != null) {
                 view.showDetail(detail);
             } else {
@@ -216,18 +216,18 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
 
         // When false, loading is in progress and showFaqList renders later.
         if (ensureFaqLoaded(categoryId)) {
-            Option detail = FaqManager.getInstance().getFaqDetail(categoryId);
+            Option detail = FaqManager.getInstance().getSectionDetail(categoryId);
             if (detail == null) {
-                // Ids that are not FAQ details are looked up as sections.
-                detail = FaqManager.getInstance().getSectionDetail(categoryId);
+                // Ids that are not sections are looked up as sub-sections.
+                detail = FaqManager.getInstance().getSubSectionDetail(categoryId);
             }
 
             if (detail != null) {
                 if (detail.isSelected()) {
-                    List<Attachment> questions = FaqManager.getInstance().getSectionFaqs(categoryId);
+                    List<Attachment> questions = FaqManager.getInstance().getSubSections(categoryId);
                     view.onQuestionsWithTitle(questions, detail.getValue());
                 } else {
-                    List<Attachment> questions = FaqManager.getInstance().searchFaqs(categoryId);
+                    List<Attachment> questions = FaqManager.getInstance().getFaqListBySection(categoryId);
                     view.onQuestionsWithTitle(questions, detail.getValue());
                 }
             } else {
@@ -254,7 +254,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
     public void showFaqDetail(final String categoryId, final String name) {
         if (ensureFaqLoaded(categoryId)) {
             // Single faq case
-            final Article article = FaqManager.getInstance().getSubSectionById(categoryId);
+            final Article article = FaqManager.getInstance().getFaqByMainId(categoryId);
             if (article != null) {
                 // The article is built off the result thread, then posted back. The view is
                 // checked again because it may detach meanwhile. A null build falls back to the

@@ -34,7 +34,7 @@ public class FaqManagerTest {
         assertEquals("<p>Reset it</p>", faq.getFileName());
         assertEquals("Lost password?", faq.getContent());
         assertEquals("Reset it", faq.getId());
-        assertEquals("M1", FaqManager.getInstance().getSubSectionById("M1").getImageUrl());
+        assertEquals("M1", FaqManager.getInstance().getFaqByMainId("M1").getImageUrl());
 
         // Rows of another catalogue file do not count as stored data.
         AppConfig.faqFileName = "/faqs1-v2";

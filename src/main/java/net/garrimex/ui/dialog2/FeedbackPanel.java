@@ -126,7 +126,7 @@ public class FeedbackPanel {
             }
         }
         // Read state and the helpfulness report are recorded for both outcomes.
-        FaqManager.getInstance().setFaqRead(faqId, isLike);
+        FaqManager.getInstance().setFaqHelpful(faqId, isLike);
         ActionTracker.reportHelpfulness(contentId, isLike);
     }
 

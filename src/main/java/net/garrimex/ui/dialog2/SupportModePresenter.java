@@ -96,10 +96,10 @@ public class SupportModePresenter implements FaqNavigator {
         boolean isRoot = true;
         // An empty id skips the lookup and opens the list directly.
         if (!TextUtils.isEmpty(id)) {
-            Option section = FaqManager.getInstance().getFaqDetail(id);
+            Option section = FaqManager.getInstance().getSectionDetail(id);
             if (section == null) {
                 // Falls back to the sub-section of that id when no section has it.
-                section = FaqManager.getInstance().getSectionDetail(id);
+                section = FaqManager.getInstance().getSubSectionDetail(id);
             }
             if (section == null) {
                 ErrorReporter.report(1001);
@@ -132,7 +132,7 @@ public class SupportModePresenter implements FaqNavigator {
     @Override
     public void onQuestionSelected(Bundle args) {
         String id = args.getString("faq_main_id");
-        Article mainFaq = FaqManager.getInstance().getSubSectionById(id);
+        Article mainFaq = FaqManager.getInstance().getFaqByMainId(id);
         if (mainFaq == null) {
             mainFaq = FaqManager.getInstance().getFaqById(id);
         }
