@@ -187,15 +187,15 @@ public class FaqManager {
 
 
 
-    public OperateFaq getSearchResult(String faq) {
-        return operateFaqDao.findFaqByMainId(faq);
+    public OperateFaq getOperateFaq(String faqMainId) {
+        return operateFaqDao.findFaqByMainId(faqMainId);
     }
 
-    public List<OperateFaq> getSearchResults(String section) {
-        return operateFaqDao.listFaqsBySection(section);
+    public List<OperateFaq> getOperateFaqs(String sectionId) {
+        return operateFaqDao.listFaqsBySection(sectionId);
     }
 
-    public List<ParcelableStringPair> getSubSectionList() {
+    public List<ParcelableStringPair> getOperateSections() {
         return operateSectionDao.listSections();
     }
 
@@ -215,7 +215,7 @@ public class FaqManager {
         return sectionDao.hasStoredFaqs();
     }
 
-    public boolean isSubSectionDataReady() {
+    public boolean isOperateDataReady() {
         return operateSectionDao.hasOperateFile();
     }
 
@@ -231,7 +231,7 @@ public class FaqManager {
         items = null;
     }
 
-    public void saveSubSections(JSONArray response){
+    public void saveOperateSections(JSONArray response){
         operateSectionDao.saveSections(response);
         // Subscribers are signalled only after the save has returned.
         EventBus.getDefault().post(new SignalEvent());

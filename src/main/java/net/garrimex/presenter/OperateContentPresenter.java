@@ -20,7 +20,7 @@ public class OperateContentPresenter extends BasePresenter<OperateContentFragmen
      * Runnables can capture it.
      */
     public void loadFaq(String key) {
-        final OperateFaq faq = FaqManager.getInstance().getSearchResult(key);
+        final OperateFaq faq = FaqManager.getInstance().getOperateFaq(key);
         if (faq != null) {
             executor.execute(new Runnable() {
                 @Override public void run() {

@@ -99,7 +99,7 @@ public class OperateFragment extends BaseFragment {
 
         // Operation content not yet stored for the init's faqs2Path is fetched from it first; the
         // tabs are set up once it is saved (SignalEvent), or without its sections if that fails.
-        if (FaqManager.getInstance().isSubSectionDataReady()) {
+        if (FaqManager.getInstance().isOperateDataReady()) {
             setupTabs(view);
         } else {
             showLoading();
@@ -109,7 +109,7 @@ public class OperateFragment extends BaseFragment {
                     AsyncExecutors.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            FaqManager.getInstance().saveSubSections(JsonUtils.getJsonArray(data, "faqlist"));
+                            FaqManager.getInstance().saveOperateSections(JsonUtils.getJsonArray(data, "faqlist"));
                         }
                     });
                 }
@@ -140,7 +140,7 @@ public class OperateFragment extends BaseFragment {
         TabLayout tabLayout = rootView.findViewById(R.id.garrimex_tab);
         ViewPager2 viewPager = rootView.findViewById(R.id.garrimex_view_pager);
 
-        List<ParcelableStringPair> subSections = FaqManager.getInstance().getSubSectionList();
+        List<ParcelableStringPair> subSections = FaqManager.getInstance().getOperateSections();
         // The tab strip is hidden when there are no sub-sections, but the pager is still set up.
         tabLayout.setVisibility(subSections.size() == 0 ? View.GONE : View.VISIBLE);
         // Without an activity no adapter is created, and no tabs, callbacks or events are set up.

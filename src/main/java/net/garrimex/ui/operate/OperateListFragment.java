@@ -52,7 +52,7 @@ public class OperateListFragment extends BaseFragment {
         super.onAfterInit(arg);
         // The "operate_section" argument decides which search results fill the list.
         String sectionId = arg.getString("operate_section");
-        List<OperateFaq> opFaqList = FaqManager.getInstance().getSearchResults(sectionId);
+        List<OperateFaq> opFaqList = FaqManager.getInstance().getOperateFaqs(sectionId);
         listAdapter.replaceItems(opFaqList, true);
     }
 

@@ -47,7 +47,7 @@ public class OperateFragmentTest {
         }
         AppConfig.operateFileName = "/ops";
         String faq = "{\"kmMainid\":\"M%s\",\"question\":\"Q%s\",\"content\":\"<p>A</p>\",\"imgUrl\":\"http://127.0.0.1:1/i.png\"}";
-        FaqManager.getInstance().saveSubSections(new JSONArray("[{\"sectionId\":\"O1\",\"sectionName\":\"News\",\"orderNo\":\"1\",\"faqs\":["
+        FaqManager.getInstance().saveOperateSections(new JSONArray("[{\"sectionId\":\"O1\",\"sectionName\":\"News\",\"orderNo\":\"1\",\"faqs\":["
                 + String.format(faq, 1, 1) + "]},{\"sectionId\":\"O2\",\"sectionName\":\"Events\",\"orderNo\":\"2\",\"faqs\":["
                 + String.format(faq, 2, 2) + "]}]"));
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
