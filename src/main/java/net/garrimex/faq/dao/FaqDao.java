@@ -191,7 +191,7 @@ public class FaqDao {
      * matches the choice rests on query order. Returns null for an empty key, no match or an
      * error.
      */
-    public synchronized Article getFaqByKey(int faqManuallyInsert, String key) {
+    public synchronized Article getFaqByKey(int keyType, String key) {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
@@ -200,9 +200,9 @@ public class FaqDao {
         try {
             // 1 looks up by main id, 2 by content id, anything else by display id
             String condition = "faq_display_id = ?";
-            if (faqManuallyInsert == 1) {
+            if (keyType == 1) {
                 condition = "faq_main_id = ?";
-            } else if (faqManuallyInsert == 2) {
+            } else if (keyType == 2) {
                 condition = "faq_content_id = ?";
             }
             SQLiteDatabase db = database.getReadableDatabase();
