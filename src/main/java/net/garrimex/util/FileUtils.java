@@ -79,7 +79,7 @@ public class FileUtils {
      * Returns the type reported by the connection, or null if it cannot be opened. The value may
      * carry parameters, so isImageMimeType can reject it.
      */
-    public static String getContentType2(URL url) {
+    public static String getContentType(URL url) {
         try {
             final URLConnection connection = url.openConnection();
             return connection.getContentType();

@@ -28,7 +28,7 @@ public class PermissionRequest {
      * Returns null for any other target type, and for a Fragment that is not attached to an
      * Activity.
      */
-    private Activity getActivity2() {
+    private Activity getActivity() {
         if (target instanceof Activity)
             return ((Activity) target);
         if (target instanceof Fragment)
@@ -91,10 +91,10 @@ public class PermissionRequest {
      */
     private boolean isGranted() {
         // An unsupported target or a detached Fragment counts as not granted.
-        if (getActivity2() == null)
+        if (getActivity() == null)
             return false;
 
-        return ContextCompat.checkSelfPermission(getActivity2(), permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getActivity(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
