@@ -58,7 +58,7 @@ public class ApiUrls {
     public static String mqttPort = "1883";
     public static String mqttPortText = "1883";
     public static String mqttTopic = "topic";
-    public static String emptyValue = "";
+    public static String customInfoPath = "";
     public static String socketHostAlt = "wss142.service.example";
 
 }

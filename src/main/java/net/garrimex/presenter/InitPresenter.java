@@ -53,8 +53,8 @@ public class InitPresenter extends BasePresenter<MvpView, ConfigStore> {
             model.saveInitData(info, data, created);
 
             // The follow-up request is skipped when its path is empty.
-            if (!TextUtils.isEmpty(ApiUrls.emptyValue)) {
-                postRequest(ApiUrls.emptyValue, null, new StringCallback<FaqResponse>() {
+            if (!TextUtils.isEmpty(ApiUrls.customInfoPath)) {
+                postRequest(ApiUrls.customInfoPath, null, new StringCallback<FaqResponse>() {
                     @Override public void onSuccess(FaqResponse response) {
                         if (response != null) {
                             model.saveCustomInfo(response);

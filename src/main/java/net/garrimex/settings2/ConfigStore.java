@@ -56,7 +56,7 @@ public class ConfigStore extends BaseSettingsUpdater {
         net.garrimex.api.ApiUrls.uploadFilePath = data.getImageUrl();
         net.garrimex.api.ApiUrls.faqHtmlPath = data.getTicketNumber2();
         net.garrimex.api.ApiUrls.pointPath = data.getContent();
-        net.garrimex.api.ApiUrls.emptyValue = data.getTitle2();
+        net.garrimex.api.ApiUrls.customInfoPath = data.getTitle2();
         net.garrimex.api.ApiUrls.socketHost = data.getCreatedAt();
         net.garrimex.api.ApiUrls.mqttPortText = data.getUpdatedAt();
         net.garrimex.api.ApiUrls.mqttTopic = data.getContactEmail();
