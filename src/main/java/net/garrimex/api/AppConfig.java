@@ -52,9 +52,9 @@ public class AppConfig {
     public static boolean hidden;
     public static boolean featured;
 
-    /* support config (ConfigStore.saveAppKeys) */
+    /* support config (ConfigStore.saveSupportTexts) */
     public static String welcomeMessage = "";
-    public static String apiSecret = "";
+    public static String supportHint = "";
     public static String defaultWelcome = "";
 
     /* stored data sets: the catalogue file names saved with each row */

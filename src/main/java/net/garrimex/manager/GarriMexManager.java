@@ -134,7 +134,7 @@ class GarriMexManager {
 
             // Only the init flag is checked above. Any exception from here on is printed and the
             // launch is dropped.
-            presenter.updateTags(faqConfig.getSupportConfig());
+            presenter.saveSupportConfig(faqConfig.getSupportConfig());
 
             context.startActivity(IntentFactory.getLaunchIntent(context, faqConfig));
         } catch (Exception e) {
@@ -149,7 +149,7 @@ class GarriMexManager {
                 return;
             }
 
-            presenter.updateTags(supportConfig);
+            presenter.saveSupportConfig(supportConfig);
 
             context.startActivity(IntentFactory.getSupportIntent(context, supportConfig));
         } catch (Exception e) {
@@ -163,7 +163,7 @@ class GarriMexManager {
                 return;
             }
 
-            presenter.updateTags(faqConfig.getSupportConfig());
+            presenter.saveSupportConfig(faqConfig.getSupportConfig());
 
             context.startActivity(IntentFactory.getSectionIntent(context, sectionId, faqConfig));
         } catch (Exception e) {
@@ -177,7 +177,7 @@ class GarriMexManager {
                 return;
             }
 
-            presenter.updateTags(faqConfig.getSupportConfig());
+            presenter.saveSupportConfig(faqConfig.getSupportConfig());
 
             context.startActivity(IntentFactory.getSubSectionIntent(context, sectionId, faqConfig));
         } catch (Exception e) {

@@ -182,9 +182,9 @@ public class InitPresenter extends BasePresenter<MvpView, ConfigStore> {
         }
     }
 
-    // Save app keys
-    public void updateTags(SupportConfig config) {
-        model.saveAppKeys(config.getWelcomeMessage(), config.getSupportHint());
+    // Save the support texts
+    public void saveSupportConfig(SupportConfig config) {
+        model.saveSupportTexts(config.getWelcomeMessage(), config.getSupportHint());
     }
 
     // Set user info

@@ -192,14 +192,14 @@ public class ConfigStore extends BaseSettingsUpdater {
     }
 
     /**
-     * save server keys
+     * save the support entry's texts
      *
-     * @param apiKey    api key
-     * @param apiSecret api secret
+     * @param welcomeMessage welcome message
+     * @param supportHint    support hint
      */
-    public void saveAppKeys(String apiKey, String apiSecret) {
-        net.garrimex.api.AppConfig.welcomeMessage = apiKey;
-        net.garrimex.api.AppConfig.apiSecret = apiSecret;
+    public void saveSupportTexts(String welcomeMessage, String supportHint) {
+        net.garrimex.api.AppConfig.welcomeMessage = welcomeMessage;
+        net.garrimex.api.AppConfig.supportHint = supportHint;
     }
 
     /**
