@@ -12,7 +12,7 @@ public class BundleEvent extends BusEvent<Bundle> {
         super(code);
     }
 
-    public BundleEvent(int code, Bundle name) {
-        super(code, name);
+    public BundleEvent(int code, Bundle data) {
+        super(code, data);
     }
 }

@@ -10,7 +10,7 @@ public class IntPairEvent extends BusEvent<Integer> {
         super(code);
     }
 
-    public IntPairEvent(int code, int name) {
-        super(code, name);
+    public IntPairEvent(int code, int data) {
+        super(code, data);
     }
 }

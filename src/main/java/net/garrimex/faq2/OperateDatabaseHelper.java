@@ -52,7 +52,7 @@ public class OperateDatabaseHelper extends BaseSQLiteHelper {
                     }
 
                     @Override
-                    public List<Migration> getMigrations(int i) {
+                    public List<Migration> getMigrations(int oldVersion) {
                         List<Migration> migrations = new ArrayList<>();
                         // The argument is ignored. Every call returns one MigrationStep built from
                         // this same config.

@@ -187,13 +187,13 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
                             // Get new count
                             int newCount = json.optInt("cs_message_count");
                             // Whether a chat exists
-                            boolean chated = json.optBoolean("isHaveChat");
+                            boolean hasChat = json.optBoolean("isHaveChat");
                             // Get cached count
                             int oldCount = prefs.getInt(RequestDefaults.defaultText, 0);
                             // Show if has one new message at least
                             if (Math.max(0, newCount - oldCount) > 0) {
                                 view.onSearchVisible();
-                            } else if (chated) {
+                            } else if (hasChat) {
                                 view.onSearchNoResults();
                             }
                         }

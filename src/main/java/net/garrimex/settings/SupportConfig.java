@@ -44,11 +44,11 @@ public class SupportConfig {
     /**
      * The fourth argument is stored as supportHint.
      */
-    private SupportConfig(int supportIntent, boolean alwaysShowHumanSupportButton, String welcomeMessage, String forcePurchaserHumanContent) {
+    private SupportConfig(int supportIntent, boolean alwaysShowHumanSupportButton, String welcomeMessage, String supportHint) {
         this.supportIntent = supportIntent;
         this.alwaysShowHumanSupportButton = alwaysShowHumanSupportButton;
         this.welcomeMessage = welcomeMessage;
-        this.supportHint = forcePurchaserHumanContent;
+        this.supportHint = supportHint;
     }
 
     public static class SupportConfigBuilder {

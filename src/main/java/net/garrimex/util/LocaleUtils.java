@@ -31,9 +31,9 @@ public class LocaleUtils {
         if (TextUtils.isEmpty(sdkLanguage)) {
             locale = Locale.getDefault();
         } else if (sdkLanguage.contains("_")) {
-            String[] strArr = sdkLanguage.split("_");
+            String[] parts = sdkLanguage.split("_");
             // Only the first two parts are used, so parts after a second underscore are dropped.
-            locale = new Locale(strArr[0], strArr[1]);
+            locale = new Locale(parts[0], parts[1]);
         } else {
             locale = new Locale(sdkLanguage);
         }
@@ -59,10 +59,10 @@ public class LocaleUtils {
      * Gives "" instead of null when nothing is stored.
      */
     public static String getSavedLanguage() {
-        String sp_sdk_language = PreferenceStore.getInstance().getString("sp_sdk_language");
-        if (TextUtils.isEmpty(sp_sdk_language)) {
+        String savedLanguage = PreferenceStore.getInstance().getString("sp_sdk_language");
+        if (TextUtils.isEmpty(savedLanguage)) {
             return "";
         }
-        return sp_sdk_language;
+        return savedLanguage;
     }
 }

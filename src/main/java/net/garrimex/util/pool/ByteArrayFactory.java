@@ -6,8 +6,8 @@ public class ByteArrayFactory extends ThreadLocalPool<byte[]> {
     /**
      * Every array this factory creates has exactly this length.
      */
-    public ByteArrayFactory(int i) {
-        this.size = i;
+    public ByteArrayFactory(int size) {
+        this.size = size;
     }
 
     /**

@@ -9,12 +9,12 @@ public class ByteArrayFactoryCache {
      * Keeps one factory per array length for the cache's lifetime, so repeated calls with the same
      * length share a factory. It is synchronized because the map is shared across threads.
      */
-    public synchronized ByteArrayFactory getOrCreate(int i) {
+    public synchronized ByteArrayFactory getOrCreate(int size) {
         ByteArrayFactory byteArrayFactory;
-        byteArrayFactory = this.factories.get(Integer.valueOf(i));
+        byteArrayFactory = this.factories.get(Integer.valueOf(size));
         if (byteArrayFactory == null) {
-            byteArrayFactory = new ByteArrayFactory(i);
-            this.factories.put(Integer.valueOf(i), byteArrayFactory);
+            byteArrayFactory = new ByteArrayFactory(size);
+            this.factories.put(Integer.valueOf(size), byteArrayFactory);
         }
         return byteArrayFactory;
     }

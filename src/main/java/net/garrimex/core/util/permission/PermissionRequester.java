@@ -66,8 +66,8 @@ public class PermissionRequester {
         }
     }
 
-    public PermissionRequester setTarget(Object mRequester) {
-        this.target = mRequester;
+    public PermissionRequester setTarget(Object target) {
+        this.target = target;
         return this;
     }
 
