@@ -185,7 +185,7 @@ class GarriMexManager {
         }
     }
 
-    void applySearchRequest(AppInfo appInfo) {
+    void setUserInfo(AppInfo appInfo) {
         try {
             // This checks for the presenter rather than the init flag, so it can run before
             // initialization completes.

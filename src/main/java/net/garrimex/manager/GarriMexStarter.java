@@ -131,7 +131,7 @@ public class GarriMexStarter {
         AsyncExecutors.getExecutor().executeAndPostResult(new Runnable() {
             @Override
             public void run() {
-                GarriMexManager.getInstance().applySearchRequest(appInfo);
+                GarriMexManager.getInstance().setUserInfo(appInfo);
             }
         });
     }

@@ -81,7 +81,7 @@ public class ChatPresenter extends CommonPresenter<ConversationFragment, DataMod
             JSONObject data = new JSONObject();
             data.put("msg", msg);
             data.put("timeStamp", timeStamp);
-            // uploadImage and uploadFile also send through here with these same fixed fields.
+            // uploadImage and uploadVideo also send through here with these same fixed fields.
             data.put("chatTags", "");
             data.put("imgFlag", "0");
 
@@ -243,7 +243,7 @@ public class ChatPresenter extends CommonPresenter<ConversationFragment, DataMod
     /**
      * Upload a video to the chat view.
      */
-    public void uploadFile(final File file, final long timeStamp) {
+    public void uploadVideo(final File file, final long timeStamp) {
         // Same flow as uploadImage, but it posts to the video upload path and sends the result's
         // data field.
         if (!checkNetwork()) {

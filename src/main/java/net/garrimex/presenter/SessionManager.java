@@ -24,7 +24,7 @@ public class SessionManager {
     /**
      * A new login request; the chat presenters prepare it before sending.
      */
-    public static ChatMessageRequest getSession() {
+    public static ChatMessageRequest newChatRequest() {
         return new ChatMessageRequest();
     }
 
@@ -32,7 +32,7 @@ public class SessionManager {
      * A login request with its parameters already built.
      */
     public static ChatMessageRequest buildChatRequest() {
-        ChatMessageRequest request = getSession();
+        ChatMessageRequest request = newChatRequest();
         request.prepare();
         return request;
     }

@@ -145,7 +145,7 @@ public abstract class BaseChatFragment<P extends ViewAttacher> extends BaseFragm
   @Override protected void initView(View rootView) {
     EventBus.getDefault().post(new IntPairEvent(1002));
 
-    this.chatSession = SessionManager.getSession();
+    this.chatSession = SessionManager.newChatRequest();
 
     bottomLayout = findView(R.id.garrimex_chat_bottom_layout);
     inputEditText = findView(R.id.garrimex_et_input);

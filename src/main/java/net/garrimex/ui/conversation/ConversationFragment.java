@@ -164,7 +164,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
                 MediaItem item = new MediaItem(7, 1001);
                 item.setPath(path);
                 addMessage(item);
-                presenter.uploadFile(new File(path), item.getTimestamp());
+                presenter.uploadVideo(new File(path), item.getTimestamp());
                 scheduleTimeout(item.getTimestamp(), 150);
             }
         });
@@ -556,7 +556,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
                         if (item.getWidth() == 6) {
                             presenter.uploadImage(new File(item.getPath()), item.getTimestamp());
                         } else if (item.getWidth() == 7) {
-                            presenter.uploadFile(new File(item.getPath()), item.getTimestamp());
+                            presenter.uploadVideo(new File(item.getPath()), item.getTimestamp());
                         } else {
                             // The text content of a text item is held in its path.
                             sendAndScheduleTimeout(item.getTimestamp(), item.getPath());
