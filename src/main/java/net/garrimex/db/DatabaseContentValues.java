@@ -17,7 +17,7 @@ public class DatabaseContentValues {
      */
     public static ContentValues createCacheValues(long timeStamp, String rawResponse) {
         ContentValues values = new ContentValues();
-        values.put("uid", RequestDefaults.defaultText);
+        values.put("uid", RequestDefaults.userId);
         values.put("app_id", AppConfig.appId);
         values.put("app_server", ApiUrls.domain);
         values.put("time_stamp", timeStamp);

@@ -32,7 +32,7 @@ public class ErrorReporter {
         try {
             JSONObject json = new JSONObject();
             json.put("appid", AppConfig.appId);
-            json.put("uid", RequestDefaults.defaultText);
+            json.put("uid", RequestDefaults.userId);
             json.put("message", message);
             json.put("stacktrace", stackTrace);
             HttpClient.getInstance().post(ApiUrls.exceptionTrackPath, json, null);

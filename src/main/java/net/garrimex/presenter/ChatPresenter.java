@@ -45,7 +45,7 @@ public class ChatPresenter extends CommonPresenter<ConversationFragment, DataMod
         try {
             JSONObject param = new JSONObject();
             param.put("appid", AppConfig.appId);
-            param.put("uid", RequestDefaults.defaultText);
+            param.put("uid", RequestDefaults.userId);
 
             // The count is stored in prefs under the current user id, the same key
             // updateUnreadCount uses.
@@ -59,7 +59,7 @@ public class ChatPresenter extends CommonPresenter<ConversationFragment, DataMod
                             // A missing field reads as 0 and overwrites the stored count.
                             int checkedCount = root.optInt("cs_message_count");
                             /* update the new reply count */
-                            prefs.put(RequestDefaults.defaultText, checkedCount);
+                            prefs.put(RequestDefaults.userId, checkedCount);
                         }
                     } catch (Exception e) {
                         Logger.error("Conversation fetch new msg failed, because " + e.toString());
@@ -137,7 +137,7 @@ public class ChatPresenter extends CommonPresenter<ConversationFragment, DataMod
         } else {
             try {
                 JSONObject data = new JSONObject();
-                data.put("userId", RequestDefaults.defaultText);
+                data.put("userId", RequestDefaults.userId);
                 data.put("deviceId", Installation.getInstallationId(context));
                 // The index is sent as a string.
                 data.put("index", String.valueOf(index));
@@ -211,8 +211,8 @@ public class ChatPresenter extends CommonPresenter<ConversationFragment, DataMod
     public void updateUnreadCount(boolean reduce) {
         // Shares its key with syncNewMessageCount. There is no floor, so reducing from 0 stores
         // -1.
-        int prevCount = prefs.getInt(RequestDefaults.defaultText, 0);
-        prefs.put(RequestDefaults.defaultText, reduce ? --prevCount : ++prevCount);
+        int prevCount = prefs.getInt(RequestDefaults.userId, 0);
+        prefs.put(RequestDefaults.userId, reduce ? --prevCount : ++prevCount);
     }
 
     /**

@@ -99,7 +99,7 @@ public class ElvaPresenter extends CommonPresenter<BaseChatFragment, DataModel> 
         try {
             JSONObject json = new JSONObject();
             json.put("deviceId", Installation.getInstallationId(context));
-            json.put("playerId", RequestDefaults.defaultText);
+            json.put("playerId", RequestDefaults.userId);
             json.put("type", action);
             enqueueRequest(ApiUrls.chatNetworkPath, json, null);
         } catch (Exception e) {
@@ -277,8 +277,8 @@ public class ElvaPresenter extends CommonPresenter<BaseChatFragment, DataModel> 
         try {
             JSONObject json = new JSONObject();
             // Joins app id and player text with "|". For example, "abc" and "u1" give "abc|u1".
-            json.put("PlayerId", String.format("%s|%s", AppConfig.appId, RequestDefaults.defaultText));
-            json.put("PlayerName", RequestDefaults.defaultLabel);
+            json.put("PlayerId", String.format("%s|%s", AppConfig.appId, RequestDefaults.userId));
+            json.put("PlayerName", RequestDefaults.userName);
             json.put("PlayerQuestion", el.getCategoryId());
             json.put("TicketId", el.getTimestamp());
             json.put("PitchonQuestion", el.getSearchKeyword());

@@ -178,7 +178,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
 
             JSONObject json = new JSONObject();
             json.put("appid", AppConfig.appId);
-            json.put("uid", RequestDefaults.defaultText);
+            json.put("uid", RequestDefaults.userId);
             postRequest(ApiUrls.messageFetchPath, json, new StringCallback<String>() {
                 @Override public void onSuccess(String data) {
                     try {
@@ -189,7 +189,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
                             // Whether a chat exists
                             boolean hasChat = json.optBoolean("isHaveChat");
                             // Get cached count
-                            int oldCount = prefs.getInt(RequestDefaults.defaultText, 0);
+                            int oldCount = prefs.getInt(RequestDefaults.userId, 0);
                             // Show if has one new message at least
                             if (Math.max(0, newCount - oldCount) > 0) {
                                 view.onSearchVisible();

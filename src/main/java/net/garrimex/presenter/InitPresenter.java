@@ -156,18 +156,18 @@ public class InitPresenter extends BasePresenter<MvpView, ConfigStore> {
         // The token is saved locally whenever valid. It is uploaded only when "player|token|type"
         // (for example "u1|abc|2") differs from the last successful upload. That string is stored
         // only on success.
-        if (AppConfig.pushEnabled && !TextUtils.isEmpty(RequestDefaults.defaultText)
+        if (AppConfig.pushEnabled && !TextUtils.isEmpty(RequestDefaults.userId)
                 && !TextUtils.isEmpty(token) && isValidPushType(type)) {
             // Save to config
             model.saveUserCode(token, type);
-            final String info = String.format("%s|%s|%s", RequestDefaults.defaultText, token, type);
+            final String info = String.format("%s|%s|%s", RequestDefaults.userId, token, type);
             if (!info.equals(prefs.getString("sp_crm_push_info"))) {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("token", token);
                     json.put("pushTypeId", type);
-                    json.put("playerId", RequestDefaults.defaultText);
-                    json.put("playerName", RequestDefaults.defaultLabel);
+                    json.put("playerId", RequestDefaults.userId);
+                    json.put("playerName", RequestDefaults.userName);
                     json.put("language", AppConfig.language);
                     json.put("deviceId", Installation.getInstallationId(context));
                     enqueueRequest(ApiUrls.crmTokenPath, json, new StringCallback<String>() {

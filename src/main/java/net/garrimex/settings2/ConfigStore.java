@@ -144,9 +144,9 @@ public class ConfigStore extends BaseSettingsUpdater {
             updateStaticConfig("AppConfig.language", LocaleUtils.normalizeLanguage(sysLanguage));
         }
         /* default anonymous user */
-        RequestDefaults.defaultText = Installation.getInstallationId(context);
-        RequestDefaults.defaultTag = "-1";
-        RequestDefaults.defaultLabel = "anonymous";
+        RequestDefaults.userId = Installation.getInstallationId(context);
+        RequestDefaults.serverId = "-1";
+        RequestDefaults.userName = "anonymous";
     }
 
     /**
@@ -186,9 +186,9 @@ public class ConfigStore extends BaseSettingsUpdater {
      */
     public void saveSessionInfo(AppInfo info) {
         RequestDefaults.defaultCustomMetadata = info.getCustomMetadata();
-        RequestDefaults.defaultText = info.getUserId();
-        RequestDefaults.defaultLabel = info.getUserName();
-        RequestDefaults.defaultTag = info.getServerId();
+        RequestDefaults.userId = info.getUserId();
+        RequestDefaults.userName = info.getUserName();
+        RequestDefaults.serverId = info.getServerId();
     }
 
     /**

@@ -31,11 +31,11 @@ public class BotResponseDao {
      * skipped when that uid is null or empty. Errors are logged and swallowed.
      */
     public synchronized void clearForUser() {
-        if (!TextUtils.isEmpty(RequestDefaults.defaultText)) {
+        if (!TextUtils.isEmpty(RequestDefaults.userId)) {
             try {
                 SQLiteDatabase db = database.getWritableDatabase();
                 String whereClause = "uid=?";
-                String[] whereArgs = new String[] {RequestDefaults.defaultText};
+                String[] whereArgs = new String[] {RequestDefaults.userId};
                 db.delete("elva_bot", whereClause, whereArgs);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -53,7 +53,7 @@ public class BotResponseDao {
         try {
             SQLiteDatabase db = database.getReadableDatabase();
             cursor = db.query("elva_bot", null, "uid = ? AND app_id = ? AND app_server = ?",
-                    new String[]{RequestDefaults.defaultText, AppConfig.appId, ApiUrls.domain},
+                    new String[]{RequestDefaults.userId, AppConfig.appId, ApiUrls.domain},
                     null, null, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 while(!cursor.isAfterLast()) {

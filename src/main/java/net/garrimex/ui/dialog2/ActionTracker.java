@@ -47,7 +47,7 @@ public class ActionTracker {
             Context context = LocaleManager.getInstance().getAppContext();
             String installationId = Installation.getInstallationId(context);
             payload.put("deviceId", installationId);
-            String uid = RequestDefaults.defaultText;
+            String uid = RequestDefaults.userId;
             payload.put("userId", uid);
             TicketCategory category;
             // An empty trackConfig yields a default TicketCategory. If parsing yields null, all

@@ -140,8 +140,8 @@ public class FeedbackPanel {
             jsonObject.put("Language", AppConfig.language);
             // PlayerId joins appId and the default text with "|", for example "abc|" followed by
             // that text.
-            jsonObject.put("PlayerId", AppConfig.appId + "|" + RequestDefaults.defaultText);
-            jsonObject.put("PlayerName", RequestDefaults.defaultLabel);
+            jsonObject.put("PlayerId", AppConfig.appId + "|" + RequestDefaults.userId);
+            jsonObject.put("PlayerName", RequestDefaults.userName);
             jsonObject.put("FaqId", faqId);
             jsonObject.put("Message", message);
             jsonObject.put("Type", detailType ? 1 : 2);

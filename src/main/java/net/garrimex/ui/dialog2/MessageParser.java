@@ -29,10 +29,10 @@ public class MessageParser {
         try {
             postParams.put("appId", AppConfig.appId);
             postParams.put("gameId", AppConfig.appId);
-            postParams.put("gameUid", RequestDefaults.defaultText);
+            postParams.put("gameUid", RequestDefaults.userId);
             if (AppConfig.enableGameInfo) {
-                postParams.put("userPlayerName", RequestDefaults.defaultLabel);
-                postParams.put("userDisplayName", RequestDefaults.defaultLabel);
+                postParams.put("userPlayerName", RequestDefaults.userName);
+                postParams.put("userDisplayName", RequestDefaults.userName);
                 postParams.put("cmdBaseTime", Long.toString(System.currentTimeMillis()));
                 postParams.put("type", NetworkMonitor.getInstance().getType());
                 postParams.put("gameInfo", GameInfo.getInstance().toJson());

@@ -110,7 +110,7 @@ public class SupportModePresenter implements FaqNavigator {
                 }
                 // Writes intent_url into the caller's Bundle, which is then handed to
                 // IntentUrlFragment.
-                args.putString("intent_url", String.format("%s?uid=%s&type=3&l=%s&appid=%s&sectionid=%s", ApiUrls.faqHtmlPath, RequestDefaults.defaultText, AppConfig.language, AppConfig.appId, id));
+                args.putString("intent_url", String.format("%s?uid=%s&type=3&l=%s&appid=%s&sectionid=%s", ApiUrls.faqHtmlPath, RequestDefaults.userId, AppConfig.language, AppConfig.appId, id));
                 // In mode 3 the web page is added without a tag, as a non-root fragment.
                 if (supportMode == 3) {
                     isRoot = false;
@@ -141,7 +141,7 @@ public class SupportModePresenter implements FaqNavigator {
             if (!ApiUrls.faqHtmlPath.contains("//")) {
                 ApiUrls.faqHtmlPath = ApiUrls.protocol + ApiUrls.domain + ApiUrls.faqHtmlPath;
             }
-            args.putString("intent_url", String.format("%s?uid=%s&type=3&l=%s&appid=%s&faqid=%s", ApiUrls.faqHtmlPath, RequestDefaults.defaultText, AppConfig.language, AppConfig.appId, id));
+            args.putString("intent_url", String.format("%s?uid=%s&type=3&l=%s&appid=%s&faqid=%s", ApiUrls.faqHtmlPath, RequestDefaults.userId, AppConfig.language, AppConfig.appId, id));
             // The web fallback is added with a tag in every mode except 4.
             showDetailFragment(args, supportMode != 4);
             return;

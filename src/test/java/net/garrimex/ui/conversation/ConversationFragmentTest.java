@@ -79,7 +79,7 @@ public class ConversationFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = SdkHost.startSdk();
-        uid = RequestDefaults.defaultText;
+        uid = RequestDefaults.userId;
     }
 
     @After

@@ -283,7 +283,7 @@ public class FaqScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(signals.kinds.isEmpty());
 
-            server.agentSays(RequestDefaults.defaultText, "Your items have arrived");
+            server.agentSays(RequestDefaults.userId, "Your items have arrived");
             openHome(ShowConversationMoment.ONLY_IN_ANSWERS);
             SdkHost.await(() -> signals.kinds.contains(1007));
             assertEquals(2, server.received(ApiUrls.messageFetchPath).size());

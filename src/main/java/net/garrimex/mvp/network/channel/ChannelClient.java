@@ -89,7 +89,7 @@ public class ChannelClient implements MqttCallback {
                 try {
                     JSONObject message = new JSONObject();
                     message.put("cmd", command);
-                    message.put("uid", RequestDefaults.defaultText);
+                    message.put("uid", RequestDefaults.userId);
                     message.put("seq", id);
                     message.put("data", data != null ? data : new JSONObject());
                     connect().publish(ApiUrls.mqttTopic + "/up", message.toString().getBytes(StandardCharsets.UTF_8), 1, false);
@@ -102,7 +102,7 @@ public class ChannelClient implements MqttCallback {
 
     private MqttClient connect() throws Exception {
         String uri = "tcp://" + ApiUrls.socketHost + ":" + ApiUrls.mqttPort;
-        if (client != null && client.isConnected() && uri.equals(serverUri) && RequestDefaults.defaultText.equals(uid)) {
+        if (client != null && client.isConnected() && uri.equals(serverUri) && RequestDefaults.userId.equals(uid)) {
             return client;
         }
         if (client != null) {
@@ -114,7 +114,7 @@ public class ChannelClient implements MqttCallback {
             }
         }
         serverUri = uri;
-        uid = RequestDefaults.defaultText;
+        uid = RequestDefaults.userId;
         client = new MqttClient(uri, MqttClient.generateClientId(), new MemoryPersistence());
         client.setCallback(this);
         // A broker that goes away mid-call must not hold the channel's one worker thread.
