@@ -133,7 +133,7 @@ public class ChatPresenter extends CommonPresenter<ConversationFragment, DataMod
         // unparsable success body never calls the view.
         if (!isNetworkAvailable()) {
             Toast.makeText(context, context.getString(R.string.garrimex_network_no_connect), Toast.LENGTH_SHORT).show();
-            ((ConversationFragment) view).onOlderMessagesLoaded(null);
+            view.onOlderMessagesLoaded(null);
         } else {
             try {
                 JSONObject data = new JSONObject();
@@ -145,7 +145,7 @@ public class ChatPresenter extends CommonPresenter<ConversationFragment, DataMod
                 postRequest(ApiUrls.sdkHistoryPath, data, new StringCallback<String>() {
                     @Override
                     public boolean onError(int code, String msg) {
-                        ((ConversationFragment) view).onOlderMessagesLoaded(null);
+                        view.onOlderMessagesLoaded(null);
                         return false;
                     }
 
@@ -156,7 +156,7 @@ public class ChatPresenter extends CommonPresenter<ConversationFragment, DataMod
                                 JSONObject data = new JSONObject(result);
                                 List<MediaItem> messages = ReplyParser.getRetrievedMsgList(data);
 
-                                ((ConversationFragment) view).onOlderMessagesLoaded(messages);
+                                view.onOlderMessagesLoaded(messages);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
