@@ -38,8 +38,7 @@ public class UrlUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 target = new String(url.getBytes(), StandardCharsets.UTF_8);
             }
-            target = URLDecoder.decode(target, "UTF-8");
-            return target;
+            return URLDecoder.decode(target, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
