@@ -27,7 +27,7 @@ public class KeyboardHeightListener implements ViewTreeObserver.OnGlobalLayoutLi
      * removeOnGlobalLayoutListener needs API 16; below that the listener stays attached.
      */
     public void unregister() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
     }
