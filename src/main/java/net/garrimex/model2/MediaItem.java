@@ -22,7 +22,7 @@ public class MediaItem {
 
     private String url;
 
-    private int[] dominantColors;
+    private int[] imageSize;
 
     private boolean loaded;
 
@@ -42,8 +42,8 @@ public class MediaItem {
         return url;
     }
 
-    public int[] getDominantColors() {
-        return dominantColors;
+    public int[] getImageSize() {
+        return imageSize;
     }
 
     public String getPath() {
@@ -119,8 +119,8 @@ public class MediaItem {
         this.url = url;
     }
 
-    public void setDominantColors(int[] dominantColors) {
-        this.dominantColors = dominantColors;
+    public void setImageSize(int[] imageSize) {
+        this.imageSize = imageSize;
     }
 
     public void setLoaded(boolean loaded) {
@@ -148,10 +148,10 @@ public class MediaItem {
     }
 
     public void setThumbnailPath(String thumbnailPath) {
-        // Setting the path also replaces dominantColors with whatever ImageUtils.getImageSize
+        // Setting the path also replaces imageSize with whatever ImageUtils.getImageSize
         // returns for that path.
         this.thumbnailPath = thumbnailPath;
-        this.setDominantColors(ImageUtils.getImageSize(thumbnailPath));
+        this.setImageSize(ImageUtils.getImageSize(thumbnailPath));
     }
 
     public MediaItem(int width, int height) {

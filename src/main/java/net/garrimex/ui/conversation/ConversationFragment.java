@@ -144,7 +144,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
             // timeout, longer than text.
             private void handleFile(File imageFile) {
                 MediaItem item = new MediaItem(6, 1001);
-                item.setDominantColors(ImageUtils.getImageSize(imageFile.getPath()));
+                item.setImageSize(ImageUtils.getImageSize(imageFile.getPath()));
                 item.setPath(imageFile.getPath());
                 addMessage(item);
                 presenter.uploadImage(imageFile, item.getTimestamp());
