@@ -26,11 +26,11 @@ public class MediaDetail extends MediaItem {
     private KeyValue section;
 
     /**
-     * The implicit MediaItem() call already stamped the time; it is taken again here. Width starts
+     * The implicit MediaItem() call already stamped the time; it is taken again here. Type starts
      * at 1 instead of 0.
      */
     public MediaDetail() {
-        setWidth(1);
+        setType(1);
         setTimestamp(System.currentTimeMillis());
     }
 

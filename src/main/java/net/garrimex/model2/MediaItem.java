@@ -15,7 +15,7 @@ import net.garrimex.util.Logger;
 import net.garrimex.util.MediaUtils;
 
 /**
- * Every instance is stamped with its creation time. The width/height constructor chains to the
+ * Every instance is stamped with its creation time. The type/status constructor chains to the
  * no-argument one, so it gets a timestamp too.
  */
 public class MediaItem {
@@ -26,7 +26,7 @@ public class MediaItem {
 
     private boolean loaded;
 
-    private int width, height;
+    private int type, status;
 
     private long timestamp;
 
@@ -50,12 +50,12 @@ public class MediaItem {
         return path;
     }
 
-    public int getHeight() {
-        return height;
+    public int getStatus() {
+        return status;
     }
 
-    public int getWidth() {
-        return width;
+    public int getType() {
+        return type;
     }
 
     /**
@@ -131,12 +131,12 @@ public class MediaItem {
         this.path = path;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public void setTitle(String title) {
@@ -154,9 +154,9 @@ public class MediaItem {
         this.setImageSize(ImageUtils.getImageSize(thumbnailPath));
     }
 
-    public MediaItem(int width, int height) {
+    public MediaItem(int type, int status) {
         this();
-        this.width = width;
-        this.height = height;
+        this.type = type;
+        this.status = status;
     }
 }

@@ -62,8 +62,8 @@ public abstract class BaseChatFragment<P extends ViewAttacher> extends BaseFragm
     if (lastTimeMessage == null
         || time - Long.parseLong(lastTimeMessage.getPath()) > 300 * 1000) {
 
-      // Width 4 is rendered by HintMessageItem. The hint goes through addMessage, which skips this
-      // check for width 4, so it does not trigger another hint.
+      // Type 4 is rendered by HintMessageItem. The hint goes through addMessage, which skips this
+      // check for type 4, so it does not trigger another hint.
       lastTimeMessage = new MediaItem(4, 1003);
       lastTimeMessage.setPath(time + "");
       addMessage(lastTimeMessage);
@@ -115,14 +115,14 @@ public abstract class BaseChatFragment<P extends ViewAttacher> extends BaseFragm
 
   public void addMessage(MediaItem message) {
     // Time hints themselves are excluded here; otherwise each hint would try to add another hint.
-    if (AppConfig.showTimeMessages && message.getWidth() != 4) {
+    if (AppConfig.showTimeMessages && message.getType() != 4) {
       sendTimeMessageIfNeeded(message.getTimestamp());
     }
 
-    // A sent user text (width 2 or 3) empties the input and returns the button to its gray,
+    // A sent user text (type 2 or 3) empties the input and returns the button to its gray,
     // unclickable state.
-    if (message.getWidth() == 2
-        || message.getWidth() == 3) {
+    if (message.getType() == 2
+        || message.getType() == 3) {
       inputEditText.setText("");
       updateSendButton("");
     }

@@ -82,14 +82,14 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
     }
 
     /**
-     * Returns every item not yet confirmed as sent (height other than 1003), oldest first. Walking
+     * Returns every item not yet confirmed as sent (status other than 1003), oldest first. Walking
      * backwards and inserting at index 0 keeps the adapter's order.
      */
     private List<MediaItem> getPendingItems() {
         List<MediaItem> pendings = new ArrayList<>();
         for (int i = adapter.getItems().size() - 1; i >= 0; i--) {
             MediaItem item = adapter.getItems().get(i);
-            if (item.getHeight() != 1003) {
+            if (item.getStatus() != 1003) {
                 pendings.add(0, item);
             }
         }
@@ -298,7 +298,7 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
         for (int i = adapter.getItems().size() - 1; i >= 0; i--) {
             MediaItem item = adapter.getItems().get(i);
             if (item.getTimestamp() == timestamp) {
-                item.setHeight(success ? 1003 : 1002);
+                item.setStatus(success ? 1003 : 1002);
                 adapter.notifyItemChanged(i);
                 break;
             }
@@ -381,24 +381,24 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
                 }
 
                 // Retrying a message removes it. Text is re-added with a fresh timestamp, sending
-                // again, and images and videos create new items through the upload path. Width
-                // carries the message type: 2 is text, 6 is image, 7 is video. For text, the
+                // again, and images and videos create new items through the upload path. The
+                // type tells them apart: 2 is text, 6 is image, 7 is video. For text, the
                 // content is held in the path.
                 adapter.removeItem(position);
                 adapter.notifyItemChanged(position);
 
-                if (data.getWidth() == 2) {
+                if (data.getType() == 2) {
                     data.setTimestamp(System.currentTimeMillis());
-                    data.setHeight(1001);
+                    data.setStatus(1001);
                     addMessage(data);
                     sendAndScheduleTimeout(data.getTimestamp(), data.getPath());
                 }
 
-                if (data.getWidth() == 6) {
+                if (data.getType() == 6) {
                     uploadImage(data.getPath());
                 }
 
-                if (data.getWidth() == 7) {
+                if (data.getType() == 7) {
                     uploadVideo(data.getPath());
                 }
             }
@@ -552,10 +552,10 @@ public class ConversationFragment extends BaseChatFragment<ChatPresenter> implem
 
                 // Resend the messages that were still in progress
                 for (MediaItem item : pendings) {
-                    if (item.getHeight() == 1001) {
-                        if (item.getWidth() == 6) {
+                    if (item.getStatus() == 1001) {
+                        if (item.getType() == 6) {
                             presenter.uploadImage(new File(item.getPath()), item.getTimestamp());
-                        } else if (item.getWidth() == 7) {
+                        } else if (item.getType() == 7) {
                             presenter.uploadVideo(new File(item.getPath()), item.getTimestamp());
                         } else {
                             // The text content of a text item is held in its path.

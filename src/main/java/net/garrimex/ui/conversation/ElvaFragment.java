@@ -392,8 +392,8 @@ public class ElvaFragment extends BaseChatFragment<ElvaPresenter> {
         for (int i = 0; i < adapter.getItems().size(); i++) {
             MediaItem item = adapter.getItems().get(i);
 
-            if (item.getWidth() == 5 && String.valueOf(item.getTimestamp()).equals(token)) {
-                item.setHeight(succeed ? 200 : 300);
+            if (item.getType() == 5 && String.valueOf(item.getTimestamp()).equals(token)) {
+                item.setStatus(succeed ? 200 : 300);
                 item.setUrl(url);
 
                 adapter.notifyItemChanged(i);

@@ -198,8 +198,8 @@ public class ElvaReplies {
                 String type = aliceObj.optString("type");
                 switch (type) {
                     case "faq":
-                        mediaDetail.setWidth(5);
-                        mediaDetail.setHeight(100);
+                        mediaDetail.setType(5);
+                        mediaDetail.setStatus(100);
                         mediaDetail.setSubtitle(aliceObj.optString("id"));
                         TagOrder.advance("5");
                         resetReply(mediaDetail);

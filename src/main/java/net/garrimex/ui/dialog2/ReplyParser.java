@@ -105,7 +105,7 @@ public class ReplyParser {
     }
 
     /**
-     * With an empty body, only timestamp items (type 3) produce an entry: width 4, with the time
+     * With an empty body, only timestamp items (type 3) produce an entry: item type 4, with the time
      * as its path. All other types yield nothing. A type 2 body is followed by one extra item per
      * image and video link.
      */
@@ -118,8 +118,8 @@ public class ReplyParser {
 
         if (TextUtils.isEmpty(str)) {
             if (item.getType() == 3) {
-                message.setWidth(4);
-                message.setHeight(1003);
+                message.setType(4);
+                message.setStatus(1003);
                 message.setPath(String.valueOf(item.getTime()));
                 list.add(message);
             }
@@ -162,12 +162,12 @@ public class ReplyParser {
             }
         }
 
-        message.setWidth(type);
-        message.setHeight(1003);
+        message.setType(type);
+        message.setStatus(1003);
         message.setPath(content);
         list.add(message);
 
-        if (message.getWidth() == 2) {
+        if (message.getType() == 2) {
             addMediaMessages(str, list, message);
         }
         return list;
@@ -180,7 +180,7 @@ public class ReplyParser {
     public static MediaItem parseMessage(String str) {
         MediaItem message = new MediaItem();
         message.setLoaded(true);
-        message.setHeight(1003);
+        message.setStatus(1003);
         try {
             JSONObject jsonObject = new JSONObject(str);
             if (jsonObject.has("time")) {
@@ -195,7 +195,7 @@ public class ReplyParser {
                 } else if (Pattern.compile("(http:|https:)(//)((?!\").)*?.(PNG|png|JPG|jpg|JPEG|jpeg)").matcher(textMsg).find()) {
                     type = 10;
                 }
-                message.setWidth(type);
+                message.setType(type);
             }
             if (jsonObject.has("nickname")) {
                 String title = jsonObject.optString("nickname");
@@ -226,8 +226,8 @@ public class ReplyParser {
         }
 
         MediaItem localMsg = new MediaItem();
-        localMsg.setWidth(2);
-        localMsg.setHeight(1003);
+        localMsg.setType(2);
+        localMsg.setStatus(1003);
         localMsg.setPath(content);
         list.add(localMsg);
 
@@ -238,8 +238,8 @@ public class ReplyParser {
 
     public static MediaItem createMessage(boolean isImage, String path) {
         MediaItem item = new MediaItem();
-        item.setWidth(isImage ? 3 : 2);
-        item.setHeight(isImage ? 1003 : 1001);
+        item.setType(isImage ? 3 : 2);
+        item.setStatus(isImage ? 1003 : 1001);
         item.setPath(path);
         return item;
     }
@@ -318,8 +318,8 @@ public class ReplyParser {
             MediaItem imgMsg = new MediaItem();
             imgMsg.setTimestamp(message.getTimestamp() + idCounter++);
             imgMsg.setLoaded(true);
-            imgMsg.setWidth(6);
-            imgMsg.setHeight(1003);
+            imgMsg.setType(6);
+            imgMsg.setStatus(1003);
             imgMsg.setPath(image);
             list.add(imgMsg);
             content = content.replace(image, "");
@@ -330,8 +330,8 @@ public class ReplyParser {
             MediaItem videoMsg = new MediaItem();
             videoMsg.setTimestamp(message.getTimestamp() + idCounter++);
             videoMsg.setLoaded(true);
-            videoMsg.setWidth(7);
-            videoMsg.setHeight(1003);
+            videoMsg.setType(7);
+            videoMsg.setStatus(1003);
             videoMsg.setPath(video);
             list.add(videoMsg);
             content = content.replace(video, "");

@@ -38,7 +38,7 @@ import org.robolectric.Shadows;
 
 /**
  * The chat list as BaseChatFragment builds it: one CompositeAdapter showing every kind of
- * message, each by its width.
+ * message, each by its type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompositeAdapterTest {
@@ -85,8 +85,8 @@ public class CompositeAdapterTest {
         return list;
     }
 
-    private static MediaItem message(int width, String path) {
-        MediaItem item = new MediaItem(width, 1003);
+    private static MediaItem message(int type, String path) {
+        MediaItem item = new MediaItem(type, 1003);
         item.setPath(path);
         return item;
     }
@@ -101,7 +101,7 @@ public class CompositeAdapterTest {
         MediaDetail reply = new MediaDetail();
         reply.setSearchKeyword("How can I help?");
         MediaDetail faq = new MediaDetail();
-        faq.setWidth(5);
+        faq.setType(5);
         faq.setSearchKeyword("See this article");
         faq.setSection(new KeyValue("Reset password", "http://127.0.0.1:1/faq?id=42"));
         RecyclerView list = show(reply, message(2, "hello"), message(4, "1700000000000"), faq,
@@ -128,7 +128,7 @@ public class CompositeAdapterTest {
         reply.setSearchKeyword("Pick one");
         reply.setTagNames(Arrays.asList("Refund"));
         MediaDetail faq = new MediaDetail();
-        faq.setWidth(5);
+        faq.setType(5);
         faq.setTimestamp(77L);
         faq.setSection(new KeyValue("Reset password", "http://127.0.0.1:1/faq?id=42"));
         RecyclerView list = show(reply, faq);
@@ -182,7 +182,7 @@ public class CompositeAdapterTest {
     public void aLateThumbnailStaysOutOfARowShowingAnotherMessage() throws Exception {
         RecyclerView list = show(message(7, "/tmp/none.mp4"));
         MediaItem failed = message(7, "/tmp/other.mp4");
-        failed.setHeight(1002);
+        failed.setStatus(1002);
         failed.setThumbnailPath("/tmp/other.jpg");
         ((CompositeAdapter) list.getAdapter()).replaceItems(Arrays.asList(failed), true);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -160,11 +160,11 @@ public class ConversationFragmentTest {
         open();
         send("Where is my order?");
         MediaItem sent = last();
-        assertEquals(1001, sent.getHeight());
-        await(() -> sent.getHeight() == 1003);
+        assertEquals(1001, sent.getStatus());
+        await(() -> sent.getStatus() == 1003);
         assertEquals("Where is my order?", server.await("chat.private", 5000).data.getString("msg"));
         idleFor(21000);
-        assertEquals(1003, sent.getHeight());
+        assertEquals(1003, sent.getStatus());
 
         // The channel is unreachable: no acknowledgement within 20 s marks the message failed.
         String port = ApiUrls.mqttPort;
@@ -172,12 +172,12 @@ public class ConversationFragmentTest {
         send("Hello?");
         MediaItem lost = last();
         idleFor(21000);
-        assertEquals(1002, lost.getHeight());
+        assertEquals(1002, lost.getStatus());
 
         ApiUrls.mqttPort = port;
         lastRow().findViewById(R.id.garrimex_iv_msg_retry).performClick();
-        assertEquals(1001, last().getHeight());
-        await(() -> last().getHeight() == 1003);
+        assertEquals(1001, last().getStatus());
+        await(() -> last().getStatus() == 1003);
         assertEquals("Hello?", server.await("chat.private", 5000).data.getString("msg"));
     }
 
@@ -191,13 +191,13 @@ public class ConversationFragmentTest {
         await(() -> fragment.adapter.getItemCount() == before + 4);
         List<MediaItem> items = fragment.adapter.getItems();
         // A time hint first, then text, image and text with image.
-        int[] widths = {4, 1, 8, 10};
-        for (int i = 0; i < 4; i++) assertEquals(widths[i], items.get(before + i).getWidth());
+        int[] types = {4, 1, 8, 10};
+        for (int i = 0; i < 4; i++) assertEquals(types[i], items.get(before + i).getType());
         assertEquals("Anna (Support)", last().getTitle());
 
         assertTrue(server.withdraw(uid, first));
         await(() -> fragment.adapter.getItemCount() == before + 3);
-        assertEquals(8, items.get(before + 1).getWidth());
+        assertEquals(8, items.get(before + 1).getType());
     }
 
     @Test
@@ -216,7 +216,7 @@ public class ConversationFragmentTest {
                 controller.get().findViewById(R.id.garrimex_refresh_layout));
         pull.onRefresh();
         await(() -> fragment.adapter.getItemCount() == 12);
-        assertEquals(4, fragment.adapter.getItems().get(0).getWidth());
+        assertEquals(4, fragment.adapter.getItems().get(0).getType());
         assertEquals("old answer 2", fragment.adapter.getItems().get(1).getPath());
         pull.onRefresh();
         await(() -> fragment.adapter.getItemCount() == 14);
@@ -237,7 +237,7 @@ public class ConversationFragmentTest {
             assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
             File picked = file(name);
             shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-            await(() -> last().getWidth() == (name.endsWith(".png") ? 6 : 7) && last().getHeight() == 1003);
+            await(() -> last().getType() == (name.endsWith(".png") ? 6 : 7) && last().getStatus() == 1003);
             String url = server.await("chat.private", 5000).data.getString("msg");
             // The image goes up compressed, the video as it is.
             assertTrue(url, url.startsWith(server.baseUrl() + "/files/") && url.endsWith(name.endsWith(".png") ? ".jpg" : name));

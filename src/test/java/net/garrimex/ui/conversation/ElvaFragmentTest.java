@@ -139,7 +139,7 @@ public class ElvaFragmentTest {
 
         ask("How do I upgrade my headquarters?");
         assertEquals("How do I upgrade my headquarters?", server.await("alice.message.chat", 5000).data.getString("msg"));
-        await(() -> last().getWidth() == 5);
+        await(() -> last().getType() == 5);
         assertEquals("m311", ((MediaDetail) last()).getSubtitle());
     }
 
@@ -148,7 +148,7 @@ public class ElvaFragmentTest {
         // A FAQ card from the server opens its article, and its vote goes to the server.
         seedFaqs();
         ask("I paid but did not receive my items");
-        await(() -> last().getWidth() == 5);
+        await(() -> last().getType() == 5);
         View card = row(chat.adapter.getItemCount() - 1);
         card.findViewById(R.id.garrimex_tv_faq_title).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -70,10 +70,10 @@ public class ConversationRulesTest {
         List<MediaItem> items = ReplyParser.getRetrievedMsgList(history);
         assertEquals(2, items.size());
         assertEquals(1600L, items.get(0).getTimestamp());
-        assertEquals(2, items.get(0).getWidth());
+        assertEquals(2, items.get(0).getType());
         assertEquals("", items.get(0).getTitle());
         assertEquals(1700L, items.get(1).getTimestamp());
-        assertEquals(1, items.get(1).getWidth());
+        assertEquals(1, items.get(1).getType());
         assertEquals("Anna", items.get(1).getTitle());
     }
 

@@ -29,9 +29,9 @@ public class HintMessageItem extends BaseMessageItem {
   }
 
   /**
-   * Width 4 marks time hints, the same width BaseChatFragment uses when it inserts them.
+   * Type 4 marks time hints, the same type BaseChatFragment uses when it inserts them.
    */
   @Override public boolean isForType(MediaItem item, int position) {
-    return item.getWidth() == 4;
+    return item.getType() == 4;
   }
 }

@@ -13,7 +13,7 @@ import net.garrimex.ui.adapter2.CompositeAdapter;
 
 /**
  * Base of the chat message rows: each kind names its layout, the messages it shows (by their
- * width), and binds them. Clicks go to the CompositeAdapter's listener.
+ * type), and binds them. Clicks go to the CompositeAdapter's listener.
  */
 public abstract class BaseMessageItem implements ItemViewDelegate<MediaItem> {
 

@@ -26,7 +26,7 @@ public class UserImageItem extends BaseMessageItem {
     holder.setVisible(R.id.garrimex_iv_portrait, AppConfig.showPortrait);
     SkinResourceManager.loadImageInto(-3, holder.getView(R.id.garrimex_iv_portrait));
     // The retry button is hidden first because this holder may have shown a failed item before;
-    // only height 1002 turns it back on.
+    // only status 1002 turns it back on.
     holder.setVisible(R.id.garrimex_iv_msg_retry, false);
 
     final GarriMexLoadingImageView view = holder.getView(R.id.garrimex_iv_holder);
@@ -34,7 +34,7 @@ public class UserImageItem extends BaseMessageItem {
     view.load(context, item);
 
     // This state offers a retry button instead of the image preview
-    if (item.getHeight() == 1002) {
+    if (item.getStatus() == 1002) {
       holder.setVisible(R.id.garrimex_iv_msg_retry, true);
       // A recycled holder may still carry the viewer tap of the image it showed before.
       view.setOnClickListener(null);
@@ -64,9 +64,9 @@ public class UserImageItem extends BaseMessageItem {
   }
 
   /**
-   * Width 6 routes user image messages to this item.
+   * Type 6 routes user image messages to this item.
    */
   @Override public boolean isForType(MediaItem item, int position) {
-    return item.getWidth() == 6;
+    return item.getType() == 6;
   }
 }

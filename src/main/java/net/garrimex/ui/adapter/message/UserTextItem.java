@@ -63,7 +63,7 @@ public class UserTextItem extends BaseMessageItem {
     textView.setMaxWidth(Math.max(getMaxBubbleWidth(holder), dpToPx(context, 200.0)));
     AppCompatImageButton retry = holder.getView(R.id.garrimex_iv_msg_retry);
 
-    // The state comes from the item height: 1001 shows the sending view with gray text, 1002 shows
+    // The state comes from the item status: 1001 shows the sending view with gray text, 1002 shows
     // the retry icon, 1003 shows neither view, and 1004 shows the failed icon. Any other value
     // leaves the views as this holder last had them.
     switch (state) {
@@ -104,7 +104,7 @@ public class UserTextItem extends BaseMessageItem {
   }
 
   @Override public void bindView(ViewHolder holder, final MediaItem item, final int position) {
-    bindMessage(holder, item.getPath(), item.getHeight());
+    bindMessage(holder, item.getPath(), item.getStatus());
     // The listener is attached in every state, but the button is visible only for 1002 and 1004.
     holder.setOnClickListener(R.id.garrimex_iv_msg_retry, new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -116,11 +116,11 @@ public class UserTextItem extends BaseMessageItem {
   }
 
   /**
-   * Widths 2 and 3 both render as user text. BaseChatFragment clears the input for the same two
-   * widths.
+   * Types 2 and 3 both render as user text. BaseChatFragment clears the input for the same two
+   * types.
    */
   @Override public boolean isForType(MediaItem item, int position) {
-    return item.getWidth() == 2
-        || item.getWidth() == 3;
+    return item.getType() == 2
+        || item.getType() == 3;
   }
 }

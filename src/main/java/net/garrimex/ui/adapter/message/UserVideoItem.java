@@ -35,8 +35,8 @@ public class UserVideoItem extends BaseMessageItem {
 
     view.load(context, item);
 
-    // Height 1002 offers retry in place of opening the viewer.
-    if (item.getHeight() == 1002) {
+    // Status 1002 offers retry in place of opening the viewer.
+    if (item.getStatus() == 1002) {
       holder.setVisible(R.id.garrimex_iv_msg_retry, true);
       // A recycled holder may still carry the viewer tap of the video it showed before.
       view.setOnClickListener(null);
@@ -92,8 +92,8 @@ public class UserVideoItem extends BaseMessageItem {
 
   @Override
   public boolean isForType(MediaItem item, int position) {
-    // Width 7 routes user video messages to this item.
-    return item.getWidth() == 7;
+    // Type 7 routes user video messages to this item.
+    return item.getType() == 7;
   }
 
   class VideoLoadTask implements Runnable {

@@ -12,7 +12,7 @@ import net.garrimex.model2.MediaItem;
 import net.garrimex.ui.adapter.ViewHolder;
 
 /**
- * A bot reply that matched a FAQ (width 5): the answer, the FAQ's link (opens the article), and
+ * A bot reply that matched a FAQ (type 5): the answer, the FAQ's link (opens the article), and
  * helpful / not helpful. After "not helpful" the advice entry lets the player write feedback.
  */
 public class RobotCardItem extends RobotTextItem {
@@ -69,7 +69,7 @@ public class RobotCardItem extends RobotTextItem {
 
     @Override
     public boolean isForType(MediaItem item, int position) {
-        return item.getWidth() == 5;
+        return item.getType() == 5;
     }
 
     /**

@@ -29,7 +29,7 @@ public class RobotImageItem extends RobotTextItem {
 
     @Override
     public boolean isForType(MediaItem item, int position) {
-        return item.getWidth() == 8;
+        return item.getType() == 8;
     }
 
     void bindImage(ViewHolder holder, final String url) {

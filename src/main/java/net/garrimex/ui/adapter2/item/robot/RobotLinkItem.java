@@ -10,7 +10,7 @@ import net.garrimex.model2.MediaItem;
 import net.garrimex.ui.adapter.ViewHolder;
 
 /**
- * An agent message whose text holds an image link (width 10): the text without the link, then
+ * An agent message whose text holds an image link (type 10): the text without the link, then
  * the image.
  */
 public class RobotLinkItem extends RobotImageItem {
@@ -37,6 +37,6 @@ public class RobotLinkItem extends RobotImageItem {
 
     @Override
     public boolean isForType(MediaItem item, int position) {
-        return item.getWidth() == 10;
+        return item.getType() == 10;
     }
 }

@@ -19,7 +19,7 @@ import net.garrimex.ui.adapter.ViewHolder;
 import net.garrimex.ui.adapter.item.BaseMessageItem;
 
 /**
- * A text message of the bot or of an agent (width 1). A bot reply also shows its action buttons,
+ * A text message of the bot or of an agent (type 1). A bot reply also shows its action buttons,
  * which ask their text as the next question, its form link (url2) and its FAQ link (url). A link
  * in the text opens in the support screen.
  */
@@ -76,7 +76,7 @@ public class RobotTextItem extends BaseMessageItem {
 
     @Override
     public boolean isForType(MediaItem item, int position) {
-        return item.getWidth() == 1;
+        return item.getType() == 1;
     }
 
     /**
