@@ -124,21 +124,21 @@ public class ElvaPresenter extends CommonPresenter<BaseChatFragment, DataModel> 
     }
 
     /**
-     * Runs only when the check is enabled, a ping host is set and el has its sub-sections loaded.
+     * Runs only when the check is enabled, a ping host is set and reply has its sub-sections loaded.
      * In human mode it only shows a toast. For each FAQ, ping keywords are tried before trace
      * keywords, so a name in both lists runs ping. The first match ends the method, so at most one
      * diagnostic starts per call.
      */
-    private void runNetworkCheck(MediaDetail el) {
+    private void runNetworkCheck(MediaDetail reply) {
         if (AppConfig.networkCheckEnabled
                 && !TextUtils.isEmpty(AppConfig.pingHost)
-                && el.isSubSectionsLoaded()) {
+                && reply.isSubSectionsLoaded()) {
             if (view.isHumanMode()) {
                 Toast.makeText(context, context.getString(R.string.garrimex_network_check_in_progress), Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            List<ChoiceItem> faqs = el.getFaqs();
+            List<ChoiceItem> faqs = reply.getFaqs();
             for (ChoiceItem faq : faqs) {
                 // Keywords are comma separated and compared ignoring case. Entries are not
                 // trimmed, so a space after a comma becomes part of the keyword.
@@ -254,11 +254,11 @@ public class ElvaPresenter extends CommonPresenter<BaseChatFragment, DataModel> 
      * Saves the conversation and reports the message before the keyword check, so both happen even
      * when a diagnostic starts.
      */
-    public void handleTicket(MediaDetail el) {
-        FaqManager.getInstance().saveConversation(el.getTimestamp(), el.getSectionTitle());
-        ActionTracker.reportMessageSent(el);
+    public void handleTicket(MediaDetail reply) {
+        FaqManager.getInstance().saveConversation(reply.getTimestamp(), reply.getSectionTitle());
+        ActionTracker.reportMessageSent(reply);
         // Run network check if content matches pre-defined keywords
-        runNetworkCheck(el);
+        runNetworkCheck(reply);
     }
 
     public void sendLikeFeedback(boolean like, long ticketCreateTime) {
@@ -273,24 +273,24 @@ public class ElvaPresenter extends CommonPresenter<BaseChatFragment, DataModel> 
         }
     }
 
-    public void submitTicket(MediaDetail el, String point, String value) {
+    public void submitTicket(MediaDetail reply, String point, String value) {
         try {
             JSONObject json = new JSONObject();
             // Joins app id and player text with "|". For example, "abc" and "u1" give "abc|u1".
             json.put("PlayerId", String.format("%s|%s", AppConfig.appId, RequestDefaults.userId));
             json.put("PlayerName", RequestDefaults.userName);
-            json.put("PlayerQuestion", el.getCategoryId());
-            json.put("TicketId", el.getTimestamp());
-            json.put("PitchonQuestion", el.getSearchKeyword());
-            json.put("FaqId", el.getSubtitle());
+            json.put("PlayerQuestion", reply.getCategoryId());
+            json.put("TicketId", reply.getTimestamp());
+            json.put("PitchonQuestion", reply.getSearchKeyword());
+            json.put("FaqId", reply.getSubtitle());
             json.put("Message", value);
             json.put("Type", "1");
             json.put("Language", AppConfig.language);
-            json.put("CreateTime", String.valueOf(el.getTimestamp()));
+            json.put("CreateTime", String.valueOf(reply.getTimestamp()));
             enqueueRequest(ApiUrls.faqLikePath, json, null);
             // Reached only if building and enqueuing the request threw nothing.
             ActionTracker.reportContentClick(
-                    String.valueOf(el.getTimestamp()), point, el.getSubtitle());
+                    String.valueOf(reply.getTimestamp()), point, reply.getSubtitle());
         } catch (Exception e) {
             e.printStackTrace();
         }
