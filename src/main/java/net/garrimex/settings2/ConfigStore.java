@@ -41,11 +41,11 @@ public class ConfigStore extends BaseSettingsUpdater {
      *
      * @param data     data want to persist
      * @param res      response body got from server
-     * @param timeSafe server time got from server
+     * @param time     time the response was received
      */
-    public void saveInitData(TicketInfo data, String res, long timeSafe) {
+    public void saveInitData(TicketInfo data, String res, long time) {
         // The version value is the one persisted as the init request limit.
-        saveInitParams(data.getVersion(), res, timeSafe);
+        saveInitParams(data.getVersion(), res, time);
 
         net.garrimex.api.ApiUrls.cdnBaseUrl = data.getSubject();
         net.garrimex.api.ApiUrls.faqsPath = data.getAnswer();
@@ -67,10 +67,10 @@ public class ConfigStore extends BaseSettingsUpdater {
         // Expected as "host:port", for example "h:443" gives "h" and "443". Anything that does not
         // split into exactly two parts leaves the previous host and port in place.
         if (!TextUtils.isEmpty(data.getAuthor())) {
-            String[] httpsPort = data.getAuthor().split(":");
-            if (httpsPort.length == 2) {
-                net.garrimex.api.ApiUrls.socketHostAlt = httpsPort[0];
-                net.garrimex.api.ApiUrls.mqttPort = httpsPort[1];
+            String[] hostAndPort = data.getAuthor().split(":");
+            if (hostAndPort.length == 2) {
+                net.garrimex.api.ApiUrls.socketHostAlt = hostAndPort[0];
+                net.garrimex.api.ApiUrls.mqttPort = hostAndPort[1];
             }
         }
 
@@ -117,9 +117,9 @@ public class ConfigStore extends BaseSettingsUpdater {
      * @param appKey  key of app
      * @param domain  domain of app
      * @param appId   id of app
-     * @param country default language of app
+     * @param language default language of app
      */
-    public void saveEnvironment(String appKey, String domain, String appId, String country) {
+    public void saveEnvironment(String appKey, String domain, String appId, String language) {
         net.garrimex.api.AppConfig.appKey = appKey;
         if (net.garrimex.api.AppConfig.publishCountryOrRegion == PublishCountryOrRegion.CN) {
             domain += ".cn";
@@ -138,8 +138,8 @@ public class ConfigStore extends BaseSettingsUpdater {
             updateStaticConfig("AppConfig.language", LocaleUtils.normalizeLanguage(curLanguage));
         }
         /* Set default language passed in. */
-        else if (!TextUtils.isEmpty(country) && !country.equals(sysLanguage)) {
-            updateStaticConfig("AppConfig.language", LocaleUtils.normalizeLanguage(country));
+        else if (!TextUtils.isEmpty(language) && !language.equals(sysLanguage)) {
+            updateStaticConfig("AppConfig.language", LocaleUtils.normalizeLanguage(language));
         } else {
             updateStaticConfig("AppConfig.language", LocaleUtils.normalizeLanguage(sysLanguage));
         }
