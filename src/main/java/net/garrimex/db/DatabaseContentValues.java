@@ -48,7 +48,7 @@ public class DatabaseContentValues {
         return values;
     }
 
-    public static ContentValues createFaqUpdateValues(String sectionId, JSONObject jsonObject) {
+    public static ContentValues createOperateFaqValues(String sectionId, JSONObject jsonObject) {
         ContentValues values = new ContentValues();
         try {
             values.put("section_id", sectionId);
@@ -64,7 +64,7 @@ public class DatabaseContentValues {
         return values;
     }
 
-    public static ContentValues createTopSectionValues(JSONObject jsonObject) {
+    public static ContentValues createOperateSectionValues(JSONObject jsonObject) {
         ContentValues values = new ContentValues();
         try {
             values.put("section_id", jsonObject.optString("sectionId"));

@@ -89,7 +89,7 @@ public class FaqDao {
             SQLiteDatabase writableDatabase = database.getWritableDatabase();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject faqObject = jsonArray.getJSONObject(i);
-                writableDatabase.insertWithOnConflict("op_faq", null, DatabaseContentValues.createFaqUpdateValues(secId, faqObject), SQLiteDatabase.CONFLICT_IGNORE);
+                writableDatabase.insertWithOnConflict("op_faq", null, DatabaseContentValues.createOperateFaqValues(secId, faqObject), SQLiteDatabase.CONFLICT_IGNORE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -96,7 +96,7 @@ public class SectionDao {
                 if (faqArray.length() > 0) {
                     // A plain insert on a duplicate section_id returns -1 without throwing. That
                     // section row is skipped, but its FAQs below are still inserted.
-                    writableDatabase.insert("op_section", null, DatabaseContentValues.createTopSectionValues(jsonObject));
+                    writableDatabase.insert("op_section", null, DatabaseContentValues.createOperateSectionValues(jsonObject));
                     String secId = jsonObject.optString("sectionId");
                     faqDao.insertFaqs(secId, faqArray);
                 }
