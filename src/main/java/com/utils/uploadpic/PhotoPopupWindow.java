@@ -24,9 +24,9 @@ public class PhotoPopupWindow extends PopupWindow {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		contentView = inflater.inflate(R.layout.layout_dialog_pic, null);
-		takePhotoButton = (Button) contentView.findViewById(R.id.takePhotoBtn);
-		pickPhotoButton = (Button) contentView.findViewById(R.id.pickPhotoBtn);
-		cancelButton = (Button) contentView.findViewById(R.id.cancelBtn);
+		takePhotoButton = contentView.findViewById(R.id.takePhotoBtn);
+		pickPhotoButton = contentView.findViewById(R.id.pickPhotoBtn);
+		cancelButton = contentView.findViewById(R.id.cancelBtn);
 
 
 		cancelButton.setOnClickListener(itemsOnClick);
