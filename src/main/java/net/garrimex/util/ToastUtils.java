@@ -27,7 +27,7 @@ public class ToastUtils {
         // A new layout is inflated on each call and replaces the toast's view, so the text shown
         // is always this call's message.
         View layout = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.garrimex_toast_center_view, null);
-        TextView textView = (TextView) layout.findViewById(R.id.garrimex_toast_txt);
+        TextView textView = layout.findViewById(R.id.garrimex_toast_txt);
         textView.setText(message);
 
 
