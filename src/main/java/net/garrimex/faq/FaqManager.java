@@ -41,14 +41,14 @@ public class FaqManager {
 
     /**
      * Rebuilds when the list is null or empty, so an empty catalog is queried again on every call.
-     * Otherwise, drafts left on cached articles by an earlier search are cleared before reuse.
+     * Otherwise, search keys left on cached articles by an earlier search are cleared before reuse.
      */
     private synchronized ArrayList<Article> getItems() {
         if (items == null || items.size() == 0) {
             rebuildItems();
         } else {
             for (Article faq : items) {
-                faq.clearDraft();
+                faq.clearSearchKey();
             }
         }
         return items;
@@ -96,9 +96,9 @@ public class FaqManager {
     }
 
     /**
-     * Matches on content, or else on id, ignoring case, so an article is added at most once. Each
-     * match sets the article's draft to the key. Content matches are inserted at index 0, so they
-     * come before id matches. A null key throws.
+     * Matches on title, or else on plain content, ignoring case, so an article is added at most
+     * once. Each match sets the article's search key to the key. Title matches are inserted at
+     * index 0, so they come before plain-content matches. A null key throws.
      */
     public ArrayList<Attachment> searchAll(String key) {
         ArrayList<Article> items = getItems();
@@ -106,19 +106,19 @@ public class FaqManager {
         ArrayList<Attachment> titleQualifiedBotResponses = new ArrayList<>();
         ArrayList<Attachment> contentQualifiedBotResponses = new ArrayList<>();
         for (Article faq : items) {
-            if (faq.getContent().toLowerCase().contains(key.toLowerCase())) {
-                faq.setDraft(key);
+            if (faq.getTitle().toLowerCase().contains(key.toLowerCase())) {
+                faq.setSearchKey(key);
                 contentQualifiedBotResponses.add(new Attachment(4,
-                        faq.getImageUrl(),
+                        faq.getMainId(),
                         faq.getContentId(),
-                        faq.getContent(),
+                        faq.getTitle(),
                         key));
-            } else if (faq.getId().toLowerCase().contains(key.toLowerCase())){
-                faq.setDraft(key);
+            } else if (faq.getPlainContent().toLowerCase().contains(key.toLowerCase())){
+                faq.setSearchKey(key);
                 titleQualifiedBotResponses.add(new Attachment(4,
-                        faq.getImageUrl(),
+                        faq.getMainId(),
                         faq.getContentId(),
-                        faq.getContent(),
+                        faq.getTitle(),
                         key));
             }
         }
@@ -137,12 +137,12 @@ public class FaqManager {
         ArrayList<Attachment> contentQualifiedBotResponses = new ArrayList<>();
         ArrayList<Attachment> titleQualifiedBotResponses = new ArrayList<>();
         for (Article faq : getItems()) {
-            if (faq.getContent().toLowerCase().contains(key.toLowerCase())) {
-                faq.setDraft(key);
+            if (faq.getTitle().toLowerCase().contains(key.toLowerCase())) {
+                faq.setSearchKey(key);
                 contentQualifiedBotResponses.add(new Attachment(4,
-                        faq.getImageUrl(),
+                        faq.getMainId(),
                         faq.getContentId(),
-                        faq.getContent(),
+                        faq.getTitle(),
                         key));
                 if (contentQualifiedBotResponses.size() >= 3) {
                     break;
@@ -150,20 +150,21 @@ public class FaqManager {
             }
             // This is not an else: an article can land in both lists. Duplicates are filtered
             // during the merge below.
-            if (faq.getTitle().toLowerCase().contains(key.toLowerCase())) {
+            if (faq.getKeywords().toLowerCase().contains(key.toLowerCase())) {
                 titleQualifiedBotResponses.add(new Attachment(4,
-                        faq.getImageUrl(),
+                        faq.getMainId(),
                         faq.getContentId(),
-                        faq.getContent(),
+                        faq.getTitle(),
                         key));
                 if (titleQualifiedBotResponses.size() >= 3) {
                     break;
                 }
             }
         }
-        // suggestions is the content list itself, not a copy. Title matches fill the remaining
-        // slots, skipping titles already present (ignoring case). Example: 2 content matches, then
-        // title matches A (already present) and B; A is skipped and B is added, giving 3.
+        // suggestions is the title-match list itself, not a copy. Keyword matches fill the
+        // remaining slots, skipping those whose Attachment title is already present (ignoring
+        // case). Example: 2 title matches, then keyword matches A (already present) and B; A is
+        // skipped and B is added, giving 3.
         ArrayList<Attachment> suggestions = contentQualifiedBotResponses;
         if (suggestions.size() < 3) {
             for (Attachment contentQualifiedBotResponse : titleQualifiedBotResponses) {

@@ -1,40 +1,37 @@
 package net.garrimex.model3;
 
 /**
- * Article data that carries a locally kept draft next to the fetched content.
+ * Article data that carries the last matching search key next to the fetched content.
  */
 public class Article {
-    public String getFileName() {
-        return fileName;
+    public String getContent() {
+        return content;
     }
 
     public String getSectionId() {
         return sectionId;
     }
 
-    public String getUpdateDate() {
-        return updateDate;
+    public String getDisplayId() {
+        return displayId;
     }
-    //标题
+    public String getKeywords() {
+        return keywords;
+    }
+
+    public String getMainId() {
+        return mainId;
+    }
+
+    public String getPlainContent() {
+        return plainContent;
+    }
+
     public String getTitle() {
         return title;
     }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
-    //文章id
-    public String getId() {
-        return id;
-    }
-
-    public String getContent() {
-        return content;
-    }
-    //本地草稿
-    public String getDraft() {
-        return draft;
+    public String getSearchKey() {
+        return searchKey;
     }
 
     public String getLocale() {
@@ -45,88 +42,88 @@ public class Article {
         return contentId;
     }
 
-    public int getCount() {
-        return count;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
-    public void setSectionId(String sectionId) {
-        this.sectionId = sectionId;
-    }
-
-    public void setUpdateDate(String updateDate) {
-        this.updateDate = updateDate;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public void setId(String id) {
-        this.id = id;
+    public int getHelpfulStatus() {
+        return helpfulStatus;
     }
 
     public void setContent(String content) {
         this.content = content;
     }
 
+    public void setSectionId(String sectionId) {
+        this.sectionId = sectionId;
+    }
+
+    public void setDisplayId(String displayId) {
+        this.displayId = displayId;
+    }
+
+    public void setKeywords(String keywords) {
+        this.keywords = keywords;
+    }
+
+    public void setMainId(String mainId) {
+        this.mainId = mainId;
+    }
+
+    public void setPlainContent(String plainContent) {
+        this.plainContent = plainContent;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public void setContentId(String contentId) {
         this.contentId = contentId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setHelpfulStatus(int helpfulStatus) {
+        this.helpfulStatus = helpfulStatus;
     }
 
     public void setLocale(String locale) {
         this.locale = locale;
     }
 
-    public void setDraft(String draft) {
-        this.draft = draft;
+    public void setSearchKey(String searchKey) {
+        this.searchKey = searchKey;
     }
 
     /**
-     * Has the same effect as setDraft(null): a cleared draft reads back as null, not as an empty
-     * string.
+     * Has the same effect as setSearchKey(null): a cleared search key reads back as null, not as an
+     * empty string.
      */
-    public void clearDraft(){
-        this.draft = null;
+    public void clearSearchKey(){
+        this.searchKey = null;
     }
 
     private String locale;
-    private String content;
     private String title;
-    private String imageUrl;
-    private String updateDate;
+    private String keywords;
+    private String mainId;
+    private String displayId;
     private String sectionId;
-    private String fileName;
-    private String id;
-    private String draft;
+    private String content;
+    private String plainContent;
+    private String searchKey;
     private String contentId;
-    private int count;
+    private int helpfulStatus;
 
     /**
-     * This constructor never sets id, so getId returns null until setId is called. count comes
-     * after fileName and before draft.
+     * This constructor never sets plainContent, so getPlainContent returns null until
+     * setPlainContent is called. helpfulStatus comes after content and before searchKey.
      */
-    public Article(String locale, String content, String title, String imageUrl, String updateDate, String sectionId, String fileName, int count,String draft) {
+    public Article(String locale, String title, String keywords, String mainId, String displayId, String sectionId, String content, int helpfulStatus,String searchKey) {
         this.locale = locale;
-        this.content = content;
         this.title = title;
-        this.imageUrl = imageUrl;
-        this.updateDate = updateDate;
+        this.keywords = keywords;
+        this.mainId = mainId;
+        this.displayId = displayId;
         this.sectionId = sectionId;
-        this.fileName = fileName;
-        this.count = count;
-        this.draft = draft;
+        this.content = content;
+        this.helpfulStatus = helpfulStatus;
+        this.searchKey = searchKey;
     }
 
     public Article() {

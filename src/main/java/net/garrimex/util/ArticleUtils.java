@@ -11,14 +11,14 @@ import net.garrimex.model3.Article;
 public class ArticleUtils {
 
     /**
-     * A copy of the article whose HTML (kept in fileName) is a whole page, with each match of the
+     * A copy of the article whose HTML content is a whole page, with each match of the
      * search keyword in its text marked in the main colour. Null when the article has no HTML.
      */
     public static Article buildArticle(Context context, Article article, String keyword) {
-        if (article == null || TextUtils.isEmpty(article.getFileName())) {
+        if (article == null || TextUtils.isEmpty(article.getContent())) {
             return null;
         }
-        String body = article.getFileName();
+        String body = article.getContent();
         if (!TextUtils.isEmpty(keyword)) {
             // Matches followed by a '>' before any '<' lie inside a tag and stay as they are.
             String color = String.format("#%06X", 0xFFFFFF & ColorUtils.getColor(context, R.color.garrimex_color_main));
@@ -27,9 +27,9 @@ public class ArticleUtils {
         }
         String html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"></head><body>"
                 + body + "</body></html>";
-        Article copy = new Article(article.getLocale(), article.getContent(), article.getTitle(), article.getImageUrl(),
-                article.getUpdateDate(), article.getSectionId(), html, article.getCount(), article.getDraft());
-        copy.setId(article.getId());
+        Article copy = new Article(article.getLocale(), article.getTitle(), article.getKeywords(), article.getMainId(),
+                article.getDisplayId(), article.getSectionId(), html, article.getHelpfulStatus(), article.getSearchKey());
+        copy.setPlainContent(article.getPlainContent());
         copy.setContentId(article.getContentId());
         return copy;
     }

@@ -31,10 +31,10 @@ public class FaqManagerTest {
         assertTrue(FaqManager.getInstance().isFaqDataReady());
         assertEquals(1, FaqManager.getInstance().getSectionList().size());
         Article faq = FaqManager.getInstance().getFaqById("F1");
-        assertEquals("<p>Reset it</p>", faq.getFileName());
-        assertEquals("Lost password?", faq.getContent());
-        assertEquals("Reset it", faq.getId());
-        assertEquals("M1", FaqManager.getInstance().getFaqByMainId("M1").getImageUrl());
+        assertEquals("<p>Reset it</p>", faq.getContent());
+        assertEquals("Lost password?", faq.getTitle());
+        assertEquals("Reset it", faq.getPlainContent());
+        assertEquals("M1", FaqManager.getInstance().getFaqByMainId("M1").getMainId());
 
         // Rows of another catalogue file do not count as stored data.
         AppConfig.faqFileName = "/faqs1-v2";

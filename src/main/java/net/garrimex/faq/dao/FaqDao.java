@@ -30,20 +30,18 @@ public class FaqDao {
     }
 
     /**
-     * Reads the row at the cursor's current position and does not move the cursor. Columns go to
-     * the setters paired here, not to setters of matching name: faq_main_id to setImageUrl,
-     * faq_title to setContent, faq_keywords to setTitle. Keep the pairing when editing. A NULL
+     * Reads the row at the cursor's current position and does not move the cursor. A NULL
      * is_helpful reads as 0.
      */
     private Article parseFaq(Cursor cursor) {
         Article record = new Article();
         int faqMainIdIndex = cursor.getColumnIndex("faq_main_id");
         String faqMainId = cursor.getString(faqMainIdIndex);
-        record.setImageUrl(faqMainId);
+        record.setMainId(faqMainId);
 
         int faqDisplayIdIndex = cursor.getColumnIndex("faq_display_id");
         String faqDisplayId = cursor.getString(faqDisplayIdIndex);
-        record.setUpdateDate(faqDisplayId);
+        record.setDisplayId(faqDisplayId);
 
         int faqContentIdIndex = cursor.getColumnIndex("faq_content_id");
         String faqContentId = cursor.getString(faqContentIdIndex);
@@ -55,23 +53,23 @@ public class FaqDao {
 
         int faqTitleIndex = cursor.getColumnIndex("faq_title");
         String faqTitle = cursor.getString(faqTitleIndex);
-        record.setContent(faqTitle);
+        record.setTitle(faqTitle);
 
         int keywordsIndex = cursor.getColumnIndex("faq_keywords");
         String keywords = cursor.getString(keywordsIndex);
-        record.setTitle(keywords);
+        record.setKeywords(keywords);
 
         int faqContentIndex = cursor.getColumnIndex("faq_content");
         String faqContent = cursor.getString(faqContentIndex);
-        record.setFileName(faqContent);
+        record.setContent(faqContent);
 
         int faqContentNoHtmlIndex = cursor.getColumnIndex("faq_content_no_html");
         String faqContentNoHtml = cursor.getString(faqContentNoHtmlIndex);
-        record.setId(faqContentNoHtml);
+        record.setPlainContent(faqContentNoHtml);
 
         int isHelpfulIndex = cursor.getColumnIndex("is_helpful");
         int isHelpful = cursor.getInt(isHelpfulIndex);
-        record.setCount(isHelpful);
+        record.setHelpfulStatus(isHelpful);
 
         return record;
     }

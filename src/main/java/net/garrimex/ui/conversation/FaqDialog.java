@@ -107,8 +107,8 @@ public class FaqDialog implements View.OnClickListener {
 
             final Article detail = FaqManager.getInstance().getFaqById(currentId);
             if (detail != null) {
-                faqMainId = detail.getImageUrl();
-                footerLayout.setVisibility(AppConfig.footerEnabled && detail.getCount() == 0 ? View.VISIBLE : View.GONE);
+                faqMainId = detail.getMainId();
+                footerLayout.setVisibility(AppConfig.footerEnabled && detail.getHelpfulStatus() == 0 ? View.VISIBLE : View.GONE);
             }
         }
 

@@ -149,7 +149,7 @@ public class SupportModePresenter implements FaqNavigator {
         // Mode 4 overwrites the caller's faq_main_id and faq_content_id with the found article's
         // main id (kept as its image URL) and content id before opening it.
         if (supportMode == 4) {
-            args.putString("faq_main_id", mainFaq.getImageUrl());
+            args.putString("faq_main_id", mainFaq.getMainId());
             args.putString("faq_content_id", mainFaq.getContentId());
         }
         QuestionContentFragment fragment = QuestionContentFragment.newInstance(args);

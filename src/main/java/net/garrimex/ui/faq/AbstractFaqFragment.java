@@ -62,7 +62,7 @@ public abstract class AbstractFaqFragment<T extends FaqPresenter> extends BaseFr
         if (article == null) {
             return;
         }
-        ActionTracker.reportPublishClick(article.getImageUrl(), article.getSectionId());
+        ActionTracker.reportPublishClick(article.getMainId(), article.getSectionId());
     }
 
     /**

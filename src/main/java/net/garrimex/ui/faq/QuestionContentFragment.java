@@ -73,11 +73,11 @@ public class QuestionContentFragment extends AbstractFaqFragment<FaqPresenter> i
     public void showDetail(Article article) {
         // The article must be non-null here, because it is dereferenced before the base null
         // check.
-        String content = UrlUtils.replaceHostDomain(article.getFileName());
+        String content = UrlUtils.replaceHostDomain(article.getContent());
         super.showDetail(article);
         // Overrides the visibility set in initView: the footer shows only when evaluation is
-        // enabled and the count is zero.
-        footerLayout.setVisibility(SdkConfig.faqEvaluationEnabled && article.getCount() == 0 ? View.VISIBLE : View.GONE);
+        // enabled and the article is not yet rated (helpful status 0).
+        footerLayout.setVisibility(SdkConfig.faqEvaluationEnabled && article.getHelpfulStatus() == 0 ? View.VISIBLE : View.GONE);
         // With a null base URL, relative links in the HTML have no origin to resolve against.
         webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
     }
