@@ -162,15 +162,15 @@ public class FaqManager {
             }
         }
         // suggestions is the title-match list itself, not a copy. Keyword matches fill the
-        // remaining slots, skipping those whose Attachment title is already present (ignoring
-        // case). Example: 2 title matches, then keyword matches A (already present) and B; A is
-        // skipped and B is added, giving 3.
+        // remaining slots, skipping those whose id is already present (ignoring case). Example:
+        // 2 title matches, then keyword matches A (already present) and B; A is skipped and B is
+        // added, giving 3.
         ArrayList<Attachment> suggestions = contentQualifiedBotResponses;
         if (suggestions.size() < 3) {
             for (Attachment contentQualifiedBotResponse : titleQualifiedBotResponses) {
                 boolean skip = false;
                 for (Attachment suggestion : suggestions) {
-                    if (suggestion.getTitle().equalsIgnoreCase(contentQualifiedBotResponse.getTitle())) {
+                    if (suggestion.getId().equalsIgnoreCase(contentQualifiedBotResponse.getId())) {
                         skip = true;
                         break;
                     }
@@ -246,12 +246,12 @@ public class FaqManager {
     public void rebuildItems() {
         ArrayList<Article> faqs = new ArrayList<>();
         for (Attachment section : getSectionList()) {
-            if (section.isRead()) {
-                for (Attachment subSection : getSubSections(section.getTitle())) {
-                    faqs.addAll(getFaqsBySection(subSection.getTitle()));
+            if (section.hasSubSections()) {
+                for (Attachment subSection : getSubSections(section.getId())) {
+                    faqs.addAll(getFaqsBySection(subSection.getId()));
                 }
             } else {
-                faqs.addAll(getFaqsBySection(section.getTitle()));
+                faqs.addAll(getFaqsBySection(section.getId()));
             }
         }
         items = new ArrayList<>(faqs);

@@ -1,64 +1,64 @@
 package net.garrimex.model3;
 
 /**
- * Holds one attachment. path has no setter, so it is set only by the five-argument constructor and
- * stays null after the no-argument one.
+ * One row of the FAQ lists. searchKey has no setter, so it is set only by the five-argument
+ * constructor and stays null after the no-argument one.
  */
 public class Attachment {
-    private String url;
+    private String contentId;
     private int type;
-    private boolean read;
+    private boolean hasSubSections;
+    private String id;
     private String title;
-    private String name;
-    private String path;
+    private String searchKey;
 
-    public String getUrl() {
-        return url;
+    public String getContentId() {
+        return contentId;
     }
     public int getType() {
         return type;
     }
+    public String getId() {
+        return id;
+    }
+    public String getSearchKey() {
+        return searchKey;
+    }
     public String getTitle() {
         return title;
     }
-    public String getPath() {
-        return path;
+    public boolean hasSubSections() {
+        return hasSubSections;
     }
-    public String getName() {
-        return name;
-    }
-    public boolean isRead() {
-        return read;
-    }
-    public void setUrl(String url) {
-        this.url = url;
+    public void setContentId(String contentId) {
+        this.contentId = contentId;
     }
     public void setType(int type) {
         this.type = type;
     }
-    public void setRead(boolean read) {
-        this.read = read;
+    public void setHasSubSections(boolean hasSubSections) {
+        this.hasSubSections = hasSubSections;
+    }
+    public void setId(String id) {
+        this.id = id;
     }
     public void setTitle(String title) {
         this.title = title;
-    }
-    public void setName(String name) {
-        this.name = name;
     }
 
     public Attachment() {
     }
 
     /**
-     * The arguments run type, title, url, name, path, which is not the field order. Swapping the
-     * four strings still compiles.
+     * The arguments run type, id, contentId, title, searchKey, which is not the field order.
+     * Swapping the four strings still compiles.
      */
-    public Attachment(int type, String title, String url, String name, String path) {
+    public Attachment(int type, String id, String contentId, String title, String searchKey) {
         this.type = type;
+        this.id = id;
+        this.contentId = contentId;
         this.title = title;
-        this.url = url;
-        this.name = name;
-        this.path = path;
+        this.searchKey = searchKey;
     }
 
 }

@@ -120,8 +120,7 @@ public class FaqDao {
     }
 
     /**
-     * Title holds the main id, url the content id, and name the FAQ title. There is no ORDER BY,
-     * so order follows whatever the query yields.
+     * There is no ORDER BY, so order follows whatever the query yields.
      */
     public ArrayList<Attachment> getFaqListBySection(String sectionId) {
         ArrayList<Attachment> records = new ArrayList<>();
@@ -134,13 +133,13 @@ public class FaqDao {
                     Attachment record = new Attachment();
                     int faqMainIdIndex = cursor.getColumnIndex("faq_main_id");
                     String faqMainId = cursor.getString(faqMainIdIndex);
-                    record.setTitle(faqMainId);
+                    record.setId(faqMainId);
                     int faqContentIdIndex = cursor.getColumnIndex("faq_content_id");
                     String faqContentId = cursor.getString(faqContentIdIndex);
-                    record.setUrl(faqContentId);
+                    record.setContentId(faqContentId);
                     int faqTitleIndex = cursor.getColumnIndex("faq_title");
                     String faqTitle = cursor.getString(faqTitleIndex);
-                    record.setName(faqTitle);
+                    record.setTitle(faqTitle);
                     // Type 3 marks FAQ entries; SectionDao uses 1 for sections and 2 for
                     // sub-sections.
                     record.setType(3);

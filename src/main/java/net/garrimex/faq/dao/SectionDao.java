@@ -35,7 +35,7 @@ public class SectionDao {
     }
 
     /**
-     * Type 1 is a section, 2 a sub-section. For sections the read flag carries has_sub_section
+     * Type 1 is a section, 2 a sub-section. For sections hasSubSections is has_sub_section
      * ("YES" only); for sub-sections it is always false.
      */
     private Attachment parseSection(boolean isSubSection, Cursor cursor) {
@@ -43,22 +43,22 @@ public class SectionDao {
         if (isSubSection) {
             int sectionIdIndex = cursor.getColumnIndex("sub_section_id");
             String sectionId = cursor.getString(sectionIdIndex);
-            record.setTitle(sectionId);
+            record.setId(sectionId);
             int sectionTitleIndex = cursor.getColumnIndex("sub_section_title");
             String sectionTitle = cursor.getString(sectionTitleIndex);
-            record.setName(sectionTitle);
-            record.setRead(false);
+            record.setTitle(sectionTitle);
+            record.setHasSubSections(false);
             record.setType(2);
         } else {
             int sectionIdIndex = cursor.getColumnIndex("section_id");
             String sectionId = cursor.getString(sectionIdIndex);
-            record.setTitle(sectionId);
+            record.setId(sectionId);
             int sectionTitleIndex = cursor.getColumnIndex("section_title");
             String sectionTitle = cursor.getString(sectionTitleIndex);
-            record.setName(sectionTitle);
+            record.setTitle(sectionTitle);
             int hasSubSectionIndex = cursor.getColumnIndex("has_sub_section");
             String hasSubSection = cursor.getString(hasSubSectionIndex);
-            record.setRead("YES".equals(hasSubSection));
+            record.setHasSubSections("YES".equals(hasSubSection));
             record.setType(1);
         }
 

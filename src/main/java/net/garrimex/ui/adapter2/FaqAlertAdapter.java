@@ -32,13 +32,13 @@ public class FaqAlertAdapter extends SingleTypeAdapter<Attachment> {
     @Override
     protected void bindItem(ViewHolder vh, final Attachment item, int position) {
         TextView tvItem = vh.getView(R.id.garrimex_tv_faq_title);
-        if (!TextUtils.isEmpty(item.getPath())) {
-            // The path is the search keyword. Both strings are lower-cased, so matching ignores
-            // case, while the spans are set on the original name.
-            final String keyword = item.getPath().toLowerCase();
-            final String text = item.getName().toLowerCase();
+        if (!TextUtils.isEmpty(item.getSearchKey())) {
+            // Both strings are lower-cased, so matching ignores case, while the spans are set on
+            // the original title.
+            final String keyword = item.getSearchKey().toLowerCase();
+            final String text = item.getTitle().toLowerCase();
             final int color = ColorUtils.getColor(context, R.color.garrimex_color_main);
-            Spannable span = new SpannableString(item.getName());
+            Spannable span = new SpannableString(item.getTitle());
             // within lower case
             int start = 0;
             while (true) {
@@ -54,7 +54,7 @@ public class FaqAlertAdapter extends SingleTypeAdapter<Attachment> {
             }
             tvItem.setText(span);
         } else {
-            tvItem.setText(item.getName());
+            tvItem.setText(item.getTitle());
         }
         tvItem.setOnClickListener(new View.OnClickListener() {
             @Override

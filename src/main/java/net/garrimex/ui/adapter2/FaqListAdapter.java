@@ -24,9 +24,9 @@ public class FaqListAdapter extends SingleTypeAdapter<Attachment> {
         void onLinkClick(String mainId, String contentId, String searchMatch);
 
         /**
-         * Called for header rows with the row's read flag and title.
+         * Called for header rows with the row's has-sub-sections flag and id.
          */
-        void onToggle(boolean isRead, String sectionId);
+        void onToggle(boolean hasSubSections, String sectionId);
     }
 
     public static class EmptyFaqListener implements FaqListener {
@@ -40,7 +40,7 @@ public class FaqListAdapter extends SingleTypeAdapter<Attachment> {
         }
 
         @Override
-        public void onToggle(boolean isRead, String sectionId) {
+        public void onToggle(boolean hasSubSections, String sectionId) {
 
         }
     }
@@ -87,17 +87,17 @@ public class FaqListAdapter extends SingleTypeAdapter<Attachment> {
             public void onClick(View v) {
                 if (listener != null) {
                     // Type 1 toggles, type 2 opens a section, and types 3 and 4 open a link with
-                    // title, url and path. Other types ignore the click.
+                    // id, content id and search key. Other types ignore the click.
                     switch (item.getType()) {
                         case 1:
-                            listener.onToggle(item.isRead(), item.getTitle());
+                            listener.onToggle(item.hasSubSections(), item.getId());
                             break;
                         case 2:
-                            listener.onSectionClick(item.getTitle());
+                            listener.onSectionClick(item.getId());
                             break;
                         case 3:
                         case 4:
-                            listener.onLinkClick(item.getTitle(), item.getUrl(), item.getPath());
+                            listener.onLinkClick(item.getId(), item.getContentId(), item.getSearchKey());
                             break;
                     }
                 }
@@ -107,14 +107,14 @@ public class FaqListAdapter extends SingleTypeAdapter<Attachment> {
 
     private void bindHeader(ViewHolder vh, Attachment item) {
         TextView tvTitle = vh.getView(R.id.garrimex_tv_title);
-        tvTitle.setText(item.getName());
+        tvTitle.setText(item.getTitle());
         tvTitle.setTextColor(context.getResources().getColor(R.color.garrimex_color_text_title));
         tvTitle.setTextSize(17);
     }
 
     private void bindContentTitle(ViewHolder vh, Attachment item) {
         TextView tvTitle = vh.getView(R.id.garrimex_tv_title);
-        tvTitle.setText(item.getName());
+        tvTitle.setText(item.getTitle());
 
         tvTitle.setTextColor(context.getResources().getColor(R.color.garrimex_color_text_content));
         tvTitle.setTextSize(15);
@@ -126,13 +126,13 @@ public class FaqListAdapter extends SingleTypeAdapter<Attachment> {
             TextView tvTitle = vh.getView(R.id.garrimex_tv_title);
             tvTitle.setTextColor(context.getResources().getColor(R.color.garrimex_color_text_title));
             tvTitle.setTextSize(15);
-            if (!TextUtils.isEmpty(item.getPath())) {
-                // Matching ignores case because both strings are lower-cased. The path is
+            if (!TextUtils.isEmpty(item.getSearchKey())) {
+                // Matching ignores case because both strings are lower-cased. The search key is
                 // non-empty, so each search starts past the last match and the loop ends.
-                final String keyword = item.getPath().toLowerCase();
-                final String text = item.getName().toLowerCase();
+                final String keyword = item.getSearchKey().toLowerCase();
+                final String text = item.getTitle().toLowerCase();
                 final int color = ColorUtils.getColor(context, R.color.garrimex_color_main);
-                Spannable span = new SpannableString(item.getName());
+                Spannable span = new SpannableString(item.getTitle());
                 // within lower case
                 for (int index = TextUtils.indexOf(text, keyword, 0); index >= 0;
                         index = TextUtils.indexOf(text, keyword, index + keyword.length())) {
@@ -141,7 +141,7 @@ public class FaqListAdapter extends SingleTypeAdapter<Attachment> {
                 }
                 tvTitle.setText(span);
             } else {
-                tvTitle.setText(item.getName());
+                tvTitle.setText(item.getTitle());
             }
         } catch (Exception exception) {
             // Any failure while styling is only logged, so one bad row does not break binding of
