@@ -4,28 +4,28 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Option implements Parcelable{
-    private String value;
-    private String label;
+    private String title;
+    private String id;
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setHasSubSections(boolean hasSubSections) {
+        this.hasSubSections = hasSubSections;
     }
 
-    private boolean selected;
+    private boolean hasSubSections;
 
-    public String getValue() {
-        return value;
+    public String getTitle() {
+        return title;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setTitle(String title) {
+        this.title = title;
     }
-    public boolean isSelected() {
-        return selected;
+    public boolean hasSubSections() {
+        return hasSubSections;
     }
 
     @Override
@@ -35,21 +35,21 @@ public class Option implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order label, value, selected must match the read order in Option(Parcel).
+        // The write order id, title, hasSubSections must match the read order in Option(Parcel).
         // Swapping one side mixes up the two strings.
-        dest.writeString(this.label);
-        dest.writeString(this.value);
-        // selected is sent as one byte, 1 or 0. Any nonzero byte reads back as true.
-        dest.writeByte((byte) (this.selected ? 1 : 0));
+        dest.writeString(this.id);
+        dest.writeString(this.title);
+        // hasSubSections is sent as one byte, 1 or 0. Any nonzero byte reads back as true.
+        dest.writeByte((byte) (this.hasSubSections ? 1 : 0));
     }
 
     public Option() {
     }
 
     protected Option(Parcel in) {
-        this.label = in.readString();
-        this.value = in.readString();
-        this.selected = in.readByte() != 0;
+        this.id = in.readString();
+        this.title = in.readString();
+        this.hasSubSections = in.readByte() != 0;
     }
 
     public static final Creator<Option> CREATOR = new Creator<Option>() {

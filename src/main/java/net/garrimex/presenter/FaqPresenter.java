@@ -110,9 +110,9 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
             }
             if (detail != null) {
                 List<Attachment> questions;
-                // A selected detail (a section with sub-sections) lists its sub-sections. Otherwise
+                // A section with sub-sections lists its sub-sections. Otherwise
                 // the FAQs of that id are listed.
-                if (detail.isSelected()) {
+                if (detail.hasSubSections()) {
                     questions = FaqManager.getInstance().getSubSections(categoryId);
                 } else {
                     questions = FaqManager.getInstance().getFaqListBySection(categoryId);
@@ -120,7 +120,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
                 if (questions.isEmpty()) {
                     view.showEmpty();
                 } else {
-                    view.onQuestionsWithTitle(questions, detail.getValue());
+                    view.onQuestionsWithTitle(questions, detail.getTitle());
                 }
             } else {
                 view.showEmpty();
@@ -223,12 +223,12 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
             }
 
             if (detail != null) {
-                if (detail.isSelected()) {
+                if (detail.hasSubSections()) {
                     List<Attachment> questions = FaqManager.getInstance().getSubSections(categoryId);
-                    view.onQuestionsWithTitle(questions, detail.getValue());
+                    view.onQuestionsWithTitle(questions, detail.getTitle());
                 } else {
                     List<Attachment> questions = FaqManager.getInstance().getFaqListBySection(categoryId);
-                    view.onQuestionsWithTitle(questions, detail.getValue());
+                    view.onQuestionsWithTitle(questions, detail.getTitle());
                 }
             } else {
                 view.showEmpty();

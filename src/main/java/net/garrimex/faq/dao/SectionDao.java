@@ -163,8 +163,7 @@ public class SectionDao {
     }
 
     /**
-     * Label gets the id, value the title, selected the has_sub_section flag. Returns null when not
-     * found or on error.
+     * Returns null when not found or on error.
      */
     public synchronized Option getSectionById(String id) {
         Option record = null;
@@ -179,13 +178,13 @@ public class SectionDao {
                 record = new Option();
                 int sectionIdIndex = cursor.getColumnIndex("section_id");
                 String sectionId = cursor.getString(sectionIdIndex);
-                record.setLabel(sectionId);
+                record.setId(sectionId);
                 int sectionTitleIndex = cursor.getColumnIndex("section_title");
                 String sectionTitle = cursor.getString(sectionTitleIndex);
-                record.setValue(sectionTitle);
+                record.setTitle(sectionTitle);
                 int hasSubSectionIndex = cursor.getColumnIndex("has_sub_section");
                 String hasSubSection = cursor.getString(hasSubSectionIndex);
-                record.setSelected("YES".equals(hasSubSection));
+                record.setHasSubSections("YES".equals(hasSubSection));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,7 +197,7 @@ public class SectionDao {
     }
 
     /**
-     * Returns null when not found or on error; selected is always false for sub-sections.
+     * Returns null when not found or on error; hasSubSections is always false for sub-sections.
      */
     public Option getSubSectionById(String id) {
         Option record = null;
@@ -212,12 +211,12 @@ public class SectionDao {
                 record = new Option();
                 int sectionIdIndex = cursor.getColumnIndex("sub_section_id");
                 String sectionId = cursor.getString(sectionIdIndex);
-                record.setLabel(sectionId);
+                record.setId(sectionId);
 
                 int sectionTitleIndex = cursor.getColumnIndex("sub_section_title");
                 String sectionTitle = cursor.getString(sectionTitleIndex);
-                record.setValue(sectionTitle);
-                record.setSelected(false);
+                record.setTitle(sectionTitle);
+                record.setHasSubSections(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
