@@ -11,19 +11,19 @@ import net.garrimex.ui.dialog2.TagOrder;
  */
 public class MediaDetail extends MediaItem {
 
-    private String searchKeyword, description, sectionTitle, subtitle, categoryId;
+    private String message, template, rawJson, faqId, question;
 
-    private boolean expanded, visible, tagsLoaded, faqsLoaded, subSectionsLoaded, sectionsLoaded;
+    private boolean unanswered, similarMatch, actionsLoaded, formLinkLoaded, tagsLoaded, faqLinkLoaded;
 
     @ElementType(ChoiceItem.class)
-    private List<ChoiceItem> faqs;
+    private List<ChoiceItem> tags;
 
     @ElementType(String.class)
-    private List<String> tagNames;
+    private List<String> actions;
 
-    private LinkInfo article;
+    private LinkInfo formLink;
 
-    private KeyValue section;
+    private KeyValue faqLink;
 
     /**
      * The implicit MediaItem() call already stamped the time; it is taken again here. Type starts
@@ -34,135 +34,132 @@ public class MediaDetail extends MediaItem {
         setTimestamp(System.currentTimeMillis());
     }
 
-    private void markTagsLoaded() {
-        tagsLoaded = true;
+    private void markActionsLoaded() {
+        actionsLoaded = true;
         TagOrder.advance("6");
     }
 
-    private void markFaqsLoaded() {
-        faqsLoaded = true;
+    private void markFormLinkLoaded() {
+        formLinkLoaded = true;
         TagOrder.advance("4");
     }
 
-    private void markSubSectionsLoaded() {
-        subSectionsLoaded = true;
+    private void markTagsLoaded() {
+        tagsLoaded = true;
     }
 
-    private void markSectionsLoaded() { sectionsLoaded = true; }
+    private void markFaqLinkLoaded() { faqLinkLoaded = true; }
 
-    public String getDescription() {
-        return description;
+    public String getTemplate() {
+        return template;
     }
 
-    public String getCategoryId() {
-        return categoryId;
+    public String getQuestion() {
+        return question;
     }
 
-    public boolean isExpanded() {
-        return expanded;
+    public boolean isUnanswered() {
+        return unanswered;
+    }
+
+    public boolean isActionsLoaded() {
+        return actionsLoaded;
+    }
+
+    public boolean isFormLinkLoaded() {
+        return formLinkLoaded;
     }
 
     public boolean isTagsLoaded() {
         return tagsLoaded;
     }
 
-    public boolean isFaqsLoaded() {
-        return faqsLoaded;
-    }
+    public boolean isFaqLinkLoaded() { return faqLinkLoaded; }
 
-    public boolean isSubSectionsLoaded() {
-        return subSectionsLoaded;
-    }
-
-    public boolean isSectionsLoaded() { return sectionsLoaded; }
-
-    public boolean isVisible() {
-        return visible;
+    public boolean isSimilarMatch() {
+        return similarMatch;
     }
 
     /**
      * Each data setter marks its flag even when passed null, so "loaded" means the setter ran, not
      * that data exists.
      */
-    public void setTagNames(List<String> tagNames) {
-        this.tagNames = tagNames;
+    public void setActions(List<String> actions) {
+        this.actions = actions;
+        markActionsLoaded();
+    }
+
+    /**
+     * Storing the form link is what marks it loaded and advances TagOrder with "4".
+     */
+    public void setFormLink(LinkInfo formLink) {
+        this.formLink = formLink;
+        markFormLinkLoaded();
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setUnanswered(boolean unanswered) {
+        this.unanswered = unanswered;
+    }
+
+    public void setTags(List<ChoiceItem> tags) {
+        this.tags = tags;
         markTagsLoaded();
     }
 
-    /**
-     * Storing the article is what marks FAQs loaded and advances TagOrder with "4".
-     */
-    public void setArticle(LinkInfo article) {
-        this.article = article;
-        markFaqsLoaded();
+    public void setFaqLink(KeyValue faqLink) {
+        this.faqLink = faqLink;
+        markFaqLinkLoaded();
     }
 
-    public void setSearchKeyword(String searchKeyword) {
-        this.searchKeyword = searchKeyword;
+    public void setFaqId(String faqId) {
+        this.faqId = faqId;
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setRawJson(String rawJson) {
+        this.rawJson = rawJson;
     }
 
-    /**
-     * Storing the faq list marks sub-sections loaded, not FAQs.
-     */
-    public void setFaqs(List<ChoiceItem> faqs) {
-        this.faqs = faqs;
-        markSubSectionsLoaded();
+    public void setSimilarMatch(boolean similarMatch) {
+        this.similarMatch = similarMatch;
     }
 
-    public void setSection(KeyValue section) {
-        this.section = section;
-        markSectionsLoaded();
+    public void setTemplate(String template) {
+        this.template = template;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setQuestion(String question) {
+        this.question = question;
     }
 
-    public void setSectionTitle(String sectionTitle) {
-        this.sectionTitle = sectionTitle;
+    public List<String> getActions() {
+        return actions;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public LinkInfo getFormLink() {
+        return formLink;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public String getMessage() {
+        return message;
     }
 
-    public void setCategoryId(String categoryId) {
-        this.categoryId = categoryId;
+    public List<ChoiceItem> getTags() {
+        return tags;
     }
 
-    public List<String> getTagNames() {
-        return tagNames;
+    public KeyValue getFaqLink() {
+        return faqLink;
     }
 
-    public LinkInfo getArticle() {
-        return article;
+    public String getFaqId() {
+        return faqId;
     }
 
-    public String getSearchKeyword() {
-        return searchKeyword;
-    }
-
-    public List<ChoiceItem> getFaqs() {
-        return faqs;
-    }
-
-    public KeyValue getSection() {
-        return section;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public String getSectionTitle() {
-        return sectionTitle;
+    public String getRawJson() {
+        return rawJson;
     }
 }

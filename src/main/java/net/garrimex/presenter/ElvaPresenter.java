@@ -124,21 +124,21 @@ public class ElvaPresenter extends CommonPresenter<BaseChatFragment, DataModel> 
     }
 
     /**
-     * Runs only when the check is enabled, a ping host is set and reply has its sub-sections loaded.
-     * In human mode it only shows a toast. For each FAQ, ping keywords are tried before trace
+     * Runs only when the check is enabled, a ping host is set and reply has its tags loaded.
+     * In human mode it only shows a toast. For each tag, ping keywords are tried before trace
      * keywords, so a name in both lists runs ping. The first match ends the method, so at most one
      * diagnostic starts per call.
      */
     private void runNetworkCheck(MediaDetail reply) {
         if (AppConfig.networkCheckEnabled
                 && !TextUtils.isEmpty(AppConfig.pingHost)
-                && reply.isSubSectionsLoaded()) {
+                && reply.isTagsLoaded()) {
             if (view.isHumanMode()) {
                 Toast.makeText(context, context.getString(R.string.garrimex_network_check_in_progress), Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            List<ChoiceItem> faqs = reply.getFaqs();
+            List<ChoiceItem> faqs = reply.getTags();
             for (ChoiceItem faq : faqs) {
                 // Keywords are comma separated and compared ignoring case. Entries are not
                 // trimmed, so a space after a comma becomes part of the keyword.
@@ -255,7 +255,7 @@ public class ElvaPresenter extends CommonPresenter<BaseChatFragment, DataModel> 
      * when a diagnostic starts.
      */
     public void handleTicket(MediaDetail reply) {
-        FaqManager.getInstance().saveConversation(reply.getTimestamp(), reply.getSectionTitle());
+        FaqManager.getInstance().saveConversation(reply.getTimestamp(), reply.getRawJson());
         ActionTracker.reportMessageSent(reply);
         // Run network check if content matches pre-defined keywords
         runNetworkCheck(reply);
@@ -279,10 +279,10 @@ public class ElvaPresenter extends CommonPresenter<BaseChatFragment, DataModel> 
             // Joins app id and player text with "|". For example, "abc" and "u1" give "abc|u1".
             json.put("PlayerId", String.format("%s|%s", AppConfig.appId, RequestDefaults.userId));
             json.put("PlayerName", RequestDefaults.userName);
-            json.put("PlayerQuestion", reply.getCategoryId());
+            json.put("PlayerQuestion", reply.getQuestion());
             json.put("TicketId", reply.getTimestamp());
-            json.put("PitchonQuestion", reply.getSearchKeyword());
-            json.put("FaqId", reply.getSubtitle());
+            json.put("PitchonQuestion", reply.getMessage());
+            json.put("FaqId", reply.getFaqId());
             json.put("Message", value);
             json.put("Type", "1");
             json.put("Language", AppConfig.language);
@@ -290,7 +290,7 @@ public class ElvaPresenter extends CommonPresenter<BaseChatFragment, DataModel> 
             enqueueRequest(ApiUrls.faqLikePath, json, null);
             // Reached only if building and enqueuing the request threw nothing.
             ActionTracker.reportContentClick(
-                    String.valueOf(reply.getTimestamp()), point, reply.getSubtitle());
+                    String.valueOf(reply.getTimestamp()), point, reply.getFaqId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,7 +298,7 @@ public class ElvaPresenter extends CommonPresenter<BaseChatFragment, DataModel> 
 
     /**
      * The request is prepared before anything else. The welcome message is added only when there
-     * is no user id, the app is ready and no list was shown yet. An expanded welcome message is
+     * is no user id, the app is ready and no list was shown yet. An unanswered welcome message is
      * left out, so showMessages can receive an empty list. The welcome is shown even offline,
      * while the request itself is sent only with a network.
      */
@@ -308,7 +308,7 @@ public class ElvaPresenter extends CommonPresenter<BaseChatFragment, DataModel> 
         if (TextUtils.isEmpty(AppConfig.userId) && AppUtils.isReady() && !listLoaded) {
             ArrayList<MediaItem> data = new ArrayList<MediaItem>();
             MediaDetail message = ReplyParser.getWelcomeMessage();
-            if (!message.isExpanded()) {
+            if (!message.isUnanswered()) {
                 data.add(message);
                 AppConfig.hasExpandedSection = true;
             }

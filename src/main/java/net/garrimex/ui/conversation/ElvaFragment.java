@@ -73,7 +73,7 @@ public class ElvaFragment extends BaseChatFragment<ElvaPresenter> {
         final String query = (String) msg.obj;
         final MediaDetail reply = ReplyParser.getLocalReply(query);
 
-        if (reply.isExpanded() && presenter.isNetworkAvailable()) {
+        if (reply.isUnanswered() && presenter.isNetworkAvailable()) {
             presenter.sendMessage(query);
         } else {
             recyclerView.postDelayed(new Runnable() {
@@ -119,12 +119,12 @@ public class ElvaFragment extends BaseChatFragment<ElvaPresenter> {
 
             @Override
             public void onFaqLinkClicked(MediaDetail detail) {
-                if (!presenter.checkNetwork() || detail == null || detail.getSection() == null) {
+                if (!presenter.checkNetwork() || detail == null || detail.getFaqLink() == null) {
                     return;
                 }
 
                 final FaqDialog dialogHelper = new FaqDialog(ElvaFragment.this);
-                dialogHelper.showFaq(detail.getSection().getValue());
+                dialogHelper.showFaq(detail.getFaqLink().getValue());
             }
 
             @Override

@@ -126,18 +126,18 @@ public class ActionTracker {
     public static void reportPublishedContent(MediaDetail detail) {
         try {
             String contentId = "";
-            // contentId stays empty unless sections are loaded and the URL contains "?id=".
+            // contentId stays empty unless the FAQ link is loaded and its URL contains "?id=".
             // Everything after the marker is taken: "page?id=42" gives index 4 and contentId "42".
-            if(detail.isSectionsLoaded()) {
-                int index = android.text.TextUtils.indexOf(detail.getSection().getValue(), "?id=");
+            if(detail.isFaqLinkLoaded()) {
+                int index = android.text.TextUtils.indexOf(detail.getFaqLink().getValue(), "?id=");
                 if(index!=-1){
-                    contentId = detail.getSection().getValue().substring(index + 4);
+                    contentId = detail.getFaqLink().getValue().substring(index + 4);
                 }
             }
             JSONObject payload = new JSONObject();
             payload.put("type", "8");
             payload.put("contentId", contentId);
-            payload.put("publishId", detail.getSubtitle());
+            payload.put("publishId", detail.getFaqId());
             payload.put("createTime", detail.getTimestamp());
             sendEvent(ApiUrls.collectPath, buildPayload(6, payload));
         } catch (Exception ex) {
@@ -158,22 +158,22 @@ public class ActionTracker {
     }
 
     /**
-     * getSectionTitle must hold a JSON object string. Otherwise the JSONException skips both
+     * getRawJson must hold a JSON object string. Otherwise the JSONException skips both
      * events.
      */
     public static void reportMessageSent(MediaDetail detail) {
         try {
             JSONObject payload = new JSONObject();
-            payload.put("message", new JSONObject(detail.getSectionTitle()));
-            payload.put("tags", JsonUtils.toJson(detail.getFaqs()));
+            payload.put("message", new JSONObject(detail.getRawJson()));
+            payload.put("tags", JsonUtils.toJson(detail.getTags()));
             sendEvent(ApiUrls.collectPath, buildPayload(11, payload));
 
-            // A second event with trackType 3 is sent only for visible details, and always after
+            // A second event with trackType 3 is sent only for similar matches, and always after
             // the first.
-            if (detail.isVisible()) {
+            if (detail.isSimilarMatch()) {
                 JSONObject asJson = new JSONObject();
-                asJson.put("message", new JSONObject(detail.getSectionTitle()));
-                asJson.put("action",  detail.getCategoryId());
+                asJson.put("message", new JSONObject(detail.getRawJson()));
+                asJson.put("action",  detail.getQuestion());
                 sendEvent(ApiUrls.collectPath, buildPayload(3, asJson));
             }
         } catch (Exception ex) {

@@ -39,30 +39,30 @@ public class ElvaReplies {
     }
 
     /**
-     * The expanded flag marks a reply with no usable answer. It is set when the bot is not ready,
+     * The unanswered flag marks a reply with no usable answer. It is set when the bot is not ready,
      * msgs is empty, msg is empty or "null", the match is a wildcard, or any exception occurs.
-     * Expanded replies get an empty section title; the others get the rebuilt JSON.
+     * Unanswered replies get an empty raw JSON; the others get the rebuilt JSON.
      */
     public static MediaDetail getLocalReply(String question) {
         MediaDetail reply = new MediaDetail();
-        reply.setCategoryId(question);
+        reply.setQuestion(question);
         if (!isBotReady()) {
-            reply.setExpanded(true);
+            reply.setUnanswered(true);
         } else {
             try {
                 // The formatted response carries the reply JSON as a string under "msgs", so it is
                 // parsed a second time.
                 JSONObject jsonObject = new JSONObject(ResponseFormatter.toJson(bot.respond(question)).optString("msgs"));
                 if (jsonObject.length() == 0) {
-                    reply.setExpanded(true);
+                    reply.setUnanswered(true);
                 }
                 if (jsonObject.has("msg")) {
                     String msgMeta = jsonObject.optString("msg");
                     // The text "null" is treated like an empty message.
                     if (TextUtils.isEmpty(msgMeta) || "null".equals(msgMeta)) {
-                        reply.setExpanded(true);
+                        reply.setUnanswered(true);
                     } else {
-                        reply.setSearchKeyword(msgMeta);
+                        reply.setMessage(msgMeta);
                     }
                 }
                 if (jsonObject.has("actions")) {
@@ -78,14 +78,14 @@ public class ElvaReplies {
                             tagNames.add(actionObj.optString("reply"));
                         }
                     }
-                    reply.setTagNames(tagNames);
+                    reply.setActions(tagNames);
                 }
 
                 if (jsonObject.has("url")) {
                     JSONObject urlObj = JsonUtils.getJsonObject(jsonObject, "url");
                     String urlTitle = urlObj.optString("title");
                     String urlForm = urlObj.optString("content");
-                    reply.setSection(new KeyValue(urlTitle, urlForm));
+                    reply.setFaqLink(new KeyValue(urlTitle, urlForm));
                 }
 
                 if (jsonObject.has("url2")) {
@@ -93,7 +93,7 @@ public class ElvaReplies {
                     String title = url2Obj.optString("title");
                     String formUrl = url2Obj.optString("formurl");
                     String type = url2Obj.optString("type");
-                    reply.setArticle(new LinkInfo(title, formUrl, type));
+                    reply.setFormLink(new LinkInfo(title, formUrl, type));
                 }
                 if (jsonObject.has("tags")) {
                     ArrayList<ChoiceItem> choiceItems = new ArrayList<>();
@@ -109,16 +109,16 @@ public class ElvaReplies {
                             }
                         }
                     }
-                    reply.setFaqs(choiceItems);
+                    reply.setTags(choiceItems);
                 }
                 if (jsonObject.has("alicekm")) {
                     JSONObject aliceObj = JsonUtils.getJsonObject(jsonObject, "alicekm");
                     if (TextUtils.equals("wildcard", aliceObj.optString("type"))) {
-                        reply.setExpanded(true);
+                        reply.setUnanswered(true);
                     }
                 }
             } catch (Exception e) {
-                reply.setExpanded(true);
+                reply.setUnanswered(true);
                 Logger.log("ElvaBot getLocalReply() Exception -> " + e.toString());
                 ErrorReporter.report("ElvaBot getLocalReply exception", e);
             }
@@ -128,14 +128,14 @@ public class ElvaReplies {
     }
 
     /**
-     * @param isSectionOrString when empty, the raw JSON is kept as the section title.
+     * @param isSectionOrString when empty, the raw JSON is kept.
      */
     public static MediaItem getMqttReply(String jsonStr, boolean... isSectionOrString) {
         // Only the number of extra arguments counts: passing any value, even false, stops the raw
         // JSON from being kept. The JSON is stored before parsing, so it survives a parse failure.
         MediaDetail mediaDetail = new MediaDetail();
         if (isSectionOrString.length == 0) {
-            mediaDetail.setSectionTitle(jsonStr);
+            mediaDetail.setRawJson(jsonStr);
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
@@ -144,11 +144,11 @@ public class ElvaReplies {
                 mediaDetail.setTimestamp(jsonObject.getLong("timeMillis"));
             }
             if (jsonObject.has("msg")) {
-                mediaDetail.setSearchKeyword(jsonObject.optString("msg"));
+                mediaDetail.setMessage(jsonObject.optString("msg"));
             }
             // Only the key's presence counts; its value is ignored.
-            mediaDetail.setVisible(jsonObject.has("isSimilarMatch"));
-            mediaDetail.setCategoryId(jsonObject.optString("question"));
+            mediaDetail.setSimilarMatch(jsonObject.has("isSimilarMatch"));
+            mediaDetail.setQuestion(jsonObject.optString("question"));
 
             if (jsonObject.has("actions")) {
                 ArrayList<String> tagNames = new ArrayList<>();
@@ -157,21 +157,21 @@ public class ElvaReplies {
                     JSONObject action = actionsArray.getJSONObject(i);
                     tagNames.add(action.optString("reply"));
                 }
-                mediaDetail.setTagNames(tagNames);
+                mediaDetail.setActions(tagNames);
             }
 
             if (jsonObject.has("url")) {
                 JSONObject urlObj = JsonUtils.getJsonObject(jsonObject, "url");
                 String urlTitle = urlObj.optString("title");
                 String urlForm = urlObj.optString("content");
-                mediaDetail.setSection(new KeyValue(urlTitle, urlForm));
+                mediaDetail.setFaqLink(new KeyValue(urlTitle, urlForm));
             }
             if (jsonObject.has("url2")) {
                 JSONObject url2Obj = JsonUtils.getJsonObject(jsonObject, "url2");
                 String title = url2Obj.optString("title");
                 String formUrl = url2Obj.optString("formurl");
                 String type = url2Obj.optString("type");
-                mediaDetail.setArticle(new LinkInfo(title, formUrl, type));
+                mediaDetail.setFormLink(new LinkInfo(title, formUrl, type));
                 ActionTracker.reportTimeEvent(mediaDetail.getTimestamp(), 1);
             }
             if (jsonObject.has("tags")) {
@@ -186,10 +186,10 @@ public class ElvaReplies {
                         choiceItems.add(new ChoiceItem(tagObj.optInt("id"), tagObj.optString("name")));
                     }
                 }
-                mediaDetail.setFaqs(choiceItems);
+                mediaDetail.setTags(choiceItems);
             }
             if (jsonObject.has("template")) {
-                mediaDetail.setDescription(jsonObject.optString("template"));
+                mediaDetail.setTemplate(jsonObject.optString("template"));
             }
             if (jsonObject.has("alicekm")) {
                 JSONObject aliceObj = JsonUtils.getJsonObject(jsonObject, "alicekm");
@@ -200,12 +200,12 @@ public class ElvaReplies {
                     case "faq":
                         mediaDetail.setType(5);
                         mediaDetail.setStatus(100);
-                        mediaDetail.setSubtitle(aliceObj.optString("id"));
+                        mediaDetail.setFaqId(aliceObj.optString("id"));
                         TagOrder.advance("5");
                         resetReply(mediaDetail);
                         break;
                     case "wildcard":
-                        mediaDetail.setExpanded(true);
+                        mediaDetail.setUnanswered(true);
                         TagOrder.advance("3");
                         break;
                 }
@@ -246,22 +246,22 @@ public class ElvaReplies {
     }
 
     /**
-     * Writes a non-expanded reply back out in the JSON shape getMqttReply reads and stores it as
-     * the section title. Each part is written only when its flag is set: tag names as actions,
-     * section as url, article as url2, faqs as tags.
+     * Writes an answered reply back out in the JSON shape getMqttReply reads and stores it as
+     * the raw JSON. Each part is written only when its flag is set: actions as actions,
+     * FAQ link as url, form link as url2, tags as tags.
      */
     private static MediaDetail prepareRawResponse(MediaDetail reply) {
-        if (reply.isExpanded()) {
-            reply.setSectionTitle("");
+        if (reply.isUnanswered()) {
+            reply.setRawJson("");
         } else {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("timeMillis", reply.getTimestamp());
-                jsonObject.put("question", reply.getCategoryId());
-                jsonObject.put("msg", reply.getSearchKeyword());
-                if (reply.isTagsLoaded()) {
+                jsonObject.put("question", reply.getQuestion());
+                jsonObject.put("msg", reply.getMessage());
+                if (reply.isActionsLoaded()) {
                     JSONArray actionsArray = new JSONArray();
-                    List<String> tagNames = reply.getTagNames();
+                    List<String> tagNames = reply.getActions();
                     for (String tagName : tagNames) {
                         JSONObject action = new JSONObject();
                         // Both fields carry the tag name; getMqttReply reads only reply.
@@ -271,22 +271,22 @@ public class ElvaReplies {
                     }
                     jsonObject.put("actions", actionsArray);
                 }
-                if (reply.isSectionsLoaded()) {
+                if (reply.isFaqLinkLoaded()) {
                     JSONObject urlObj = new JSONObject();
-                    urlObj.put("title", reply.getSection().getKey());
-                    urlObj.put("content", reply.getSection().getValue());
+                    urlObj.put("title", reply.getFaqLink().getKey());
+                    urlObj.put("content", reply.getFaqLink().getValue());
                     jsonObject.put("url", urlObj);
                 }
-                if (reply.isFaqsLoaded()) {
+                if (reply.isFormLinkLoaded()) {
                     JSONObject url2Obj = new JSONObject();
-                    url2Obj.put("title", reply.getArticle().getTitle());
-                    url2Obj.put("formurl", reply.getArticle().getUrl());
-                    url2Obj.put("type", reply.getArticle().getIcon());
+                    url2Obj.put("title", reply.getFormLink().getTitle());
+                    url2Obj.put("formurl", reply.getFormLink().getUrl());
+                    url2Obj.put("type", reply.getFormLink().getIcon());
                     jsonObject.put("url2", url2Obj);
                 }
-                if (reply.isSubSectionsLoaded()) {
+                if (reply.isTagsLoaded()) {
                     JSONArray tagsArray = new JSONArray();
-                    List<ChoiceItem> faqs = reply.getFaqs();
+                    List<ChoiceItem> faqs = reply.getTags();
                     for (ChoiceItem faq : faqs) {
                         JSONObject tag = new JSONObject();
                         tag.put("id", faq.getId());
@@ -295,9 +295,9 @@ public class ElvaReplies {
                     }
                     jsonObject.put("tags", tagsArray);
                 }
-                reply.setSectionTitle(jsonObject.toString());
+                reply.setRawJson(jsonObject.toString());
             } catch (JSONException e) {
-                // On a JSON error the section title is left as it was.
+                // On a JSON error the raw JSON is left as it was.
                 e.printStackTrace();
                 ErrorReporter.report("ElvaBot prepareRawResponseForMsg exception", e);
             }

@@ -72,7 +72,7 @@ public class CompositeAdapterTest {
             }
 
             @Override public void onFaqLinkClicked(MediaDetail mediaDetail) {
-                calls.add("entry " + mediaDetail.getSection().getValue());
+                calls.add("entry " + mediaDetail.getFaqLink().getValue());
             }
         });
         RecyclerView list = new RecyclerView(context);
@@ -99,11 +99,11 @@ public class CompositeAdapterTest {
     @Test
     public void eachMessageWidthGetsItsRow() {
         MediaDetail reply = new MediaDetail();
-        reply.setSearchKeyword("How can I help?");
+        reply.setMessage("How can I help?");
         MediaDetail faq = new MediaDetail();
         faq.setType(5);
-        faq.setSearchKeyword("See this article");
-        faq.setSection(new KeyValue("Reset password", "http://127.0.0.1:1/faq?id=42"));
+        faq.setMessage("See this article");
+        faq.setFaqLink(new KeyValue("Reset password", "http://127.0.0.1:1/faq?id=42"));
         RecyclerView list = show(reply, message(2, "hello"), message(4, "1700000000000"), faq,
                 message(6, "/tmp/none.png"), message(8, "http://127.0.0.1:1/a.png"),
                 message(10, "look http://127.0.0.1:1/b.png"));
@@ -125,12 +125,12 @@ public class CompositeAdapterTest {
     @Test
     public void botRowsReportTheirTapsToTheListener() {
         MediaDetail reply = new MediaDetail();
-        reply.setSearchKeyword("Pick one");
-        reply.setTagNames(Arrays.asList("Refund"));
+        reply.setMessage("Pick one");
+        reply.setActions(Arrays.asList("Refund"));
         MediaDetail faq = new MediaDetail();
         faq.setType(5);
         faq.setTimestamp(77L);
-        faq.setSection(new KeyValue("Reset password", "http://127.0.0.1:1/faq?id=42"));
+        faq.setFaqLink(new KeyValue("Reset password", "http://127.0.0.1:1/faq?id=42"));
         RecyclerView list = show(reply, faq);
 
         ViewGroup actions = list.getChildAt(0).findViewById(R.id.garrimex_ll_robot_actions);

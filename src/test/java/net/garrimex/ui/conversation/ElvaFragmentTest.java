@@ -95,7 +95,7 @@ public class ElvaFragmentTest {
     }
 
     private static String text(MediaItem item) {
-        return item instanceof MediaDetail ? ((MediaDetail) item).getSearchKeyword() : item.getPath();
+        return item instanceof MediaDetail ? ((MediaDetail) item).getMessage() : item.getPath();
     }
 
     /** Types the question and taps send; the local answer comes after its delay. */
@@ -140,7 +140,7 @@ public class ElvaFragmentTest {
         ask("How do I upgrade my headquarters?");
         assertEquals("How do I upgrade my headquarters?", server.await("alice.message.chat", 5000).data.getString("msg"));
         await(() -> last().getType() == 5);
-        assertEquals("m311", ((MediaDetail) last()).getSubtitle());
+        assertEquals("m311", ((MediaDetail) last()).getFaqId());
     }
 
     @Test
@@ -162,7 +162,7 @@ public class ElvaFragmentTest {
         // An action button of the welcome asks its text; the form link opens in the support screen.
         action(row(0), "I want a refund").performClick();
         idle(1000);
-        assertEquals("Refund form", ((MediaDetail) last()).getArticle().getTitle());
+        assertEquals("Refund form", ((MediaDetail) last()).getFormLink().getTitle());
         action(row(chat.adapter.getItemCount() - 1), "Refund form").performClick();
         idle(10);
         IntentUrlFragment page = (IntentUrlFragment) FragmentHelper.getTopFragment(host.getChildManager());

@@ -30,15 +30,15 @@ public class RobotCardItem extends RobotTextItem {
     public void bindView(final ViewHolder holder, MediaItem item, int position) {
         final MediaDetail detail = (MediaDetail) item;
         holder.setVisible(R.id.garrimex_iv_portrait, AppConfig.showPortrait);
-        bindText(holder, detail.getSearchKeyword());
-        holder.setVisible(R.id.garrimex_tv_faq_title, detail.getSection() != null);
+        bindText(holder, detail.getMessage());
+        holder.setVisible(R.id.garrimex_tv_faq_title, detail.getFaqLink() != null);
         holder.setVisible(R.id.garrimex_ll_evaluate_faq, true);
         holder.setVisible(R.id.garrimex_tv_advice, false);
         if (listener == null) {
             return;
         }
-        if (detail.getSection() != null) {
-            holder.setText(R.id.garrimex_tv_faq_title, detail.getSection().getKey());
+        if (detail.getFaqLink() != null) {
+            holder.setText(R.id.garrimex_tv_faq_title, detail.getFaqLink().getKey());
             holder.setOnClickListener(R.id.garrimex_tv_faq_title, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -76,8 +76,8 @@ public class RobotCardItem extends RobotTextItem {
      * The FAQ's content id, taken from its link ("...?id=<content id>").
      */
     private static String contentId(MediaDetail detail) {
-        String url = detail.getSection() != null ? detail.getSection().getValue() : null;
+        String url = detail.getFaqLink() != null ? detail.getFaqLink().getValue() : null;
         int index = TextUtils.indexOf(url, "?id=");
-        return index != -1 ? url.substring(index + 4) : detail.getSubtitle();
+        return index != -1 ? url.substring(index + 4) : detail.getFaqId();
     }
 }

@@ -38,14 +38,14 @@ public class RobotTextItem extends BaseMessageItem {
     public void bindView(ViewHolder holder, MediaItem item, int position) {
         bindHeader(holder, item);
         final MediaDetail detail = item instanceof MediaDetail ? (MediaDetail) item : null;
-        bindText(holder, detail != null ? detail.getSearchKeyword() : item.getPath());
+        bindText(holder, detail != null ? detail.getMessage() : item.getPath());
         holder.setVisible(R.id.garrimex_iv_holder, false);
 
         LinearLayout actions = holder.getView(R.id.garrimex_ll_robot_actions);
         actions.removeAllViews();
         if (detail != null && listener != null) {
-            if (detail.isTagsLoaded() && detail.getTagNames() != null) {
-                for (final String name : detail.getTagNames()) {
+            if (detail.isActionsLoaded() && detail.getActions() != null) {
+                for (final String name : detail.getActions()) {
                     addAction(actions, name, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -54,16 +54,16 @@ public class RobotTextItem extends BaseMessageItem {
                     });
                 }
             }
-            if (detail.isFaqsLoaded() && detail.getArticle() != null) {
-                addAction(actions, detail.getArticle().getTitle(), new View.OnClickListener() {
+            if (detail.isFormLinkLoaded() && detail.getFormLink() != null) {
+                addAction(actions, detail.getFormLink().getTitle(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onFormLinkClicked(detail.getTimestamp(), detail.getArticle().getUrl());
+                        listener.onFormLinkClicked(detail.getTimestamp(), detail.getFormLink().getUrl());
                     }
                 });
             }
-            if (detail.isSectionsLoaded() && detail.getSection() != null) {
-                addAction(actions, detail.getSection().getKey(), new View.OnClickListener() {
+            if (detail.isFaqLinkLoaded() && detail.getFaqLink() != null) {
+                addAction(actions, detail.getFaqLink().getKey(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onFaqLinkClicked(detail);
