@@ -7,12 +7,12 @@ public class LinkInfo {
 
     private String title;
     private String url;
-    private String icon;
+    private String type;
 
-    public LinkInfo(String title, String url, String icon) {
+    public LinkInfo(String title, String url, String type) {
         this.title = title;
         this.url = url;
-        this.icon = icon;
+        this.type = type;
     }
 
     public String getUrl() {
@@ -23,7 +23,7 @@ public class LinkInfo {
         return title;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getType() {
+        return type;
     }
 }

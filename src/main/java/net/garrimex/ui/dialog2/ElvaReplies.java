@@ -281,7 +281,7 @@ public class ElvaReplies {
                     JSONObject url2Obj = new JSONObject();
                     url2Obj.put("title", reply.getFormLink().getTitle());
                     url2Obj.put("formurl", reply.getFormLink().getUrl());
-                    url2Obj.put("type", reply.getFormLink().getIcon());
+                    url2Obj.put("type", reply.getFormLink().getType());
                     jsonObject.put("url2", url2Obj);
                 }
                 if (reply.isTagsLoaded()) {
