@@ -5,20 +5,20 @@ package net.garrimex.model2;
  */
 public class KeyValue {
 
-    private String key;
-    private String value;
+    private String title;
+    private String url;
 
-    public KeyValue(String key, String value) {
-        this.key = key;
-        this.value = value;
+    public KeyValue(String title, String url) {
+        this.title = title;
+        this.url = url;
     }
 
-    public String getValue() {
-        return value;
+    public String getUrl() {
+        return url;
     }
 
-    public String getKey() {
-        return key;
+    public String getTitle() {
+        return title;
     }
 
 }

@@ -124,7 +124,7 @@ public class ElvaFragment extends BaseChatFragment<ElvaPresenter> {
                 }
 
                 final FaqDialog dialogHelper = new FaqDialog(ElvaFragment.this);
-                dialogHelper.showFaq(detail.getFaqLink().getValue());
+                dialogHelper.showFaq(detail.getFaqLink().getUrl());
             }
 
             @Override

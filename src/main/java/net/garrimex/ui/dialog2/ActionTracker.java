@@ -129,9 +129,9 @@ public class ActionTracker {
             // contentId stays empty unless the FAQ link is loaded and its URL contains "?id=".
             // Everything after the marker is taken: "page?id=42" gives index 4 and contentId "42".
             if(detail.isFaqLinkLoaded()) {
-                int index = android.text.TextUtils.indexOf(detail.getFaqLink().getValue(), "?id=");
+                int index = android.text.TextUtils.indexOf(detail.getFaqLink().getUrl(), "?id=");
                 if(index!=-1){
-                    contentId = detail.getFaqLink().getValue().substring(index + 4);
+                    contentId = detail.getFaqLink().getUrl().substring(index + 4);
                 }
             }
             JSONObject payload = new JSONObject();

@@ -273,8 +273,8 @@ public class ElvaReplies {
                 }
                 if (reply.isFaqLinkLoaded()) {
                     JSONObject urlObj = new JSONObject();
-                    urlObj.put("title", reply.getFaqLink().getKey());
-                    urlObj.put("content", reply.getFaqLink().getValue());
+                    urlObj.put("title", reply.getFaqLink().getTitle());
+                    urlObj.put("content", reply.getFaqLink().getUrl());
                     jsonObject.put("url", urlObj);
                 }
                 if (reply.isFormLinkLoaded()) {

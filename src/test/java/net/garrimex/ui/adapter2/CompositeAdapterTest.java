@@ -72,7 +72,7 @@ public class CompositeAdapterTest {
             }
 
             @Override public void onFaqLinkClicked(MediaDetail mediaDetail) {
-                calls.add("entry " + mediaDetail.getFaqLink().getValue());
+                calls.add("entry " + mediaDetail.getFaqLink().getUrl());
             }
         });
         RecyclerView list = new RecyclerView(context);

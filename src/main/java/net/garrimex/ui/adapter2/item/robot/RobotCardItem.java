@@ -38,7 +38,7 @@ public class RobotCardItem extends RobotTextItem {
             return;
         }
         if (detail.getFaqLink() != null) {
-            holder.setText(R.id.garrimex_tv_faq_title, detail.getFaqLink().getKey());
+            holder.setText(R.id.garrimex_tv_faq_title, detail.getFaqLink().getTitle());
             holder.setOnClickListener(R.id.garrimex_tv_faq_title, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -76,7 +76,7 @@ public class RobotCardItem extends RobotTextItem {
      * The FAQ's content id, taken from its link ("...?id=<content id>").
      */
     private static String contentId(MediaDetail detail) {
-        String url = detail.getFaqLink() != null ? detail.getFaqLink().getValue() : null;
+        String url = detail.getFaqLink() != null ? detail.getFaqLink().getUrl() : null;
         int index = TextUtils.indexOf(url, "?id=");
         return index != -1 ? url.substring(index + 4) : detail.getFaqId();
     }

@@ -63,7 +63,7 @@ public class RobotTextItem extends BaseMessageItem {
                 });
             }
             if (detail.isFaqLinkLoaded() && detail.getFaqLink() != null) {
-                addAction(actions, detail.getFaqLink().getKey(), new View.OnClickListener() {
+                addAction(actions, detail.getFaqLink().getTitle(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onFaqLinkClicked(detail);
