@@ -103,19 +103,19 @@ public class FaqManager {
     public ArrayList<Attachment> searchAll(String key) {
         ArrayList<Article> items = getItems();
 
-        ArrayList<Attachment> titleQualifiedBotResponses = new ArrayList<>();
-        ArrayList<Attachment> contentQualifiedBotResponses = new ArrayList<>();
+        ArrayList<Attachment> plainContentMatches = new ArrayList<>();
+        ArrayList<Attachment> titleMatches = new ArrayList<>();
         for (Article faq : items) {
             if (faq.getTitle().toLowerCase().contains(key.toLowerCase())) {
                 faq.setSearchKey(key);
-                contentQualifiedBotResponses.add(new Attachment(4,
+                titleMatches.add(new Attachment(4,
                         faq.getMainId(),
                         faq.getContentId(),
                         faq.getTitle(),
                         key));
             } else if (faq.getPlainContent().toLowerCase().contains(key.toLowerCase())){
                 faq.setSearchKey(key);
-                titleQualifiedBotResponses.add(new Attachment(4,
+                plainContentMatches.add(new Attachment(4,
                         faq.getMainId(),
                         faq.getContentId(),
                         faq.getTitle(),
@@ -124,8 +124,8 @@ public class FaqManager {
         }
 
         ArrayList<Attachment> suggestions = new ArrayList<>();
-        suggestions.addAll(titleQualifiedBotResponses);
-        suggestions.addAll(0, contentQualifiedBotResponses);
+        suggestions.addAll(plainContentMatches);
+        suggestions.addAll(0, titleMatches);
         return suggestions;
     }
 
@@ -134,29 +134,29 @@ public class FaqManager {
      * articles are never checked.
      */
     public ArrayList<Attachment> searchSuggestions(String key) {
-        ArrayList<Attachment> contentQualifiedBotResponses = new ArrayList<>();
-        ArrayList<Attachment> titleQualifiedBotResponses = new ArrayList<>();
+        ArrayList<Attachment> titleMatches = new ArrayList<>();
+        ArrayList<Attachment> keywordMatches = new ArrayList<>();
         for (Article faq : getItems()) {
             if (faq.getTitle().toLowerCase().contains(key.toLowerCase())) {
                 faq.setSearchKey(key);
-                contentQualifiedBotResponses.add(new Attachment(4,
+                titleMatches.add(new Attachment(4,
                         faq.getMainId(),
                         faq.getContentId(),
                         faq.getTitle(),
                         key));
-                if (contentQualifiedBotResponses.size() >= 3) {
+                if (titleMatches.size() >= 3) {
                     break;
                 }
             }
             // This is not an else: an article can land in both lists. Duplicates are filtered
             // during the merge below.
             if (faq.getKeywords().toLowerCase().contains(key.toLowerCase())) {
-                titleQualifiedBotResponses.add(new Attachment(4,
+                keywordMatches.add(new Attachment(4,
                         faq.getMainId(),
                         faq.getContentId(),
                         faq.getTitle(),
                         key));
-                if (titleQualifiedBotResponses.size() >= 3) {
+                if (keywordMatches.size() >= 3) {
                     break;
                 }
             }
@@ -165,18 +165,18 @@ public class FaqManager {
         // remaining slots, skipping those whose id is already present (ignoring case). Example:
         // 2 title matches, then keyword matches A (already present) and B; A is skipped and B is
         // added, giving 3.
-        ArrayList<Attachment> suggestions = contentQualifiedBotResponses;
+        ArrayList<Attachment> suggestions = titleMatches;
         if (suggestions.size() < 3) {
-            for (Attachment contentQualifiedBotResponse : titleQualifiedBotResponses) {
+            for (Attachment keywordMatch : keywordMatches) {
                 boolean skip = false;
                 for (Attachment suggestion : suggestions) {
-                    if (suggestion.getId().equalsIgnoreCase(contentQualifiedBotResponse.getId())) {
+                    if (suggestion.getId().equalsIgnoreCase(keywordMatch.getId())) {
                         skip = true;
                         break;
                     }
                 }
                 if (!skip) {
-                    suggestions.add(contentQualifiedBotResponse);
+                    suggestions.add(keywordMatch);
                 }
                 if (suggestions.size() >= 3) {
                     break;
