@@ -35,12 +35,12 @@ public abstract class BaseFragment<P extends ViewAttacher> extends Fragment impl
 
     protected FragmentHandler handler = new FragmentHandler(this);
 
-    protected LoadingHelper statusView = null;
+    protected LoadingHelper loadingHelper = null;
 
     private boolean initialized;
 
     private boolean checkStatusView() {
-        if (statusView == null) {
+        if (loadingHelper == null) {
             Logger.error("You must return a right target view for loading");
             return false;
         }
@@ -206,10 +206,10 @@ public abstract class BaseFragment<P extends ViewAttacher> extends Fragment impl
             initPresenter();
 
             View contentView = view.findViewById(getContentViewId());
-            // statusView stays null unless a view carries the content id. The show/hide methods
+            // loadingHelper stays null unless a view carries the content id. The show/hide methods
             // then only log.
-            if (contentView != null && statusView == null) {
-                statusView = new LoadingHelper(contentView);
+            if (contentView != null && loadingHelper == null) {
+                loadingHelper = new LoadingHelper(contentView);
             }
 
             rootView = view;
@@ -229,13 +229,13 @@ public abstract class BaseFragment<P extends ViewAttacher> extends Fragment impl
 
     public void showLoading() {
         if (checkStatusView()) {
-            statusView.showLoading("");
+            loadingHelper.showLoading("");
         }
     }
 
     public void showStatus(int... ids) {
         if (checkStatusView()) {
-            statusView.showView(ids);
+            loadingHelper.showView(ids);
         }
     }
 
@@ -249,13 +249,13 @@ public abstract class BaseFragment<P extends ViewAttacher> extends Fragment impl
 
     public void showNetworkError() {
         if (checkStatusView()) {
-            statusView.showNetworkError();
+            loadingHelper.showNetworkError();
         }
     }
 
     public void hideLoading() {
         if (checkStatusView()) {
-            statusView.restoreOriginal();
+            loadingHelper.restoreOriginal();
         }
     }
 

@@ -91,10 +91,10 @@ public class OperateFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // statusView is created only when the layout contains garrimex_operate_root.
+        // loadingHelper is created only when the layout contains garrimex_operate_root.
         View rootView = view.findViewById(getContentViewId());
         if (rootView != null) {
-            statusView = new LoadingHelper(rootView);
+            loadingHelper = new LoadingHelper(rootView);
         }
 
         // Operation content not yet stored for the init's faqs2Path is fetched from it first; the
