@@ -103,11 +103,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
         }
         // Show section's question list
         if (view instanceof QuestionListFragment) {
-            Option detail = FaqManager.getInstance().getSectionDetail(categoryId);
-            if (detail == null) {
-                // Ids that are not sections are looked up as sub-sections, as in showFaqCategory.
-                detail = FaqManager.getInstance().getSubSectionDetail(categoryId);
-            }
+            Option detail = findSection(categoryId);
             if (detail != null) {
                 List<Attachment> questions;
                 // A section with sub-sections lists its sub-sections. Otherwise
@@ -207,6 +203,12 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
         }
     }
 
+    // Ids that are not sections are looked up as sub-sections.
+    private static Option findSection(String categoryId) {
+        Option detail = FaqManager.getInstance().getSectionDetail(categoryId);
+        return detail != null ? detail : FaqManager.getInstance().getSubSectionDetail(categoryId);
+    }
+
     // Show answers of a category
     public void showFaqCategory(final String categoryId) {
         // Tracked only for a non-empty id.
@@ -216,11 +218,7 @@ public class FaqPresenter extends BasePresenter<AbstractFaqFragment, DataModel> 
 
         // When false, loading is in progress and showFaqList renders later.
         if (ensureFaqLoaded(categoryId)) {
-            Option detail = FaqManager.getInstance().getSectionDetail(categoryId);
-            if (detail == null) {
-                // Ids that are not sections are looked up as sub-sections.
-                detail = FaqManager.getInstance().getSubSectionDetail(categoryId);
-            }
+            Option detail = findSection(categoryId);
 
             if (detail != null) {
                 if (detail.hasSubSections()) {
