@@ -57,9 +57,7 @@ public class ViewReplacer {
     }
 
     void restoreView() {
-        if (activityRef == null || (activityRef.get() != null && !activityRef.get().isFinishing())) {
-            replaceView(view);
-        }
+        replaceView(view);
     }
 
     void replaceView(View replaceView) {
