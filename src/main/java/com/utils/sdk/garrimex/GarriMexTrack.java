@@ -125,7 +125,7 @@ public class GarriMexTrack {
 		userConfigBuilder.setCustomData(customTag);
 		// A JSON null or an empty string skips tags.
 		String tags = String.valueOf(jsonObj.get("tags"));
-		if(!JSONObject.NULL.equals(jsonObj.get("tags")) && !"".equals(tags)) {
+		if(!jsonObj.isNull("tags") && !"".equals(tags)) {
 			userConfigBuilder.setTags(tags);
 		}
 		GarriMexStarter.startSearch(userConfigBuilder.build());
